@@ -72,7 +72,6 @@ public class App extends Application
 	public void onTerminate()
 	{
 		super.onTerminate();
-		CatcheMeDB catcheMeDB = CatcheMeDB.getInstance(this);
-		catcheMeDB.close();
+		CatcheMeDB.getInstance(this).close();
 	}
 }

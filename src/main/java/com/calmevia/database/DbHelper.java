@@ -41,7 +41,7 @@ public class DbHelper {
 	}
     
     public static boolean deleteAllPrizes(Context context, String validPrizeIds) {
-		return  ProgramTable.deleteAllRecord(context,validPrizeIds);
+		return  PrizeTable.deleteAllRecord(context,validPrizeIds);
 	}
     
     public static ArrayList<ProgramModel> getPromotePrograms(Context context){

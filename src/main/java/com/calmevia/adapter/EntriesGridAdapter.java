@@ -1,0 +1,74 @@
+package com.calmevia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.calmevia.entity.ProgramEntryModel;
+import com.calmevia.ui.R;
+import com.calmevia.util.ImageLoader;
+import com.calmevia.widget.ImgLoadView;
+
+import java.util.ArrayList;
+
+/**
+ * 节目投稿(entries)的gridview adapter：缩略图 + 标题。
+ * The list is the caller's own instance, so its changes show after notifyDataSetChanged.
+ */
+public class EntriesGridAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater;
+	private ArrayList<ProgramEntryModel> mEntries;
+	private ImageLoader mImageLoader;
+
+	public EntriesGridAdapter(Context context, ArrayList<ProgramEntryModel> entries) {
+		mInflater = LayoutInflater.from(context);
+		mEntries = entries;
+		mImageLoader = new ImageLoader(context.getApplicationContext());
+	}
+
+	@Override
+	public int getCount() {
+		return mEntries == null ? 0 : mEntries.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mEntries.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.entries_grid_item, parent, false);
+			holder = new ViewHolder();
+			holder.mEntryImg = (ImgLoadView) convertView.findViewById(R.id.entry_img);
+			holder.mTitleTxt = (TextView) convertView.findViewById(R.id.title_txt);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		ProgramEntryModel entry = mEntries.get(position);
+		holder.mTitleTxt.setText(entry.getEntryName());
+		// 缩略图为空时使用大图
+		String poster = "".equals(entry.getEntryPosterThumb()) ? entry.getEntryPoster() : entry.getEntryPosterThumb();
+		// 复用的行先清掉上一张图
+		holder.mEntryImg.getImageView().setImageDrawable(null);
+		mImageLoader.displayImage(poster, holder.mEntryImg, false, true);
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		ImgLoadView mEntryImg;
+		TextView mTitleTxt;
+	}
+}

@@ -1,0 +1,68 @@
+package com.calmevia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calmevia.entity.InteractiveModel;
+import com.calmevia.ui.R;
+import com.calmevia.util.InteractiveStatusIconFactory;
+
+import java.util.ArrayList;
+
+/**
+ * 节目的互动列表：互动名称和用户参与状态的图标。
+ * The list is the activity's own instance; it sets each status and then calls notifyDataSetChanged.
+ */
+public class InteractiveListAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater;
+	private ArrayList<InteractiveModel> mInteractives;
+
+	public InteractiveListAdapter(Context context, ArrayList<InteractiveModel> interactives) {
+		mInflater = LayoutInflater.from(context);
+		mInteractives = interactives;
+	}
+
+	@Override
+	public int getCount() {
+		return mInteractives == null ? 0 : mInteractives.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mInteractives.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.interactive_list_item, parent, false);
+			holder = new ViewHolder();
+			holder.mStatusImg = (ImageView) convertView.findViewById(R.id.img_interactive);
+			holder.mNameTxt = (TextView) convertView.findViewById(R.id.txt_interactive_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		InteractiveModel im = mInteractives.get(position);
+		holder.mNameTxt.setText(im.getInteractiveName());
+		holder.mStatusImg.setImageResource(InteractiveStatusIconFactory.createInteractiveStatusIcon(im.getInteractiveStatus()));
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		ImageView mStatusImg;
+		TextView mNameTxt;
+	}
+}

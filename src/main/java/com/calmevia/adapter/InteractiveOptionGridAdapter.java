@@ -1,0 +1,77 @@
+package com.calmevia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calmevia.ui.R;
+import com.calmevia.util.ImageLoader;
+import com.calmevia.widget.ImgLoadView;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 互动选项的gridview adapter。每项是InteractiveOptionGVBuilder生成的map：
+ * "option_img_bg" 背景(选中状态)的drawable id，"option_img" 选项图片url，"option_txt" 选项名称。
+ * getItem returns the map itself, so the builder can change "option_img_bg" and then notify.
+ */
+public class InteractiveOptionGridAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater;
+	private ArrayList<Map<String, Object>> mOptions;
+	private ImageLoader mImageLoader;
+
+	public InteractiveOptionGridAdapter(Context context, ArrayList<Map<String, Object>> options) {
+		mInflater = LayoutInflater.from(context);
+		mOptions = options;
+		mImageLoader = new ImageLoader(context.getApplicationContext());
+	}
+
+	@Override
+	public int getCount() {
+		return mOptions == null ? 0 : mOptions.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mOptions.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.interactive_list_option_grid_item, parent, false);
+			holder = new ViewHolder();
+			holder.mBgImg = (ImageView) convertView.findViewById(R.id.interactive_list_grid_item_img_bg);
+			holder.mOptionImg = (ImgLoadView) convertView.findViewById(R.id.interactive_list_grid_item_img);
+			holder.mOptionTxt = (TextView) convertView.findViewById(R.id.interactive_content_options_item_txt);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Map<String, Object> option = mOptions.get(position);
+		holder.mBgImg.setImageResource((Integer) option.get("option_img_bg"));
+		holder.mOptionTxt.setText((String) option.get("option_txt"));
+		// 复用的行先清掉上一张图
+		holder.mOptionImg.getImageView().setImageDrawable(null);
+		mImageLoader.displayImage((String) option.get("option_img"), holder.mOptionImg, false, true);
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		ImageView mBgImg;
+		ImgLoadView mOptionImg;
+		TextView mOptionTxt;
+	}
+}

@@ -1,0 +1,40 @@
+package com.calmevia;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.BackendServer;
+
+import com.calmevia.constants.Constants;
+
+/**
+ * The start: runs the app under Robolectric against the backend stand-in on 127.0.0.1, from its
+ * launcher activity on, printing each screen and writing its PNG to target/screens/.
+ * Not part of the normal test run: {@code mvn test -Dtest=StartApp}. -Dstart.ms sets how long the
+ * app runs after it reaches the home screen (default 5000).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() {
+		BackendServer backend = new BackendServer();
+		backend.start();
+		Constants.API_BASE_URL = backend.baseUrl();
+		try {
+			AppHost host = new AppHost(new File("target/screens"));
+			host.launch();
+			host.runUntil(com.calmevia.ui.MainActivity.class, 60000);
+			host.run(Long.getLong("start.ms", 5000L));
+			System.out.println("HOME (after " + Long.getLong("start.ms", 5000L) + " ms):");
+			host.describe(host.top());
+		} finally {
+			backend.stop();
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.calmevia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+
+import com.calmevia.AppHost;
+import com.calmevia.constants.Constants;
+import com.calmevia.database.CatcheMeDB;
+import com.calmevia.database.DbHelper;
+import com.calmevia.database.Preferences;
+
+/** A first launch: LoadingActivity → AdActivity → MainActivity, offline and with the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void setUp() {
+		CatcheMeDB.db = null; // a new process: the database handle of an earlier test is gone
+		backend = new BackendServer();
+		backend.start();
+		Constants.API_BASE_URL = backend.baseUrl();
+		Constants.access_token = "";
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private static List<Class<?>> screens(AppHost host) {
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		for (android.app.Activity a : host.shown) {
+			classes.add(a.getClass());
+		}
+		return classes;
+	}
+
+	@Test
+	public void firstLaunchOfflineGoesThroughTheAdToHome() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppHost host = new AppHost(null);
+		host.launch();
+
+		assertTrue(host.runUntil(MainActivity.class, 10000));
+		assertEquals(List.of(LoadingActivity.class, AdActivity.class, MainActivity.class), screens(host));
+		assertTrue(host.shown.get(0).isFinishing());
+		assertEquals(0L, Preferences.getCacheTimeStamp());
+	}
+
+	@Test
+	public void firstLaunchOnlineSyncsFetchesTheTokenAndGoesHome() {
+		AppHost host = new AppHost(null);
+		host.launch();
+
+		assertTrue(host.runUntil(MainActivity.class, 30000));
+		host.run(2000);
+		assertEquals(List.of(LoadingActivity.class, AdActivity.class, MainActivity.class), screens(host));
+		assertTrue(Preferences.getCacheTimeStamp() != 0L);
+		assertTrue(DbHelper.getUnReadPrograms(RuntimeEnvironment.getApplication()) > 0);
+		// broad_sync_finished ran LoadingAsyncTask: the token is stored and the loading screen closed
+		assertFalse("".equals(Preferences.getJimiAccessToken()));
+		assertTrue(host.shown.get(0).isFinishing());
+	}
+}

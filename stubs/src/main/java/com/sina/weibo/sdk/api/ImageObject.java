@@ -1,0 +1,17 @@
+// Stand-in for the Sina weibo share SDK (com.sina.weibo.sdk.api.ImageObject): the picture of a
+// post, kept as JPEG bytes.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+	public byte[] imageData;
+
+	public void setImageObject(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		imageData = out.toByteArray();
+	}
+}
