@@ -2,13 +2,10 @@ package cn.pelvivio.common;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
- * Registry of the app's open activities, one per activity class name, so that they can be closed
- * together.
+ * Registry of the app's open activities, one per activity class name.
  */
 public class ActivityTaskManager {
 
@@ -29,23 +26,5 @@ public class ActivityTaskManager {
 	/** A newer activity of the same name replaces the older one. */
 	public synchronized void putActivity(String name, Activity activity) {
 		mActivities.put(name, activity);
-	}
-
-	public synchronized Activity removeActivity(String name) {
-		return mActivities.remove(name);
-	}
-
-	/** Finishes every registered activity and empties the registry. */
-	public void closeAllActivity() {
-		List<Activity> activities;
-		synchronized (this) {
-			activities = new ArrayList<Activity>(mActivities.values());
-			mActivities.clear();
-		}
-		for (Activity activity : activities) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
 	}
 }

@@ -16,12 +16,4 @@ public class DialogError extends Throwable {
 		mErrorCode = errorCode;
 		mFailingUrl = failingUrl;
 	}
-
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
-	public String getFailingUrl() {
-		return mFailingUrl;
-	}
 }

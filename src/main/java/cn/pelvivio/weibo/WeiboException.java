@@ -17,8 +17,4 @@ public class WeiboException extends Exception {
 		super(msg);
 		mStatusCode = statusCode;
 	}
-
-	public int getStatusCode() {
-		return mStatusCode;
-	}
 }

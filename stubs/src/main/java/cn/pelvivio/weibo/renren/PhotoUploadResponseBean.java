@@ -11,14 +11,6 @@ public class PhotoUploadResponseBean {
 		this.caption = caption;
 	}
 
-	public long getPid() {
-		return pid;
-	}
-
-	public String getCaption() {
-		return caption;
-	}
-
 	@Override
 	public String toString() {
 		return "pid: " + pid + ", caption: " + caption;

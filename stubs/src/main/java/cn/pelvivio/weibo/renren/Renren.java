@@ -22,7 +22,6 @@ public class Renren implements Parcelable {
 	private String secret;
 	private String appId;
 	private String accessToken = "";
-	private long uid = 0;
 
 	public Renren(String apiKey, String secret, String appId, Context context) {
 		this.apiKey = apiKey;
@@ -32,7 +31,6 @@ public class Renren implements Parcelable {
 
 	public void authorize(Activity activity, RenrenAuthListener listener) {
 		accessToken = stubAccessToken;
-		uid = stubUid;
 		Bundle values = new Bundle();
 		values.putString("access_token", stubAccessToken);
 		values.putString("expires_in", stubExpiresIn);
@@ -44,15 +42,6 @@ public class Renren implements Parcelable {
 
 	public void logout(Context context) {
 		accessToken = "";
-		uid = 0;
-	}
-
-	public String getAccessToken() {
-		return accessToken;
-	}
-
-	public long getCurrentUid() {
-		return uid;
 	}
 
 	boolean isAuthorized() {
@@ -70,7 +59,6 @@ public class Renren implements Parcelable {
 		dest.writeString(secret);
 		dest.writeString(appId);
 		dest.writeString(accessToken);
-		dest.writeLong(uid);
 	}
 
 	public static final Parcelable.Creator<Renren> CREATOR = new Parcelable.Creator<Renren>() {
@@ -78,7 +66,6 @@ public class Renren implements Parcelable {
 		public Renren createFromParcel(Parcel in) {
 			Renren renren = new Renren(in.readString(), in.readString(), in.readString(), null);
 			renren.accessToken = in.readString();
-			renren.uid = in.readLong();
 			return renren;
 		}
 

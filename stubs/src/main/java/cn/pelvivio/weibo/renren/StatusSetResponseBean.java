@@ -9,10 +9,6 @@ public class StatusSetResponseBean {
 		this.result = result;
 	}
 
-	public int getResult() {
-		return result;
-	}
-
 	@Override
 	public String toString() {
 		return "result: " + result;

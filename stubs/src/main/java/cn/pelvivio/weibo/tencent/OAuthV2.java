@@ -21,7 +21,6 @@ public class OAuthV2 implements Serializable {
 	private String clientSecret = "";
 	private String accessToken = "";
 	private String expiresIn = "";
-	private String openid = "";
 	private int status = 1;
 
 	public OAuthV2(String redirectUri) {
@@ -36,11 +35,10 @@ public class OAuthV2 implements Serializable {
 		this.clientSecret = clientSecret;
 	}
 
-	/** Authorises at once: the stand-in account's token, expiry and openid; status 0 (success). */
+	/** Authorises at once: the stand-in account's token and expiry; status 0 (success). */
 	public void authorize() {
 		accessToken = stubAccessToken;
 		expiresIn = stubExpiresIn;
-		openid = stubOpenid;
 		status = 0;
 	}
 
@@ -55,9 +53,5 @@ public class OAuthV2 implements Serializable {
 
 	public String getExpiresIn() {
 		return expiresIn;
-	}
-
-	public String getOpenid() {
-		return openid;
 	}
 }

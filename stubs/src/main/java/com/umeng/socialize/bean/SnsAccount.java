@@ -14,12 +14,4 @@ public class SnsAccount {
 		this.accountIconUrl = accountIconUrl;
 		this.usid = usid;
 	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public String getUsid() {
-		return usid;
-	}
 }

@@ -13,10 +13,6 @@ public class SocializeEntity {
 		this.descriptor = descriptor;
 	}
 
-	public String getDescriptor() {
-		return descriptor;
-	}
-
 	public int getLikeCount() {
 		return likeCount;
 	}

@@ -13,12 +13,4 @@ public class WeiboDialogError extends Throwable {
 		mErrorCode = errorCode;
 		mFailingUrl = failingUrl;
 	}
-
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
-	public String getFailingUrl() {
-		return mFailingUrl;
-	}
 }
