@@ -3,8 +3,11 @@ package com.calmevia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,7 +21,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -45,11 +50,18 @@ public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final File screensDir;
+	/** Every intent the app started an activity with, in order. */
+	public final List<Intent> startedIntents = new ArrayList<Intent>();
+	/** Activities a test only checks the intent of: their intents are recorded, not started. */
+	public final Set<Class<? extends Activity>> notStarted = new HashSet<Class<? extends Activity>>();
+	/** Home was pressed: no screen of the app is shown until it starts an activity again. */
+	private boolean inBackground;
 
 	/** screensDir: where each new screen is written as a PNG and described on stdout, or null. */
 	public AppHost(File screensDir) {
 		this.screensDir = screensDir;
 		ShadowAlarmManager.setAutoSchedule(true);
+		syncActivityManager(null); // no screen yet: the app is not in the foreground
 	}
 
 	public Activity launch() {
@@ -57,6 +69,12 @@ public class AppHost {
 		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		startActivity(main);
+		return top();
+	}
+
+	/** Starts the activity of an intent, as the app itself or another app would, and returns it. */
+	public Activity start(Intent intent) {
+		startActivity(intent);
 		return top();
 	}
 
@@ -82,11 +100,32 @@ public class AppHost {
 		return top() != null && top().getClass() == cls;
 	}
 
+	/** Runs until done says so, for at most ms milliseconds; returns whether it did. */
+	public boolean runUntil(java.util.function.BooleanSupplier done, long ms) {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
+			step(100);
+		}
+		return done.getAsBoolean();
+	}
+
 	/** Passes the back key to the screen on top, as Android does. */
 	public void pressBack() {
+		// Down and up through dispatchKeyEvent, as the window delivers them: onBackPressed runs on the
+		// up only when the down was tracked (Activity.onKeyDown); a screen whose onKeyDown answers
+		// false without it keeps Back to itself.
 		Activity a = top();
-		if (!a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))) {
-			a.onBackPressed();
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		step(0);
+	}
+
+	/** Presses Home: the screen on top stops and the app leaves the foreground (QGUtils.isAppVisible). */
+	public void pressHome() {
+		boolean wasShown = top() != null && !inBackground;
+		inBackground = true;
+		syncActivityManager(top() == null ? null : top().getComponentName());
+		if (wasShown) {
+			stack.get(stack.size() - 1).pause().stop();
 		}
 		step(0);
 	}
@@ -115,6 +154,7 @@ public class AppHost {
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
+				syncActivityManager(top() == null ? null : top().getComponentName());
 				if (wasTop) {
 					c.pause();
 				}
@@ -136,16 +176,53 @@ public class AppHost {
 		if (top() != null) {
 			drawFrame(top());
 		}
+		syncActivityManager(top() == null ? null : top().getComponentName());
+	}
+
+	/**
+	 * ActivityManager answers the app about its own task and services as Android does
+	 * (getRunningTasks: the activity on top of the host's stack, set before that activity's
+	 * lifecycle runs; getRunningServices: the services the host runs).
+	 */
+	private void syncActivityManager(ComponentName topActivity) {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (topActivity != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = topActivity;
+			tasks.add(task);
+		}
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (ServiceController<? extends Service> s : services) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, s.get().getClass());
+			info.started = true;
+			running.add(info);
+		}
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(tasks);
+		shadowOf(am).setServices(running);
+		// the app's process: foreground while one of its screens is shown, else cached or running a service
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[] { app.getPackageName() });
+		process.importance = topActivity != null && !inBackground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: services.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
 	}
 
 	private void startActivity(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			if (!stack.isEmpty()) {
+			startedIntents.add(intent);
+			if (notStarted.contains(cls)) {
+				return;
+			}
+			boolean fromBackground = inBackground;
+			if (!stack.isEmpty() && !fromBackground) {
 				stack.get(stack.size() - 1).pause();
 			}
+			inBackground = false;
+			syncActivityManager(intent.getComponent());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-			if (stack.size() > 0 && !stack.get(stack.size() - 1).get().isFinishing()) {
+			if (stack.size() > 0 && !fromBackground && !stack.get(stack.size() - 1).get().isFinishing()) {
 				stack.get(stack.size() - 1).stop();
 			}
 			stack.add(c);
@@ -169,6 +246,7 @@ public class AppHost {
 			Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
 			ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create();
 			services.add(s);
+			syncActivityManager(top() == null ? null : top().getComponentName());
 			s.startCommand(0, 1);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

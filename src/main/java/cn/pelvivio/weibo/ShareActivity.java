@@ -157,6 +157,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				// Remaining count goes negative past the limit. For example, 150 characters gives
 				// 140 - 150 = -10, shown in red with sending disabled.
 				len = WEIBO_MAX_LENGTH - len;
+				mTextNum.setTextColor(Color.BLACK);
 				if (!mSend.isEnabled()) {
 					mSend.setEnabled(true);
 				}

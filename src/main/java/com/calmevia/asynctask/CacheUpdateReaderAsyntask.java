@@ -69,9 +69,12 @@ public class CacheUpdateReaderAsyntask {
 				if (name.equals("timestamp")) {
 					jParser.nextToken();
 					// In incremental mode an unchanged timestamp ends the run here: nothing is
-					// stored, deleted or saved.
-					if (checkNoNeedUpdate(isAll, jParser))
+					// stored, deleted or saved. Closing the parser gives the connection back to
+					// the pool.
+					if (checkNoNeedUpdate(isAll, jParser)) {
+						jParser.close();
 						return;
+					}
 
 					timestamp = jParser.getLongValue();
 				}

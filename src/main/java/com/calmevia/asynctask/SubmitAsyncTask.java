@@ -174,7 +174,7 @@ public class SubmitAsyncTask extends AsyncTask<Void, Void, String> implements Up
 			// 2.存储prizeId与prizeCode的关系
 			setUserPrizeIdAndCode(dataObject);
 			// 3.设置用户交互的基本信息
-			setUserProgramModel(mResultJson);
+			setUserProgramModel(mDetectedResultJson);
 			// 4.对于提交服务器成功后，将数据插入
 			DbHelper.insertOrUpdateUserProgramNew1(mContext, mUserProgramModel);
 			// 5.通知提交成功
@@ -225,7 +225,7 @@ public class SubmitAsyncTask extends AsyncTask<Void, Void, String> implements Up
 	}
 	
 	/**
-	 * The caller passes the submit response here. This parameter hides the field of the same name.
+	 * The caller passes the registration answer here (its data.timestamp is the detect time).
 	 */
 	private void setUserProgramModel(String mDetectedResultJson) throws JSONException
 	{

@@ -45,7 +45,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			QGUtils.logd(TAG, "接收Registration Id : " + regId);
 
-		} else if ("JPushInterface.ACTION_UNREGISTER".equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_UNREGISTER.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			QGUtils.logd(TAG, "接收UnRegistration Id : " + regId);
 
@@ -137,8 +137,11 @@ public class MyPushReceiver extends BroadcastReceiver {
 		@Override
 		protected String doInBackground(Void... params) {
 			// The "jpush" source makes the service broadcast "broad_jpush_sync_finished", the
-			// action syncFinishReceiver listens for below.
-			CacheUpdateService.scheduleUpdateService(context, "jpush");
+			// action syncFinishReceiver listens for below. A single start: the hourly alarm keeps
+			// its own source.
+			Intent sync = new Intent(context, CacheUpdateService.class);
+			sync.putExtra("cache_update_from", "jpush");
+			context.startService(sync);
 			IntentFilter syncFinishedFilter = new IntentFilter(
 					"broad_jpush_sync_finished");
 			// Registered on the application context so the listener can still fire after this
@@ -175,7 +178,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(android.content.Context context, Intent intent) {
 			// Reuses the finished-sync broadcast intent and the mJPush of the receiver instance
-			// that scheduled the update.
+			// that scheduled the update; one push, one prompt.
+			context.getApplicationContext().unregisterReceiver(this);
 			DisposeJpushManager.disPoseJpushIntent(intent, mJPush, context);
 		}
 	};

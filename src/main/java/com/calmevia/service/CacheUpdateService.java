@@ -80,6 +80,9 @@ public class CacheUpdateService extends Service {
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 下载失败也通知同步结束 (无缓存时 LoadingActivity 提示网络错误)
+				sendFinishUpdateBroadCast();
+				stopSelf();
 			} 
 		}
 	}

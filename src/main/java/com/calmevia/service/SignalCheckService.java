@@ -180,6 +180,8 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 								pm = CacheUpdateReaderAsyntask.updateAProgramByJsonNode(ctx,
 										programId, url, null, false);
 								checkUpdateAPrize(ctx, pm);
+								// the detected row now leads to this program
+								DbHelper.updateProgramId(ctx, programId, tagCode, tagType);
 								sendMsg(handler, -2, pm);
 								return;
 							}

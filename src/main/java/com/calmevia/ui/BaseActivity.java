@@ -26,6 +26,8 @@ public class BaseActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = this;
 		ActivityTaskManager.getInstance().putActivity(getClass().getName(), this);
+		// Set here too, so a screen's onCreate already uses this app's folder.
+		initSdPath();
 	}
 	
 	@Override
@@ -48,6 +50,11 @@ public class BaseActivity extends Activity {
 			//开启网络信号检测服务
 			startService(new Intent(mContext, SignalCheckService.class));
 		}
+		initSdPath();
+		ShakeManager.getInstance().setIsCanShake(mContext);
+	}
+
+	private void initSdPath() {
 		// SDPATH is reset on every resume: external "/calmevia/" when mounted, otherwise the cache
 		// dir. It always ends with "/" so file names can be appended. Any storage error falls back
 		// to the cache dir.
@@ -60,7 +67,6 @@ public class BaseActivity extends Activity {
 		} catch (Exception e) {
 			Constants.SDPATH = getCacheDir().getAbsolutePath()+"/";
 		}
-		ShakeManager.getInstance().setIsCanShake(mContext);
 	}
 
 	@Override

@@ -100,9 +100,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		mUnReadProgramTxt = (ImageView) findViewById(R.id.main_new_interactive_total_txt);
 		mAwardCountTxt = (TextView) findViewById(R.id.main_new_award_total_txt);
 		
-		// Runs in onCreate, before this activity's own onResume. It relies on SDPATH already being
-		// set by an earlier BaseActivity.onResume. UpdateHomeBgRunnable then posts to the same
-		// handler.
+		// Runs in onCreate, before this activity's own onResume; BaseActivity.onCreate has set
+		// SDPATH. UpdateHomeBgRunnable then posts to the same handler.
 		backgroundHandler.sendEmptyMessage(0);
 		//主页背景更新
 		new Thread(new UpdateHomeBgRunnable(mContext,backgroundHandler)).start();

@@ -6,12 +6,13 @@ import android.content.SharedPreferences;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
 /**
- * 保存新浪微博的 access token 和过期时间（SharedPreferences）
+ * 保存新浪微博的 access token 和过期时间（SharedPreferences）：与登录后读取它们的地方相同，
+ * "calmevia" 文件中的 oauth_token（String）和 expiretime（long，毫秒）。
  */
 public class AccessTokenKeeper {
-	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
-	private static final String KEY_TOKEN = "token";
-	private static final String KEY_EXPIRES_TIME = "expiresTime";
+	private static final String PREFERENCES_NAME = "calmevia";
+	private static final String KEY_TOKEN = "oauth_token";
+	private static final String KEY_EXPIRES_TIME = "expiretime";
 
 	public static void keepAccessToken(Context context, Oauth2AccessToken token) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -21,10 +22,12 @@ public class AccessTokenKeeper {
 		editor.commit();
 	}
 
+	/** 只清除 token 和过期时间，同一文件里的其他设置保留 */
 	public static void clear(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.clear();
+		editor.remove(KEY_TOKEN);
+		editor.remove(KEY_EXPIRES_TIME);
 		editor.commit();
 	}
 

@@ -11,7 +11,7 @@ import com.calmevia.ui.R;
 
 /**
  * Version-update prompt showing the new version's message. Confirming opens the download URL.
- * A forced update cannot be dismissed: its other button closes the app.
+ * A forced update cannot be dismissed: either button closes the app.
  */
 public class Update {
 
@@ -44,6 +44,10 @@ public class Update {
 								// 打开下载地址
 								mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
 										Uri.parse(mVersion.getUrl())));
+								// 强制更新: 不更新就不能继续使用
+								if (mForce) {
+									CloseAppDialog.exitApp(mActivity);
+								}
 							}
 						});
 		if (mForce) {

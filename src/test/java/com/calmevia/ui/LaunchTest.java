@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 
@@ -25,6 +27,9 @@ import com.calmevia.constants.Constants;
 import com.calmevia.database.CatcheMeDB;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
+import com.calmevia.entity.User;
+import com.calmevia.http.HttpApiCatchMiV;
+import com.calmevia.util.JsonUtil;
 
 /** A first launch: LoadingActivity → AdActivity → MainActivity, offline and with the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,9 @@ public class LaunchTest {
 		assertEquals(List.of(LoadingActivity.class, AdActivity.class, MainActivity.class), screens(host));
 		assertTrue(host.shown.get(0).isFinishing());
 		assertEquals(0L, Preferences.getCacheTimeStamp());
+		// no home background could be downloaded: the default one
+		android.view.View home = host.top().findViewById(R.id.main_shake);
+		assertEquals(R.drawable.main_img_bg, shadowOf(home.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -80,5 +88,39 @@ public class LaunchTest {
 		// broad_sync_finished ran LoadingAsyncTask: the token is stored and the loading screen closed
 		assertFalse("".equals(Preferences.getJimiAccessToken()));
 		assertTrue(host.shown.get(0).isFinishing());
+	}
+
+	@Test
+	public void storedCredentialsLogInSilentlyOnLaunch() throws Exception {
+		// an account that an earlier weibo sign-in made on the backend, kept by the app
+		Context app = RuntimeEnvironment.getApplication();
+		HttpApiCatchMiV http = new HttpApiCatchMiV(app, "an-earlier-device");
+		http.getToken();
+		User user = JsonUtil.User(http.authLogin("42", "weibo", "tv_fan", "电视迷"));
+		Preferences.putUserName(user.getUserName());
+		Preferences.putUserPassword(user.getPassword());
+		Constants.access_token = "";
+
+		AppHost host = new AppHost(null);
+		host.launch();
+		assertTrue(host.runUntil(MainActivity.class, 30000));
+		assertTrue(host.runUntil(() -> host.shown.get(0).isFinishing(), 20000)); // after the login
+		// LoginAsyncTask stored the backend's user, and UpdateUserDataThread its settings
+		assertEquals("电视迷", Preferences.getNickName());
+		assertEquals("weibo", Preferences.getUserType());
+		assertEquals(86400 * 1000L, Preferences.getUpdateInterval());
+	}
+
+	@Test
+	public void aSyncThatStoresNothingShowsTheNetworkErrorDialog() {
+		backend.stop(); // the network is up, the backend does not answer
+		AppHost host = new AppHost(null);
+		host.launch();
+
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(host.shown.get(0).getString(R.string.network_error_again), shadowOf(dialog).getMessage().toString());
+		assertEquals(0L, Preferences.getCacheTimeStamp());
 	}
 }

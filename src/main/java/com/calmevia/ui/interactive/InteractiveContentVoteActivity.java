@@ -368,9 +368,8 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
         @Override
         protected String doInBackground(Void... params) {
 
-            // The earlier returns give a message instead of "". That message keeps the user on
-            // this page with a toast. Only a missing network or a rejected registerProgram
-            // response takes these early returns.
+            // Only a stored answer returns "". Any message keeps the user on this page with a
+            // toast.
             try {
                 if (!Utils.isNetWorkExist(mContext)) {
                     return getString(R.string.network_error_again);
@@ -430,7 +429,7 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
                             .setInteractiveStatus(Constants.USER_INTERACTIVITY_STATUS_COMMIT);
                     // 获得中奖码保存到数据库
                     DbHelper.insertOrUpdateUserProgram(mContext, mUserProgramModel);
-
+                    return "";
                 } else {
                     Log.e(LOG_TAG, JsonUtil.error(mResultJson));
                 }
@@ -444,10 +443,8 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
             } catch (JSONException e) {
                 HttpError.DialogReason(mContext, e);
             }
-            // Every path that reaches this line returns "", including caught exceptions and a
-            // submit response that JsonUtil.result rejects. onPostExecute treats "" as success, so
-            // those cases still open the result page.
-            return "";
+            // A rejected submit or a caught exception keeps the user on this page with the toast.
+            return getString(R.string.network_error_again);
         }
 
         @Override

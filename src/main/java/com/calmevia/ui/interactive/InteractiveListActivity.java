@@ -99,6 +99,7 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 				changeInteractiveStatusContent();
 				jumpToInteractiveContentThirdAct();
 				mSureBtn.setEnabled(true);
+				break;
 			case INTERACTIVE_OPTOON_MSG:
 				getInteractiveOptionOnitemClickMsg(msg);
 				break ;
@@ -345,8 +346,9 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 
 	private boolean checkIsOptionListInteractive() {
 		if (checkHasOptionInteractive() && !checkItemOptionHasImg()) {
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	private boolean checkIsOptionGridInteractive() {

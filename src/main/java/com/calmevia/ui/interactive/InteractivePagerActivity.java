@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calmevia.adapter.InteractivePageAdapter;
 import com.calmevia.database.DbHelper;
+import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramEntryModel;
 import com.calmevia.entity.ProgramModel;
 import com.calmevia.ui.BaseActivity;
@@ -57,6 +58,9 @@ public class InteractivePagerActivity extends BaseActivity implements AdapterVie
 		initViews();
 		getIntent = getIntent();
 		initData(getIntent);
+		// 第一次进入节目单时显示引导
+		if (Preferences.getIsFisrtInteractivePager())
+			startActivity(new Intent(mContext, InteractivePagerFirstGuideActivity.class));
 	}
 
 	@Override

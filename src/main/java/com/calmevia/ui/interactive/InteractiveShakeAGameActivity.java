@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -181,6 +182,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 * <p>Title : startGame</p>
 	 * <p>Desc : 开始游戏</p>
 	 */
+	@JavascriptInterface
 	public void startGame(){
 		// Each call makes a new shake listener. isCancelBack = true makes onKeyDown swallow keys
 		// during the round.
@@ -193,6 +195,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 * <p>Title : stopGame</p>
 	 * <p>Desc : 结束游戏</p>
 	 */
+	@JavascriptInterface
 	public void stopGame(){
 		stopVibrate();
 		isCancelBack = false ;
@@ -205,11 +208,13 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 * <p>Title : getGameScore</p>
 	 * <p>Desc : 获取游戏用户成绩</p>
 	 */
+	@JavascriptInterface
 	public int  getGameScore(){
          // Sum of the per-shake values added in onGameShake since the last stop or exit.
          return totalCount ;
 	}
 
+	@JavascriptInterface
 	public void playScoreMusic() {
 		new Handler().post(new Runnable(){
 			@Override
@@ -239,6 +244,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	/**
 	 * @return uuid
 	 */
+	@JavascriptInterface
 	public String getUUID(){
 		DeviceUuidFactory mDeviceUuidFactory = new DeviceUuidFactory(mContext) ;
 		return	mDeviceUuidFactory.getDeviceUuid().toString();
@@ -248,6 +254,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 * 返回movieSignalCode
 	 * @return int
 	 */
+	@JavascriptInterface
 	public int getSoundInkCode(){
 		return movieSignalCode ;
 	}
@@ -257,6 +264,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 * <p>Title : shareToWX</p>
 	 * <p>Desc : 分享至微信</p>
 	 */
+	@JavascriptInterface
 	public void shareToWX(String[] params) {
 		// params needs at least two entries: score first, prize second. A null score becomes "0";
 		// prize is kept as given.
@@ -279,6 +287,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 * <p>Title : dismissWebView</p>
 	 * <p>Desc : 隐藏game界面</p>
 	 */
+	@JavascriptInterface
 	public void dismissWebView() {
 		exit() ;
 		// Shake detection is switched back on before returning to the program list.
@@ -300,7 +309,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 			playSound(pick,0);
 			startVibrate();
 			Log.e("test", "speed="+currentSpeed);
-			if(speed > 50){
+			if(currentSpeed > 50){
 				currentSpeed = 50;
 			}
 			count ++ ;

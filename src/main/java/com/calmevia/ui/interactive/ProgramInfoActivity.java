@@ -142,9 +142,9 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
 			mCurrentprogramEntryModels.clear();
 			programEntryModels.clear();
 			programEntryModels.addAll(DbHelper.getEntriesByProgramId(mContext, mProgramId));
-			// Pages are size/10 + 1. For example, 25 entries give 3 pages (10, 10, 5), 20 entries
-			// give 3 with an empty third page, and 0 entries give 1.
-			mTotalPage = (programEntryModels.size()/mOnePageNumber)+1;
+			// Pages are size/10 rounded up. For example, 25 entries give 3 pages (10, 10, 5), 20
+			// entries give 2, and 0 entries give 0.
+			mTotalPage = (programEntryModels.size()+mOnePageNumber-1)/mOnePageNumber;
 			setEntryListAdapter();
 			loadDataAfter();
 			setFirstPlayTime();	
@@ -180,7 +180,7 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
 
 
 	/**
-	 * With no entries no adapter is created. The footer then stays hidden, because mTotalPage is 1
+	 * With no entries no adapter is created. The footer then stays hidden, because mTotalPage is 0
 	 * and page 1 is not below it.
 	 */
 	private void setEntryListAdapter() {

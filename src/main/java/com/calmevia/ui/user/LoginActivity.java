@@ -227,12 +227,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		        	   // user lookup below run for every status.
 		        	   if(oAuth.getStatus() == 0)
 		        		   Toast.makeText(getApplicationContext(), getString(R.string.login_success), Toast.LENGTH_SHORT).show();
-						   // Tencent's token and expiry go to the "sp_sina" file, with expiry
-						   // stored as a String.
-						   final SharedPreferences sp_tencent = getSharedPreferences("sp_sina", MODE_PRIVATE);
+						   // Tencent's token and expiry go to the "calmevia" file, where the user
+						   // lookup below reads them, with expiry stored as a long.
+						   final SharedPreferences sp_tencent = getSharedPreferences("calmevia", MODE_PRIVATE);
 						   SharedPreferences.Editor mEditor_tencent = sp_tencent.edit();
 						   mEditor_tencent.putString("oauth_token", oAuth.getAccessToken());
-						   mEditor_tencent.putString("expiretime", new StringBuilder(String.valueOf(oAuth.getExpiresIn())).toString());	
+						   mEditor_tencent.putLong("expiretime", Long.parseLong(oAuth.getExpiresIn()));	
 						   mEditor_tencent.commit();
 	    
 					       // User info is fetched on a plain worker thread; any exception is
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 												AutoLoginAsyncTask autoLoginAsyncTask = new AutoLoginAsyncTask((Activity)mContext ,getString(R.string.login_is_authing),
 														userInfoTencent.getOpenid(), "t.qq",userInfoTencent
 														.getName(),userInfoTencent.getNick(), mSp
-														.getString("oauth_token", ""), new StringBuilder(String.valueOf(mSp.getString("expiretime", ""))).toString(),new StringBuilder(String.valueOf(userInfoTencent.getHead())).append("/100").toString(),LoginActivity.this);
+														.getString("oauth_token", ""), new StringBuilder(String.valueOf(mSp.getLong("expiretime", 0))).toString(),new StringBuilder(String.valueOf(userInfoTencent.getHead())).append("/100").toString(),LoginActivity.this);
 												autoLoginAsyncTask.execute();
 											}
 										}

@@ -210,7 +210,7 @@ public class UserProgramListActivity extends BaseActivity implements View.OnClic
 					getString(R.string.fav_del_dialog_del),
 					getString(R.string.cancel), new MyDialogOkListener(arg2, pm));
 		}
-		return false;
+		return true;
 	}
 
 	/**

@@ -1,10 +1,13 @@
 // Stand-in for the UMeng feedback SDK (com.umeng.fb.UMFeedbackService): no feedback server. Opening
-// the form answers the listener's onResetFB; submit() sends a feedback text, which answers
-// onSubmitFB and keeps the text with the remark map in memory (getSentFeedbacks()).
+// the form answers the listener's onResetFB and starts the form (com.umeng.fb.ui.SendFeedback);
+// submit() sends a feedback text, which answers onSubmitFB and keeps the text with the remark map
+// in memory (getSentFeedbacks()).
 package com.umeng.fb;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.umeng.fb.ui.SendFeedback;
 import com.umeng.fb.util.FeedBackListener;
 
 import java.util.ArrayList;
@@ -45,6 +48,7 @@ public class UMFeedbackService {
 		if (sListener != null) {
 			sListener.onResetFB(activity, sContactMap, sRemarkMap);
 		}
+		activity.startActivity(new Intent(activity, SendFeedback.class));
 	}
 
 	/** Sends a feedback from the form in activity: the listener is asked first, then it is kept. */

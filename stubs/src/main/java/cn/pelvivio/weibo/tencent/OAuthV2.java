@@ -1,6 +1,6 @@
 // Stand-in for the Tencent weibo SDK (cn.pelvivio.weibo.tencent.OAuthV2): the OAuth 2 state of a
-// Tencent weibo login. There is no authorisation page: authorize() completes at once for the
-// stand-in account below (a test may change it first).
+// Tencent weibo login. The authorise page (OAuthV2AuthorizeWebView) calls authorize(), which
+// completes at once for the stand-in account below (a test may change it first).
 package cn.pelvivio.weibo.tencent;
 
 import java.io.Serializable;
