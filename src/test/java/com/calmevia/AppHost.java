@@ -3,6 +3,7 @@ package com.calmevia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,6 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the manifest's launcher activity,
@@ -50,6 +54,9 @@ public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final File screensDir;
+	private int screenNo;
+	private int toastsSeen;
+	private final Set<Dialog> seenDialogs = new HashSet<Dialog>();
 	/** Every intent the app started an activity with, in order. */
 	public final List<Intent> startedIntents = new ArrayList<Intent>();
 	/** Activities a test only checks the intent of: their intents are recorded, not started. */
@@ -174,8 +181,9 @@ public class AppHost {
 			}
 		}
 		if (top() != null) {
-			drawFrame(top());
+			drawFrame(top().getWindow());
 		}
+		describeDialogsAndToasts();
 		syncActivityManager(top() == null ? null : top().getComponentName());
 	}
 
@@ -254,8 +262,8 @@ public class AppHost {
 	}
 
 	/** Draws the screen once, as Android renders a frame, so that view animations advance. */
-	private Bitmap drawFrame(Activity a) {
-		View root = a.getWindow().getDecorView();
+	private Bitmap drawFrame(Window window) {
+		View root = window.getDecorView();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -264,20 +272,41 @@ public class AppHost {
 
 	/** Prints the activity and its visible text, and writes its PNG to screensDir. */
 	public void describe(Activity a) {
+		describe(a.getWindow(), a.getClass().getName());
+	}
+
+	private void describe(Window window, String name) {
 		if (screensDir == null) {
 			return;
 		}
 		StringBuilder text = new StringBuilder();
-		collectText(a.getWindow().getDecorView(), text);
-		System.out.println("SCREEN " + shown.size() + ": " + a.getClass().getName() + " | " + text.toString().trim());
+		collectText(window.getDecorView(), text);
+		screenNo++;
+		System.out.println("SCREEN " + screenNo + ": " + name + " | " + text.toString().trim());
 		try {
 			screensDir.mkdirs();
-			File png = new File(screensDir, String.format("%02d-%s.png", shown.size(), a.getClass().getSimpleName()));
+			File png = new File(screensDir, String.format("%02d-%s.png", screenNo, name.substring(name.lastIndexOf('.') + 1)));
 			FileOutputStream out = new FileOutputStream(png);
-			drawFrame(a).compress(Bitmap.CompressFormat.PNG, 100, out);
+			drawFrame(window).compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Describes each dialog that has come up and prints each new toast. */
+	private void describeDialogsAndToasts() {
+		if (screensDir == null) {
+			return;
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && seenDialogs.add(d)) {
+				describe(d.getWindow(), "Dialog");
+			}
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
 		}
 	}
 

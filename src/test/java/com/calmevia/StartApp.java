@@ -8,9 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.pelvivio.signal.SignalCheck;
-import server.BackendServer;
-
-import com.calmevia.constants.Constants;
 
 /**
  * The start: runs the app under Robolectric against the backend stand-in on 127.0.0.1, from its
@@ -21,33 +18,26 @@ import com.calmevia.constants.Constants;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() {
-		BackendServer backend = new BackendServer();
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
 		String signal = System.getProperty("start.signal");
 		if (signal != null) {
 			SignalCheck.setSignal(Integer.parseInt(signal.split(":")[0]), Integer.parseInt(signal.split(":")[1]));
 		}
-		try {
-			AppHost host = new AppHost(new File("target/screens"));
-			host.launch();
-			host.runUntil(com.calmevia.ui.MainActivity.class, 60000);
-			host.run(Long.getLong("start.ms", 5000L));
-			System.out.println("HOME (after " + Long.getLong("start.ms", 5000L) + " ms):");
+		host = new AppHost(new File("target/screens"));
+		host.launch();
+		host.runUntil(com.calmevia.ui.MainActivity.class, 60000);
+		host.run(Long.getLong("start.ms", 5000L));
+		System.out.println("HOME (after " + Long.getLong("start.ms", 5000L) + " ms):");
+		host.describe(host.top());
+		if (signal != null) {
+			System.out.println("SHAKE (signal " + signal + "):");
+			host.pressBack(); // closes the first-run guide
+			host.top().findViewById(com.calmevia.ui.R.id.main_shake_phone_lay).performClick();
+			host.run(2000);
 			host.describe(host.top());
-			if (signal != null) {
-				System.out.println("SHAKE (signal " + signal + "):");
-				host.pressBack(); // closes the first-run guide
-				host.top().findViewById(com.calmevia.ui.R.id.main_shake_phone_lay).performClick();
-				host.run(2000);
-				host.describe(host.top());
-			}
-		} finally {
-			backend.stop();
 		}
 	}
 }

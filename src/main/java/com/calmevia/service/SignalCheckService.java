@@ -179,6 +179,8 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 							if (curTag.equals(key)) {
 								pm = CacheUpdateReaderAsyntask.updateAProgramByJsonNode(ctx,
 										programId, url, null, false);
+								// unchanged since an earlier sync: nothing was read, the stored copy serves
+								if ("".equals(pm.getProgramId())) pm = DbHelper.getAProgram(ctx, programId);
 								checkUpdateAPrize(ctx, pm);
 								// the detected row now leads to this program
 								DbHelper.updateProgramId(ctx, programId, tagCode, tagType);

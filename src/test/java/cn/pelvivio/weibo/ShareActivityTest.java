@@ -2,7 +2,6 @@ package cn.pelvivio.weibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import cn.pelvivio.weibo.renren.AsyncRenren;
 import cn.pelvivio.weibo.renren.Renren;
 import cn.pelvivio.weibo.tencent.TAPI;
 
+import com.calmevia.AppTestBase;
 import com.calmevia.constants.Constants;
 import com.calmevia.ui.BaseActivity;
 import com.calmevia.ui.R;
@@ -49,7 +49,7 @@ import com.weibo.sdk.android.WeiboParameters;
 
 /** The share screen for each channel, opened as the content page's share dialog opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
+public class ShareActivityTest extends AppTestBase {
 
 	private Activity caller;
 

@@ -10,11 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.File;
-
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,60 +18,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import com.calmevia.AppHost;
-import com.calmevia.constants.Constants;
-import com.calmevia.database.CatcheMeDB;
+import com.calmevia.AppTestBase;
 import com.calmevia.ui.MainActivity;
 import com.calmevia.ui.R;
 
 /** VersionAsyncTask: from home (automatic) and from settings (manual), against the backend's version. */
 @RunWith(RobolectricTestRunner.class)
-public class VersionCheckTest {
-
-	private BackendServer backend;
-	private File content;
+public class VersionCheckTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		CatcheMeDB.db = null;
-		content = File.createTempFile("content", ".json");
 		setVersion(1.0, false); // the app's own versionName
-		backend = new BackendServer(content);
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-		content.delete();
 	}
 
 	/** The stand-in's content with another version; it reads the file again on the next call. */
 	private void setVersion(double version, boolean force) throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode tree = (ObjectNode) mapper.readTree(new File(BackendServer.DEFAULT_CONTENT));
-		ObjectNode v = (ObjectNode) tree.get("version");
+		ObjectNode v = (ObjectNode) content.get("version");
 		v.put("version", version);
 		v.put("force_update", force);
 		v.put("msg", "新版本 " + version);
-		mapper.writeValue(content, tree);
-	}
-
-	private static MainActivity launchHome(AppHost host) {
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
-		host.run(1500);
-		return (MainActivity) host.top();
+		saveContent();
 	}
 
 	@Test
 	public void homePromptsOnlyForANewerVersionAndSettingsSaysWhenCurrent() throws Exception {
-		AppHost host = new AppHost(null);
-		MainActivity main = launchHome(host);
+		MainActivity main = launchHome(host, 1500);
 
 		new VersionAsyncTask(main, true).execute(); // as the settings screen runs it
 		assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
@@ -98,8 +65,7 @@ public class VersionCheckTest {
 	@Test
 	public void aForcedUpdateLeavesNoWayOnButUpdating() throws Exception {
 		setVersion(2.0, true);
-		AppHost host = new AppHost(null);
-		MainActivity main = launchHome(host);
+		MainActivity main = launchHome(host, 1500);
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本 2.0", shadowOf(prompt).getMessage().toString());

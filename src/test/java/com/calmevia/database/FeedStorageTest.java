@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calmevia.AppTestBase;
 import com.calmevia.asynctask.CacheUpdateReaderAsyntask;
 import com.calmevia.asynctask.SubmitAsyncTask;
 import com.calmevia.constants.Constants;
@@ -22,76 +22,45 @@ import com.calmevia.entity.UserProgramModel;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.JsonUtil;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.BackendServer;
 
 /**
  * The app's own feed reading (CacheUpdateReaderAsyntask) and submitting (SubmitAsyncTask) against
  * the backend stand-in, read back through DbHelper.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedStorageTest {
+public class FeedStorageTest extends AppTestBase {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File content;
-	private BackendServer server;
-	private Context context;
 	private HttpApiCatchMiV http;
 
 	@Before
 	public void setUp() throws Exception {
-		content = tmp.newFile("content.json");
-		Files.copy(new File(BackendServer.DEFAULT_CONTENT).toPath(), content.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		server = new BackendServer(content);
-		server.start();
-		Constants.API_BASE_URL = server.baseUrl();
-		context = RuntimeEnvironment.getApplication();
-		CatcheMeDB.db = null;
-		http = new HttpApiCatchMiV(context, "phone-a");
-		CacheUpdateReaderAsyntask.updateProgramAndPrizesByReader(context,
-				http.getCacheDataReader(), true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		http = new HttpApiCatchMiV(app, "phone-a");
+		syncFeed(http);
 	}
 
 	@Test
 	public void fullFeedFillsTheTables() throws Exception {
 		assertTrue(Preferences.getCacheTimeStamp() > 0);
-		ProgramModel program = DbHelper.getAProgram(context, "1");
+		ProgramModel program = DbHelper.getAProgram(app, "1");
 		assertEquals("周末歌会", program.getProgramName());
 		assertEquals("1001", program.getProgramTagCode());
 		assertEquals("HARD", program.getProgramTagType());
 		assertEquals("1", program.getProgramPrizeId());
-		assertEquals("2", DbHelper.getAProgramByTagCodeAndTagType(context, "2002", "SOFT")
+		assertEquals("2", DbHelper.getAProgramByTagCodeAndTagType(app, "2002", "SOFT")
 				.getProgramId());
 
-		ArrayList<InteractiveModel> interactives = DbHelper.getInteractivesByProgramId(context,
+		ArrayList<InteractiveModel> interactives = DbHelper.getInteractivesByProgramId(app,
 				"1");
 		assertEquals(3, interactives.size());
 		String categories = "";
@@ -101,50 +70,48 @@ public class FeedStorageTest {
 		assertTrue(categories.contains("survey") && categories.contains("prize_quiz")
 				&& categories.contains("plain"));
 
-		ArrayList<InteractiveOptionModel> options = DbHelper.getOptionsByInteractiveId(context,
+		ArrayList<InteractiveOptionModel> options = DbHelper.getOptionsByInteractiveId(app,
 				"11");
 		assertEquals(3, options.size());
 		for (InteractiveOptionModel option : options) {
 			if (option.getOptionId().equals("111")) {
 				assertEquals("林小雨", option.getOptionName());
-				assertTrue(option.getOptionImg().startsWith(server.baseUrl() + "images/"));
+				assertTrue(option.getOptionImg().startsWith(backend.baseUrl() + "images/"));
 			}
 		}
-		assertEquals(2, DbHelper.getEntriesByProgramId(context, "1").size());
+		assertEquals(2, DbHelper.getEntriesByProgramId(app, "1").size());
 
-		PrizeModel prize = DbHelper.getAPrize(context, "1");
+		PrizeModel prize = DbHelper.getAPrize(app, "1");
 		assertEquals("演唱会门票两张", prize.getPrizeName());
 		assertEquals(2, JsonUtil.getExtentions(prize.getPrizeExtentionJson()).size());
-		assertEquals("餐厅代金券", DbHelper.getAPrizeByProgramId(context, "3").getPrizeName());
+		assertEquals("餐厅代金券", DbHelper.getAPrizeByProgramId(app, "3").getPrizeName());
 	}
 
 	@Test
 	public void summaryFeedBringsTheChanges() throws Exception {
 		// programme 2 renamed; programme 3 and its prize 2 taken off
-		String json = new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8);
-				ObjectNode root = (ObjectNode) new ObjectMapper().readTree(json);
-		ArrayNode programs = (ArrayNode) root.get("programs");
+		ArrayNode programs = (ArrayNode) content.get("programs");
 		((ObjectNode) programs.get(1)).put("title", "城市新生活");
 		programs.remove(2);
-		((ArrayNode) root.get("prizes")).remove(1);
-		Files.write(content.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+		((ArrayNode) content.get("prizes")).remove(1);
+		saveContent();
 
-		CacheUpdateReaderAsyntask.updateProgramAndPrizesByReader(context,
+		CacheUpdateReaderAsyntask.updateProgramAndPrizesByReader(app,
 				http.getCacheSummaryDataReader(), false);
 
-		assertEquals("城市新生活", DbHelper.getAProgram(context, "2").getProgramName());
-		assertEquals("周末歌会", DbHelper.getAProgram(context, "1").getProgramName());
-		assertEquals(3, DbHelper.getInteractivesByProgramId(context, "1").size());
-		assertEquals("", DbHelper.getAProgram(context, "3").getProgramId());
-		assertEquals("演唱会门票两张", DbHelper.getAPrize(context, "1").getPrizeName());
-		assertFalse("餐厅代金券".equals(DbHelper.getAPrize(context, "2").getPrizeName()));
+		assertEquals("城市新生活", DbHelper.getAProgram(app, "2").getProgramName());
+		assertEquals("周末歌会", DbHelper.getAProgram(app, "1").getProgramName());
+		assertEquals(3, DbHelper.getInteractivesByProgramId(app, "1").size());
+		assertEquals("", DbHelper.getAProgram(app, "3").getProgramId());
+		assertEquals("演唱会门票两张", DbHelper.getAPrize(app, "1").getPrizeName());
+		assertFalse("餐厅代金券".equals(DbHelper.getAPrize(app, "2").getPrizeName()));
 	}
 
 	@Test
 	public void submitStoresTheUserProgramRow() throws Exception {
 		assertTrue(JsonUtil.result(http.getToken()));
 		InteractiveModel survey = null;
-		for (InteractiveModel im : DbHelper.getInteractivesByProgramId(context, "1")) {
+		for (InteractiveModel im : DbHelper.getInteractivesByProgramId(app, "1")) {
 			if (im.getInteractiveId().equals("11")) {
 				survey = im;
 			}
@@ -158,13 +125,13 @@ public class FeedStorageTest {
 		};
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SubmitAsyncTask task = new SubmitAsyncTask(activity, survey,
-				DbHelper.getAPrizeByProgramId(context, "1"), "112", new UserProgramModel(), handler);
+				DbHelper.getAPrizeByProgramId(app, "1"), "112", new UserProgramModel(), handler);
 		task.execute();
 		task.get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(told[0]);
 
-		UserProgramModel row = DbHelper.getAUserProgramByProgramId(context, "1",
+		UserProgramModel row = DbHelper.getAUserProgramByProgramId(app, "1",
 				Preferences.getUserName());
 		assertEquals(Constants.USER_INTERACTIVITY_STATUS_COMMIT, row.getInteractiveStatus());
 		assertEquals("11", row.getInteractiveId());
@@ -176,7 +143,7 @@ public class FeedStorageTest {
 			assertEquals(sums.getJSONObject(i).getString("option_id").equals("112") ? 1 : 0,
 					sums.getJSONObject(i).getInt("sum"));
 		}
-		assertEquals("周末歌会", DbHelper.getUserPrograms(context, Preferences.getUserName()).get(0)
+		assertEquals("周末歌会", DbHelper.getUserPrograms(app, Preferences.getUserName()).get(0)
 				.getProgramName());
 	}
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import com.calmevia.AppTestBase;
 import com.calmevia.constants.Constants;
-import com.calmevia.database.CatcheMeDB;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.User;
@@ -17,39 +15,17 @@ import com.calmevia.util.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.BackendServer;
 
 /** The backend calls as the app makes them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendCallsTest {
-
-	private BackendServer server;
-	private Context context;
-
-	@Before
-	public void setUp() {
-		server = new BackendServer();
-		server.start();
-		Constants.API_BASE_URL = server.baseUrl();
-		context = RuntimeEnvironment.getApplication();
-		CatcheMeDB.db = null;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class BackendCallsTest extends AppTestBase {
 
 	/** A phone that has fetched its token, as LoadingAsyncTask does first. */
 	private HttpApiCatchMiV phone(String deviceId) throws Exception {
-		HttpApiCatchMiV http = new HttpApiCatchMiV(context, deviceId);
+		HttpApiCatchMiV http = new HttpApiCatchMiV(app, deviceId);
 		assertTrue(JsonUtil.result(http.getToken()));
 		assertEquals(Constants.access_token, Preferences.getJimiAccessToken());
 		return http;
@@ -106,13 +82,13 @@ public class BackendCallsTest {
 		UserProgramModel row = new UserProgramModel();
 		row.setUserId(Preferences.getUserName());
 		row.setProgramId("1");
-		DbHelper.insertAUserProgram(context, row);
+		DbHelper.insertAUserProgram(app, row);
 
-		new SignalCheckService.RegisterProgramRunnable(context, "1").run();
+		new SignalCheckService.RegisterProgramRunnable(app, "1").run();
 
 		int timestamp = JsonUtil.getDetectTimestamp(http.registerProgram("1"));
 		assertTrue(timestamp > 0);
-		assertEquals(timestamp, DbHelper.getAUserProgramByProgramId(context, "1",
+		assertEquals(timestamp, DbHelper.getAUserProgramByProgramId(app, "1",
 				Preferences.getUserName()).getDectedTime());
 	}
 }

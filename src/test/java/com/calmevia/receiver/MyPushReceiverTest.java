@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,24 +13,19 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.File;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.jpush.android.api.JPushInterface;
-import server.BackendServer;
 
-import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.constants.Constants;
-import com.calmevia.database.CatcheMeDB;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramEntryModel;
@@ -50,36 +44,13 @@ import com.calmevia.util.QGUtils;
 /** Push messages as JPush delivers them: the broadcast MyPushReceiver is declared for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyPushReceiverTest {
-
-	private static final File SCREENS = new File("/tmp/screens-i6");
-	private final Application app = RuntimeEnvironment.getApplication();
-	private BackendServer backend;
-	private AppHost host;
+public class MyPushReceiverTest extends AppTestBase {
 
 	@Before
 	public void setUp() {
-		CatcheMeDB.db = null;
-		backend = new BackendServer();
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-		host = new AppHost(SCREENS);
 		host.notStarted.add(ProgramInfoActivity.class);
 		host.notStarted.add(PrizeWinningActivity.class);
 		host.notStarted.add(InteractiveContentDetailActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
-	/** The app is started and synced, on its home screen. */
-	private void home() {
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
-		host.run(2000);
 	}
 
 	private void send(String action, Bundle extras) {
@@ -103,7 +74,7 @@ public class MyPushReceiverTest {
 
 	@Test
 	public void programPushSyncsAndPromptsOnceAndItsImageOpensTheProgram() {
-		home();
+		launchHome(host, 2000);
 		customMessage("周末歌会开始啦", "{\"push_type\":\"program\",\"program_id\":\"1\"}");
 		assertTrue(host.runUntil(ProgramPromptActivity.class, 10000));
 		assertEquals("1", ((ProgramModel) host.top().getIntent().getSerializableExtra("extra_program")).getProgramId());
@@ -128,7 +99,7 @@ public class MyPushReceiverTest {
 
 	@Test
 	public void awardPushStoresThePrizeCodeAndItsPromptForwardsToTheWinningPage() {
-		home();
+		launchHome(host, 2000);
 		customMessage("恭喜中奖", "{\"push_type\":\"award\",\"program_id\":\"1\",\"interactivity_id\":\"13\",\"code\":\"AB12\"}");
 		assertTrue(host.runUntil(PrizePromptActivity.class, 10000));
 		UserProgramModel row = DbHelper.getAUserProgramByProgramId(app, "1", Preferences.getUserName());
@@ -146,7 +117,7 @@ public class MyPushReceiverTest {
 
 	@Test
 	public void urlPushOpensTheContentPageForThatUrl() {
-		home();
+		launchHome(host, 2000);
 		customMessage("看看这个", "{\"push_type\":\"url\",\"url\":\"http://example.com/news\"}");
 		host.run(300);
 		Intent detail = lastStarted();
@@ -157,7 +128,7 @@ public class MyPushReceiverTest {
 
 	@Test
 	public void pushWhileHiddenNotifiesIsKeptAndIsReplayedWhenHomeOpens() {
-		home();
+		launchHome(host, 2000);
 		host.pressHome();
 		String json = "{\"push_type\":\"program\",\"program_id\":\"2\"}";
 		customMessage("城市生活更新了", json);

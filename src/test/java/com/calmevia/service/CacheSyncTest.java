@@ -11,66 +11,38 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.io.File;
 import java.util.Iterator;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import server.BackendServer;
-
 import com.calmevia.AppHost;
-import com.calmevia.constants.Constants;
-import com.calmevia.database.CatcheMeDB;
+import com.calmevia.AppTestBase;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
-import com.calmevia.ui.MainActivity;
 import com.calmevia.util.ImageUtil;
 
 /** CacheUpdateService on its alarm, and the LocationService that follows a sync. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CacheSyncTest {
-
-	private final Context app = RuntimeEnvironment.getApplication();
-	private final ObjectMapper mapper = new ObjectMapper();
-	private BackendServer backend;
-	private File content;
-	private ObjectNode tree;
+public class CacheSyncTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		CatcheMeDB.db = null;
-		content = File.createTempFile("content", ".json");
-		tree = (ObjectNode) mapper.readTree(new File(BackendServer.DEFAULT_CONTENT));
-		((ObjectNode) tree.get("settings")).put("update_in_android", 2); // sync every 2 s
-		mapper.writeValue(content, tree);
-		backend = new BackendServer(content);
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-		content.delete();
+		((ObjectNode) content.get("settings")).put("update_in_android", 2); // sync every 2 s
+		saveContent();
 	}
 
 	/** Launches to the home screen and waits for the launch's sync to end (the loading screen closes). */
-	private static void launchHome(AppHost host) {
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
+	private static void launchAndSync(AppHost host) {
+		launchHome(host, 0);
 		assertTrue(host.runUntil(() -> host.shown.get(0).isFinishing(), 20000));
 	}
 
@@ -84,24 +56,23 @@ public class CacheSyncTest {
 
 	@Test
 	public void theAlarmSyncsTheChangedFeed() throws Exception {
-		AppHost first = new AppHost(null);
-		launchHome(first); // first launch: full feed, and the backend's 2 s interval
-		assertTrue(first.runUntil(() -> Preferences.getUpdateInterval() == 2000L, 20000));
-		AppHost host = new AppHost(null);
-		launchHome(host); // the next start schedules the sync with that interval
+		launchAndSync(host); // first launch: full feed, and the backend's 2 s interval
+		assertTrue(host.runUntil(() -> Preferences.getUpdateInterval() == 2000L, 20000));
+		AppHost next = newHost();
+		launchAndSync(next); // the next start schedules the sync with that interval
 		long before = Preferences.getCacheTimeStamp();
 		assertEquals("周末歌会", DbHelper.getAProgram(app, "1").getProgramName());
 
 		// meanwhile on the backend: programme 1 renamed, programme 3 and its prize 2 gone,
 		// programme 2 promoted with a new poster
-		ArrayNode programs = (ArrayNode) tree.get("programs");
+		ArrayNode programs = (ArrayNode) content.get("programs");
 		((ObjectNode) programs.get(0)).put("title", "周末歌会 总决赛");
 		ObjectNode p2 = (ObjectNode) programs.get(1);
 		p2.put("promote", true);
 		p2.put("poster", "/images/program-2-poster-new-480x320.png");
 		remove(programs, "3");
-		remove(tree.get("prizes"), "2");
-		mapper.writeValue(content, tree);
+		remove(content.get("prizes"), "2");
+		saveContent();
 
 		// the repeating alarm comes due (an RTC alarm: AppHost fires only elapsed-time ones)
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -109,7 +80,7 @@ public class CacheSyncTest {
 		assertEquals(2000L, alarm.getIntervalMs());
 		shadowOf(am).fireAlarm(alarm);
 		String poster = backend.baseUrl() + "images/program-2-poster-new-480x320.png";
-		assertTrue(host.runUntil(() -> Preferences.getCacheTimeStamp() > before && ImageUtil.isPicExistsNew(app, poster), 20000));
+		assertTrue(next.runUntil(() -> Preferences.getCacheTimeStamp() > before && ImageUtil.isPicExistsNew(app, poster), 20000));
 		assertEquals("周末歌会 总决赛", DbHelper.getAProgram(app, "1").getProgramName());
 		assertFalse("3".equals(DbHelper.getAProgram(app, "3").getProgramId()));
 		assertFalse("2".equals(DbHelper.getAPrize(app, "2").getPrizeId()));
@@ -125,8 +96,7 @@ public class CacheSyncTest {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-		AppHost host = new AppHost(null);
-		launchHome(host);
+		launchAndSync(host);
 		assertTrue(host.runUntil(() -> backend.lastLocation() != null, 20000));
 		assertArrayEquals(new double[] { 31.2304, 121.4737 }, backend.lastLocation(), 1e-9);
 	}

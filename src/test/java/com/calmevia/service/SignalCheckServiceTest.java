@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,61 +13,32 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pelvivio.signal.SignalCheck;
-import server.BackendServer;
 
-import com.calmevia.AppHost;
-import com.calmevia.FreshProcess;
-import com.calmevia.constants.Constants;
+import com.calmevia.AppTestBase;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramModel;
 import com.calmevia.entity.UserProgramModel;
-import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.receiver.SignalReceiver;
-import com.calmevia.ui.MainActivity;
 import com.calmevia.ui.R;
-import com.calmevia.util.DeviceUuidFactory;
 
 /** The signal service: a TV signal picked up while the app is on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SignalCheckServiceTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-	private File content;
-	private BackendServer backend;
-	private AppHost host;
+public class SignalCheckServiceTest extends AppTestBase {
 
 	@Before
-	public void setUp() throws Exception {
-		FreshProcess.reset();
-		content = File.createTempFile("content", ".json");
-		Files.copy(new File(BackendServer.DEFAULT_CONTENT).toPath(), content.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		backend = new BackendServer(content);
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-		host = new AppHost(new File("/tmp/screens-i5/signal"));
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
-		host.run(2000);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-		content.delete();
+	public void setUp() {
+		launchHome(host, 2000);
 	}
 
 	private List<UserProgramModel> rows() {
@@ -83,7 +51,7 @@ public class SignalCheckServiceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		// the backend knows this phone since an earlier registration
-		String json = new HttpApiCatchMiV(app, new DeviceUuidFactory(app).getDeviceUuid().toString()).registerProgram("1");
+		String json = thisPhone().registerProgram("1");
 		int registered = new JSONObject(json).getJSONObject("data").getInt("timestamp");
 		Thread.sleep(1100);
 
@@ -119,20 +87,15 @@ public class SignalCheckServiceTest {
 
 	/** Adds a programme (and its prize) to the backend's content after the app synced. */
 	private void addProgramme(String id, String tagCode, String title, String prizeId) throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode root = (ObjectNode) mapper.readTree(content);
-		ObjectNode programme = (ObjectNode) mapper.readTree(root.get("programs").get(0).toString());
-		programme.put("id", Integer.parseInt(id));
+		ObjectNode programme = addProgram(Integer.parseInt(id), title);
 		programme.put("tag_code", tagCode);
 		programme.put("tag_type", "HARD");
-		programme.put("title", title);
 		programme.put("prize_id", Integer.parseInt(prizeId));
-		((ArrayNode) root.get("programs")).add(programme);
-		ObjectNode prize = (ObjectNode) mapper.readTree(root.get("prizes").get(0).toString());
+		ObjectNode prize = (ObjectNode) new ObjectMapper().readTree(content.get("prizes").get(0).toString());
 		prize.put("id", Integer.parseInt(prizeId));
 		prize.put("title", title + "大奖");
-		((ArrayNode) root.get("prizes")).add(prize);
-		mapper.writeValue(content, root);
+		((ArrayNode) content.get("prizes")).add(prize);
+		saveContent();
 	}
 
 	@Test

@@ -13,10 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.calmevia.AppTestBase;
+
 /** The guide: one dot per page, the selected page's dot lit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FirstActivityTest {
+public class FirstActivityTest extends AppTestBase {
 
 	private static final int LIT = 0xFFFF7043; // guide_on.png
 

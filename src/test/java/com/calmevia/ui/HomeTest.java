@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -16,22 +15,17 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
 import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.asynctask.UpdateHomeBgRunnable;
 import com.calmevia.constants.Constants;
-import com.calmevia.database.CatcheMeDB;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramModel;
@@ -45,36 +39,11 @@ import com.calmevia.util.ImageUtil;
 /** The home screen (MainActivity) after a first launch against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest {
-
-	private BackendServer backend;
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		CatcheMeDB.db = null;
-		backend = new BackendServer();
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
-	private static MainActivity launchHome(AppHost host) {
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
-		host.run(1500);
-		return (MainActivity) host.top();
-	}
+public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeBackgroundIsDownloadedOncePerTimestamp() {
-		AppHost host = new AppHost(null);
-		MainActivity main = launchHome(host);
+		MainActivity main = launchHome(host, 1500);
 		assertTrue(host.runUntil(() -> Preferences.getHomeBgCacheTimeStamp() != 0, 20000));
 		host.run(200);
 		File bg = new File(Constants.SDPATH + ImageUtil.md52("home_bg"));
@@ -97,8 +66,7 @@ public class HomeTest {
 
 	@Test
 	public void badgesFollowTheData() {
-		AppHost host = new AppHost(null);
-		MainActivity main = launchHome(host);
+		MainActivity main = launchHome(host, 1500);
 		assertTrue(host.runUntil(() -> host.shown.get(0).isFinishing(), 20000)); // the sync is over
 		View programBadge = main.findViewById(R.id.main_new_interactive_total_txt);
 		View awardBadge = main.findViewById(R.id.main_new_award_total_txt);
@@ -133,8 +101,7 @@ public class HomeTest {
 
 	@Test
 	public void firstRunOverlayShowsOnceBackClosesItThenAsksToExit() {
-		AppHost host = new AppHost(null);
-		MainActivity main = launchHome(host);
+		MainActivity main = launchHome(host, 1500);
 		View overlay = main.findViewById(R.id.page_sv);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 
@@ -149,13 +116,13 @@ public class HomeTest {
 		host.run(100);
 		assertTrue(main.isFinishing());
 
-		MainActivity again = launchHome(new AppHost(null));
+		MainActivity again = launchHome(newHost(), 1500);
 		assertEquals(View.GONE, again.findViewById(R.id.page_sv).getVisibility());
 	}
 
 	@Test
 	public void theFourButtonsOpenTheirScreens() {
-		MainActivity main = launchHome(new AppHost(null));
+		MainActivity main = launchHome(host, 1500);
 		assertEquals(ShakeHelpActivity.class.getName(), clickAndNextStarted(main, R.id.right_btn).getComponent().getClassName());
 		assertEquals(InteractivePagerActivity.class.getName(), clickAndNextStarted(main, R.id.main_interactive_list_btn_lay).getComponent().getClassName());
 		assertEquals(UserSetActivity.class.getName(), clickAndNextStarted(main, R.id.main_set_btn_lay).getComponent().getClassName());
@@ -176,8 +143,7 @@ public class HomeTest {
 
 	@Test
 	public void shakeHelpShowsAndCloses() {
-		AppHost host = new AppHost(null);
-		MainActivity main = launchHome(host);
+		MainActivity main = launchHome(host, 1500);
 		main.findViewById(R.id.right_btn).performClick();
 		assertTrue(host.runUntil(ShakeHelpActivity.class, 2000));
 		ShakeHelpActivity help = (ShakeHelpActivity) host.top();

@@ -12,19 +12,14 @@ import android.net.ConnectivityManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
-
 import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.constants.Constants;
-import com.calmevia.database.CatcheMeDB;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.User;
@@ -33,23 +28,7 @@ import com.calmevia.util.JsonUtil;
 
 /** A first launch: LoadingActivity → AdActivity → MainActivity, offline and with the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-	private BackendServer backend;
-
-	@Before
-	public void setUp() {
-		CatcheMeDB.db = null; // a new process: the database handle of an earlier test is gone
-		backend = new BackendServer();
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class LaunchTest extends AppTestBase {
 
 	private static List<Class<?>> screens(AppHost host) {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
@@ -61,9 +40,8 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchOfflineGoesThroughTheAdToHome() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		AppHost host = new AppHost(null);
 		host.launch();
 
 		assertTrue(host.runUntil(MainActivity.class, 10000));
@@ -77,14 +55,10 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchOnlineSyncsFetchesTheTokenAndGoesHome() {
-		AppHost host = new AppHost(null);
-		host.launch();
-
-		assertTrue(host.runUntil(MainActivity.class, 30000));
-		host.run(2000);
+		launchHome(host, 2000);
 		assertEquals(List.of(LoadingActivity.class, AdActivity.class, MainActivity.class), screens(host));
 		assertTrue(Preferences.getCacheTimeStamp() != 0L);
-		assertTrue(DbHelper.getUnReadPrograms(RuntimeEnvironment.getApplication()) > 0);
+		assertTrue(DbHelper.getUnReadPrograms(app) > 0);
 		// broad_sync_finished ran LoadingAsyncTask: the token is stored and the loading screen closed
 		assertFalse("".equals(Preferences.getJimiAccessToken()));
 		assertTrue(host.shown.get(0).isFinishing());
@@ -93,7 +67,6 @@ public class LaunchTest {
 	@Test
 	public void storedCredentialsLogInSilentlyOnLaunch() throws Exception {
 		// an account that an earlier weibo sign-in made on the backend, kept by the app
-		Context app = RuntimeEnvironment.getApplication();
 		HttpApiCatchMiV http = new HttpApiCatchMiV(app, "an-earlier-device");
 		http.getToken();
 		User user = JsonUtil.User(http.authLogin("42", "weibo", "tv_fan", "电视迷"));
@@ -101,9 +74,7 @@ public class LaunchTest {
 		Preferences.putUserPassword(user.getPassword());
 		Constants.access_token = "";
 
-		AppHost host = new AppHost(null);
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
+		launchHome(host, 0);
 		assertTrue(host.runUntil(() -> host.shown.get(0).isFinishing(), 20000)); // after the login
 		// LoginAsyncTask stored the backend's user, and UpdateUserDataThread its settings
 		assertEquals("电视迷", Preferences.getNickName());
@@ -114,7 +85,6 @@ public class LaunchTest {
 	@Test
 	public void aSyncThatStoresNothingShowsTheNetworkErrorDialog() {
 		backend.stop(); // the network is up, the backend does not answer
-		AppHost host = new AppHost(null);
 		host.launch();
 
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));

@@ -11,34 +11,24 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import java.io.File;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import com.calmevia.AppHost;
-import com.calmevia.database.CatcheMeDB;
+import com.calmevia.AppTestBase;
 
 /** The pushed web page: opened with its "url" extra (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushContentWebViewActivityTest {
+public class PushContentWebViewActivityTest extends AppTestBase {
 
-	@Before
-	public void setUp() {
-		CatcheMeDB.db = null;
-	}
-
-	private static Intent withUrl(String url) {
-		return new Intent(RuntimeEnvironment.getApplication(), PushContentWebViewActivity.class).putExtra("url", url);
+	private Intent withUrl(String url) {
+		return intent(PushContentWebViewActivity.class).putExtra("url", url);
 	}
 
 	private static boolean back(PushContentWebViewActivity a) {
@@ -59,7 +49,7 @@ public class PushContentWebViewActivityTest {
 		shadow.pushEntryToHistory("https://example.com/b");
 		assertEquals("https://example.com/b", shadow.getLastLoadedUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog came and went
-		new AppHost(new File("/tmp/screens-i6")).describe(a);
+		host.describe(a);
 
 		assertTrue(back(a));
 		assertEquals("http://example.com/a", web.getOriginalUrl());

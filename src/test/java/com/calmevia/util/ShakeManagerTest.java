@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -17,7 +16,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
-import java.io.File;
 import java.util.Collections;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,14 +30,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pelvivio.signal.SignalCheck;
-import server.BackendServer;
 
-import com.calmevia.AppHost;
-import com.calmevia.FreshProcess;
+import com.calmevia.AppTestBase;
 import com.calmevia.constants.Constants;
 import com.calmevia.entity.ProgramModel;
 import com.calmevia.service.SignalCheckService;
-import com.calmevia.ui.MainActivity;
 import com.calmevia.ui.R;
 import com.calmevia.ui.SearchSignalDlgActivity;
 import com.calmevia.ui.ShakeHelpActivity;
@@ -51,24 +45,15 @@ import com.calmevia.ui.interactive.InteractiveShakeAGameActivity;
 /** Shaking the phone (or tapping the phone image) to find the programme on air. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShakeManagerTest {
+public class ShakeManagerTest extends AppTestBase {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private Sensor accelerometer;
-	private BackendServer backend;
-	private AppHost host;
 
 	@Before
 	public void setUp() {
-		FreshProcess.reset();
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		backend = new BackendServer();
-		backend.start();
-		Constants.API_BASE_URL = backend.baseUrl();
-		Constants.access_token = "";
-		host = new AppHost(new File("/tmp/screens-i5/shake"));
 		// the target screens are checked by their intents
 		host.notStarted.add(InteractiveListActivity.class);
 		host.notStarted.add(InteractiveShakeAGameActivity.class);
@@ -76,25 +61,40 @@ public class ShakeManagerTest {
 
 	@After
 	public void tearDown() {
-		backend.stop();
 		// the cinema leaves: a Wi-Fi check still under way finds nothing for the next test
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.<ScanResult> emptyList());
 	}
 
 	private void home() {
-		host.launch();
-		assertTrue(host.runUntil(MainActivity.class, 30000));
-		host.run(2000);
+		launchHome(host, 2000);
 		host.pressBack(); // closes the first-run guide
 	}
 
-	/** Two accelerometer readings 100 ms apart, the second one far off the first. */
+	/**
+	 * Shakes the phone: accelerometer readings 100 ms apart, each far off the one before.
+	 * ShakeListener times them on the real clock and takes two readings 70 to 230 ms apart as a
+	 * shake; a pause of the machine can stretch a gap past that, so the phone goes on shaking until
+	 * a gap was short enough (a gap still longer than 230 ms when the next reading is sent cannot
+	 * have been one).
+	 */
 	private void shake() throws InterruptedException {
+		long sent = reading(0);
+		for (int i = 1; i < 20; i++) {
+			Thread.sleep(100);
+			long gap = System.currentTimeMillis() - sent;
+			sent = reading(i);
+			if (gap <= 230) {
+				return;
+			}
+		}
+	}
+
+	/** Sends the n-th reading of a shake; returns the time after it was handled. */
+	private long reading(int n) {
+		float[] values = n % 2 == 0 ? new float[] { 0f, 0f, 9.8f } : new float[] { 40f, 40f, 49.8f };
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 0f, 0f, 9.8f }).setTimestamp(1).build());
-		Thread.sleep(100);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 40f, 40f, 49.8f }).setTimestamp(2).build());
+				.setValues(values).setTimestamp(n + 1).build());
+		return System.currentTimeMillis();
 	}
 
 	private Intent lastStarted() {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.pelvivio.weibo.ShareActivity;
 
+import com.calmevia.AppTestBase;
 import com.calmevia.ui.BaseActivity;
 import com.calmevia.ui.R;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -31,7 +32,7 @@ import com.weibo.sdk.android.Weibo;
 
 /** The share dialog: a picked channel opens the share screen for it (request 4005), offline a toast. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareUtilTest {
+public class ShareUtilTest extends AppTestBase {
 
 	private Activity caller;
 

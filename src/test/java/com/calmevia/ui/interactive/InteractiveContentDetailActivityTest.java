@@ -7,29 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramEntryModel;
+import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.ui.R;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,35 +32,21 @@ import org.robolectric.shadows.ShadowDialog;
 /** The content page: the entry's page with like, comment and share, or the asset template when unclickable. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InteractiveContentDetailActivityTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private Backend backend;
-	private AppHost host;
+public class InteractiveContentDetailActivityTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new Backend(tmp.getRoot());
-		backend.startAndSync();
-		host = Backend.host();
-	}
-
-	@After
-	public void tearDown() {
-		backend.server.stop();
+		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
 	}
 
 	private Activity open(ProgramEntryModel entry, boolean unclickable) {
-		return host.start(new Intent(context, InteractiveContentDetailActivity.class).putExtra("extra_entity", entry)
+		return host.start(intent(InteractiveContentDetailActivity.class).putExtra("extra_entity", entry)
 				.putExtra("extra_program_campaign_title", "").putExtra("enry_click_unable", unclickable));
 	}
 
 	@Test
 	public void showsTheEntryPageWithLikeCommentAndShare() throws Exception {
-		ProgramEntryModel entry = DbHelper.getEntriesByProgramId(context, "1").get(0);
+		ProgramEntryModel entry = DbHelper.getEntriesByProgramId(app, "1").get(0);
 		Activity page = open(entry, false);
 		host.run(200);
 		WebView web = (WebView) page.findViewById(R.id.webview);
@@ -105,7 +86,7 @@ public class InteractiveContentDetailActivityTest {
 	public void anUnclickableEntryIsRenderedFromTheTemplate() throws Exception {
 		ProgramEntryModel prize = new ProgramEntryModel();
 		prize.setEntryName("演唱会门票两张");
-		prize.setEntryPoster(backend.server.baseUrl() + "images/prize-1-poster-480x320.png");
+		prize.setEntryPoster(backend.baseUrl() + "images/prize-1-poster-480x320.png");
 		prize.setEntryDesc("凭兑奖码领取\n两张");
 		prize.setEntryExtentionJson("[{\"title\":\"领奖须知\",\"url\":\"http://x/rules.html\"}]");
 		Activity page = open(prize, true);

@@ -5,61 +5,43 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.database.DbHelper;
 import com.calmevia.entity.ProgramModel;
+import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.ui.PushContentWebViewActivity;
 import com.calmevia.ui.R;
 import com.calmevia.widget.ImgLoadView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Programme info from extra_program: the card flips between poster and description with its links. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InteractiveInfoActivityTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Backend backend;
-
-	@After
-	public void tearDown() {
-		backend.server.stop();
-	}
+public class InteractiveInfoActivityTest extends AppTestBase {
 
 	@Test
 	public void flipsBetweenPosterAndDescriptionWithLinks() throws Exception {
-		backend = new Backend(tmp.getRoot());
-		backend.startAndSync();
-		Context context = RuntimeEnvironment.getApplication();
-		ProgramModel pm = DbHelper.getAProgram(context, "1");
+		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
+		ProgramModel pm = DbHelper.getAProgram(app, "1");
 		pm.setProgramDesc("每周六晚八点，十位歌手同台演唱。");
-		String rules = backend.server.baseUrl() + "pages/prize-1-rules.html";
+		String rules = backend.baseUrl() + "pages/prize-1-rules.html";
 		pm.setProgramExtentionJson("[{\"title\":\"领奖须知\",\"url\":\"" + rules + "\"}]");
-		AppHost host = Backend.host();
-		Activity info = host.start(new Intent(context, InteractiveInfoActivity.class).putExtra("extra_program", pm));
+		Activity info = host.start(intent(InteractiveInfoActivity.class).putExtra("extra_program", pm));
 		host.run(1000);
 		assertEquals("周末歌会", ((TextView) info.findViewById(R.id.title_center_label)).getText().toString());
 		assertNotNull(((ImgLoadView) info.findViewById(R.id.interactive_img)).getImageView().getDrawable());
 		View before = info.findViewById(R.id.interactive_img_lay_before);
 		View after = info.findViewById(R.id.interactive_img_lay_after);
 		assertEquals(View.GONE, after.getVisibility());
-		assertTrue(DbHelper.getAProgram(context, "1").isProgramRead());
+		assertTrue(DbHelper.getAProgram(app, "1").isProgramRead());
 
 		info.findViewById(R.id.interactive_img_lay_container).performClick();
 		host.run(1000);

@@ -30,7 +30,7 @@ public class InteractiveListActivityTest extends InteractiveTestBase {
 
 	private InteractiveListActivity open(String programId) {
 		return (InteractiveListActivity) host.start(intent(InteractiveListActivity.class)
-				.putExtra("extra_program", DbHelper.getAProgram(context, programId)));
+				.putExtra("extra_program", DbHelper.getAProgram(app, programId)));
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class InteractiveListActivityTest extends InteractiveTestBase {
 		sure.performClick();
 		assertTrue(host.runUntil(InteractiveContentThirdActivity.class, 10000));
 
-		UserProgramModel row = DbHelper.getAUserProgramByProgramId(context, "1", Preferences.getUserName());
+		UserProgramModel row = DbHelper.getAUserProgramByProgramId(app, "1", Preferences.getUserName());
 		assertEquals(Constants.USER_INTERACTIVITY_STATUS_COMMIT, row.getInteractiveStatus());
 		// the detect time is the registration's timestamp
 		assertEquals(JsonUtil.getDetectTimestamp(http.registerProgram("1")), row.getDectedTime());
@@ -94,12 +94,12 @@ public class InteractiveListActivityTest extends InteractiveTestBase {
 
 	@Test
 	public void expiredInteractiveOpensTheExpiredScreen() throws Exception {
-		UserProgramModel row = DbHelper.getAUserProgramByProgramId(context, "2", Preferences.getUserName());
+		UserProgramModel row = DbHelper.getAUserProgramByProgramId(app, "2", Preferences.getUserName());
 		row.setUserId(Preferences.getUserName());
 		row.setProgramId("2");
 		row.setInteractiveId("21");
 		row.setInteractiveStatus(Constants.USER_INTERACTIVITY_STATUS_EXPIRED);
-		DbHelper.insertOrUpdateUserProgram(context, row);
+		DbHelper.insertOrUpdateUserProgram(app, row);
 		InteractiveListActivity page = open("2");
 		assertEquals(View.GONE, page.findViewById(R.id.btn_interactive_sure).getVisibility());
 		((ListView) page.findViewById(R.id.interactivelist_lv)).performItemClick(null, 0, 0);

@@ -8,52 +8,37 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramEntryModel;
 import com.calmevia.entity.ProgramModel;
+import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.ui.R;
 
 import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The programme list and its first-visit guide. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InteractivePagerActivityTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Backend backend;
-	private AppHost host;
+public class InteractivePagerActivityTest extends AppTestBase {
 
 	/** The list after the guide was seen, with that many more promoted programmes (-1: none promoted). */
 	private InteractivePagerActivity open(int promoted) throws Exception {
-		backend = new Backend(tmp.getRoot());
 		for (int i = 0; i < promoted; i++) {
-			backend.addProgram(100 + i, 1);
+			InteractiveTestBase.cutEntries(addProgram(100 + i, "节目" + (100 + i)), 1);
 		}
-		for (int i = 0; promoted < 0 && i < backend.programs().size(); i++) {
-			((ObjectNode) backend.programs().get(i)).put("promote", false);
+		for (int i = 0; promoted < 0 && i < content.get("programs").size(); i++) {
+			((ObjectNode) content.get("programs").get(i)).put("promote", false);
 		}
-		backend.startAndSync();
+		saveContent();
+		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
 		Preferences.putIsFisrtInteractivePager(false);
-		host = Backend.host();
-		return (InteractivePagerActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), InteractivePagerActivity.class));
-	}
-
-	@After
-	public void tearDown() {
-		backend.server.stop();
+		return (InteractivePagerActivity) host.start(intent(InteractivePagerActivity.class));
 	}
 
 	/** The programmes of the list: its rows without the pull header, the list header and the footer. */
@@ -102,7 +87,7 @@ public class InteractivePagerActivityTest {
 		host.run(200);
 		assertEquals(InteractiveContentDetailActivity.class, host.top().getClass());
 		ProgramEntryModel shown = (ProgramEntryModel) host.top().getIntent().getSerializableExtra("extra_entity");
-		assertEquals(backend.server.baseUrl() + "pages/program-3.html", shown.getEntryDescriptionUrl());
+		assertEquals(backend.baseUrl() + "pages/program-3.html", shown.getEntryDescriptionUrl());
 		host.pressBack();
 
 		// the header opens the game's content page
@@ -123,10 +108,8 @@ public class InteractivePagerActivityTest {
 
 	@Test
 	public void theGuideShowsOnTheFirstVisitOnlyAndATapClosesIt() throws Exception {
-		backend = new Backend(tmp.getRoot());
-		backend.startAndSync();
-		host = Backend.host();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InteractivePagerActivity.class);
+		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
+		Intent intent = intent(InteractivePagerActivity.class);
 		host.start(intent);
 		host.run(200);
 		assertEquals(InteractivePagerFirstGuideActivity.class, host.top().getClass());

@@ -55,7 +55,7 @@ public class InteractiveShakeAGameActivityTest extends InteractiveTestBase {
 
 	@Test
 	public void shakesScoreAndBackAsksOutsideARound() {
-		SensorManager sensors = context.getSystemService(SensorManager.class);
+		SensorManager sensors = app.getSystemService(SensorManager.class);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		InteractiveShakeAGameActivity.movieSignalCode = 7;
@@ -63,7 +63,7 @@ public class InteractiveShakeAGameActivityTest extends InteractiveTestBase {
 		WebView web = (WebView) game.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
 		assertSame(game, shadowOf(web).getJavascriptInterface("game"));
-		assertEquals(new DeviceUuidFactory(context).getDeviceUuid().toString(), game.getUUID());
+		assertEquals(new DeviceUuidFactory(app).getDeviceUuid().toString(), game.getUUID());
 		assertEquals(7, game.getSoundInkCode());
 
 		game.startGame();

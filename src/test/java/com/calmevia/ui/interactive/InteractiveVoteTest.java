@@ -37,7 +37,7 @@ public class InteractiveVoteTest extends InteractiveTestBase {
 
 	private Intent vote(InteractiveModel im) {
 		return intent(InteractiveContentVoteActivity.class).putExtra("extra_interactive", im)
-				.putExtra("extra_program", DbHelper.getAProgram(context, im.getInteractiveProgramId()));
+				.putExtra("extra_program", DbHelper.getAProgram(app, im.getInteractiveProgramId()));
 	}
 
 	private String[] row(ListView lv, int position) {
@@ -58,7 +58,7 @@ public class InteractiveVoteTest extends InteractiveTestBase {
 		sure.performClick();
 		assertTrue(host.runUntil(InteractiveContentThirdActivity.class, 10000));
 		assertTrue(page.isFinishing());
-		UserProgramModel stored = DbHelper.getAUserProgram(context, "21", Preferences.getUserName());
+		UserProgramModel stored = DbHelper.getAUserProgram(app, "21", Preferences.getUserName());
 		assertEquals(Constants.USER_INTERACTIVITY_STATUS_COMMIT, stored.getInteractiveStatus());
 
 		Activity thanks = host.top(); // programme 2 has no prize
@@ -84,7 +84,7 @@ public class InteractiveVoteTest extends InteractiveTestBase {
 		host.run(3000);
 		assertSame(page, host.top());
 		assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals("", DbHelper.getAUserProgram(context, "21", Preferences.getUserName()).getInteractiveStatus());
+		assertEquals("", DbHelper.getAUserProgram(app, "21", Preferences.getUserName()).getInteractiveStatus());
 	}
 
 	@Test
@@ -94,12 +94,12 @@ public class InteractiveVoteTest extends InteractiveTestBase {
 		stored.setProgramId("1");
 		stored.setInteractiveId("11");
 		stored.setStatisticResult("[{\"option_id\":\"111\",\"sum\":3},{\"option_id\":\"112\",\"sum\":1}]");
-		DbHelper.insertOrUpdateUserProgram(context, stored);
+		DbHelper.insertOrUpdateUserProgram(app, stored);
 		http.registerProgram("1");
 		http.surverySubmit("1", "11", "113", "1");
 		Intent intent = intent(InteractiveContentVoteResultActivity.class).putExtra("extra_interactive", interactive("1", "11"));
 
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ListView results = (ListView) host.start(intent).findViewById(R.id.interactive_content_vote_result_lv);

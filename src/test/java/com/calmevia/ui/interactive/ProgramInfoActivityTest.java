@@ -6,55 +6,37 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calmevia.AppHost;
+import com.calmevia.AppTestBase;
 import com.calmevia.database.DbHelper;
 import com.calmevia.entity.ProgramEntryModel;
 import com.calmevia.entity.ProgramModel;
+import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.ui.R;
 import com.calmevia.widget.ImgLoadView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** A programme's page: poster, premiere time, entries ten a page; a stale programme is fetched again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProgramInfoActivityTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private Backend backend;
-	private AppHost host;
+public class ProgramInfoActivityTest extends AppTestBase {
 
 	private void start(int entries) throws Exception {
-		backend = new Backend(tmp.getRoot());
-		backend.addProgram(200, entries);
-		backend.startAndSync();
-		host = Backend.host();
+		InteractiveTestBase.cutEntries(addProgram(200, "节目200"), entries);
+		saveContent();
+		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
 	}
 
 	private Activity open(ProgramModel pm) {
-		return host.start(new Intent(context, ProgramInfoActivity.class).putExtra("extra_program", pm));
-	}
-
-	@After
-	public void tearDown() {
-		backend.server.stop();
+		return host.start(intent(ProgramInfoActivity.class).putExtra("extra_program", pm));
 	}
 
 	private ProgramEntryModel shownEntry() {
@@ -65,7 +47,7 @@ public class ProgramInfoActivityTest {
 	@Test
 	public void showsTheProgrammeAndOpensItsContentPages() throws Exception {
 		start(0);
-		Activity page = open(DbHelper.getAProgram(context, "1"));
+		Activity page = open(DbHelper.getAProgram(app, "1"));
 		host.run(2000);
 		assertEquals("投票选出你最喜爱的歌手，赢取演唱会门票", ((TextView) page.findViewById(R.id.title_center_label)).getText().toString());
 		assertEquals("06-01 20:00", ((TextView) page.findViewById(R.id.first_playtime_txt)).getText().toString());
@@ -76,17 +58,17 @@ public class ProgramInfoActivityTest {
 
 		entries.performItemClick(null, 1, 0);
 		host.run(200);
-		assertEquals(backend.server.baseUrl() + "pages/program-1-entry-2.html", shownEntry().getEntryDescriptionUrl());
+		assertEquals(backend.baseUrl() + "pages/program-1-entry-2.html", shownEntry().getEntryDescriptionUrl());
 		host.pressBack();
 		page.findViewById(R.id.interactive_img).performClick();
 		host.run(200);
-		assertEquals(backend.server.baseUrl() + "pages/program-1.html", shownEntry().getEntryDescriptionUrl());
+		assertEquals(backend.baseUrl() + "pages/program-1.html", shownEntry().getEntryDescriptionUrl());
 	}
 
 	@Test
 	public void twentyEntriesMakeTwoPages() throws Exception {
 		start(20);
-		Activity page = open(DbHelper.getAProgram(context, "200"));
+		Activity page = open(DbHelper.getAProgram(app, "200"));
 		ListView entries = (ListView) page.findViewById(R.id.entrieslist_lv);
 		View more = page.findViewById(R.id.footerMore);
 		assertEquals(10, entries.getAdapter().getCount());
@@ -99,9 +81,9 @@ public class ProgramInfoActivityTest {
 	@Test
 	public void aStaleProgrammeIsFetchedAgainOrANetworkErrorShown() throws Exception {
 		start(0);
-		ProgramModel pm = DbHelper.getAProgram(context, "2");
+		ProgramModel pm = DbHelper.getAProgram(app, "2");
 		pm.setProgramCacheUrlFull("");
-		DbHelper.updateProgram(context, "2", pm);
+		DbHelper.updateProgram(app, "2", pm);
 		Activity stale = open(pm);
 		for (int i = 0; i < 50 && host.top() == stale; i++) {
 			host.run(100);
@@ -110,11 +92,11 @@ public class ProgramInfoActivityTest {
 		assertEquals("说说你心目中最宜居的街区", ((TextView) host.top().findViewById(R.id.title_center_label)).getText().toString());
 		assertEquals(1, ((ListView) host.top().findViewById(R.id.entrieslist_lv)).getAdapter().getCount());
 
-		DbHelper.updateProgram(context, "2", pm); // stale again, and the backend is gone
-		backend.server.stop();
+		DbHelper.updateProgram(app, "2", pm); // stale again, and the backend is gone
+		backend.stop();
 		stale = open(pm);
 		host.run(3000);
 		assertSame(stale, host.top());
-		assertEquals(context.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }

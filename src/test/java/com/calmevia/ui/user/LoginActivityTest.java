@@ -43,9 +43,9 @@ public class LoginActivityTest extends UserTestBase {
 		assertTrue(host.runUntil(UserProgramListActivity.class, 15000));
 		assertLoggedIn("weibo", Weibo.stubScreenName);
 		// the token is kept where the login reads it back
-		assertEquals(Weibo.stubAccessToken, AccessTokenKeeper.readToken(context));
+		assertEquals(Weibo.stubAccessToken, AccessTokenKeeper.readToken(app));
 		assertEquals(Weibo.stubAccessToken, Preferences.getOAuthToken());
-		assertTrue(AccessTokenKeeper.readAccessToken(context).isSessionValid());
+		assertTrue(AccessTokenKeeper.readAccessToken(app).isSessionValid());
 	}
 
 	@Test

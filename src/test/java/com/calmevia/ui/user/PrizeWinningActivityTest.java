@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PrizeWinningActivityTest extends UserTestBase {
 
 	private Intent prize(Class<?> cls) {
-		return intent(cls).putExtra("extra_program", DbHelper.getAProgram(context, "1"))
+		return intent(cls).putExtra("extra_program", DbHelper.getAProgram(app, "1"))
 				.putExtra("extra_code", "PZ1234").putExtra("extra_interactivity_id", "11");
 	}
 

@@ -34,7 +34,7 @@ public class UserProgramListActivityTest extends UserTestBase {
 		row.setDectedTime(time);
 		row.setTagCode(tagCode);
 		row.setTagType(tagType);
-		DbHelper.insertAUserProgram(context, row);
+		DbHelper.insertAUserProgram(app, row);
 	}
 
 	private String name(ListView list, int position) {
@@ -76,21 +76,21 @@ public class UserProgramListActivityTest extends UserTestBase {
 		host.run(1500);
 		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("", DbHelper.getAUserProgramByProgramId(context, "2", Preferences.getUserName()).getProgramId());
+		assertEquals("", DbHelper.getAUserProgramByProgramId(app, "2", Preferences.getUserName()).getProgramId());
 		assertEquals(opened, host.startedIntents.size());
 	}
 
 	@Test
 	public void unknownRowIsResolvedAndAChangeReloadsTheList() throws Exception {
-		DbHelper.deleteAllPrograms(context, "1,2"); // the unknown row's programme is not stored yet
+		DbHelper.deleteAllPrograms(app, "1,2"); // the unknown row's programme is not stored yet
 		ListView list = openHistory();
 		list.performItemClick(null, 1, 1);
 		host.run(2000);
 		assertEquals("3", lastOpened().getProgramId());
 		assertEquals("美食大挑战", name(list, 1));
 
-		DbHelper.deleteAUserProgram(context, "2"); // changed elsewhere (e.g. by a push)
-		context.sendBroadcast(new Intent("broad_interactive_status_data_changed"));
+		DbHelper.deleteAUserProgram(app, "2"); // changed elsewhere (e.g. by a push)
+		app.sendBroadcast(new Intent("broad_interactive_status_data_changed"));
 		host.run(200);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("美食大挑战", name(list, 1));

@@ -56,7 +56,7 @@ public class UserSetActivityTest extends UserTestBase {
 		assertFalse(App.getInstance().isLogin());
 		assertEquals("", Preferences.getUserType());
 		assertEquals("", Preferences.getOAuthToken());
-		assertEquals("", AccessTokenKeeper.readToken(context));
+		assertEquals("", AccessTokenKeeper.readToken(app));
 		// the backend session is logged out: a profile change is refused
 		assertFalse(JsonUtil.result(http.modify("x", "male", "13800138000")));
 		assertTrue(JsonUtil.result(http.login(userName, password)));
