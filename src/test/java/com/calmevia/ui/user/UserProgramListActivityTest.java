@@ -82,7 +82,7 @@ public class UserProgramListActivityTest extends UserTestBase {
 
 	@Test
 	public void unknownRowIsResolvedAndAChangeReloadsTheList() throws Exception {
-		DbHelper.deleteAllPrograms(app, "1,2"); // the unknown row's programme is not stored yet
+		// the unknown row's programme came with a sync after it was detected (stored, unchanged)
 		ListView list = openHistory();
 		list.performItemClick(null, 1, 1);
 		host.run(2000);
