@@ -183,6 +183,7 @@ public class AppHost {
 		if (top() != null) {
 			drawFrame(top().getWindow());
 		}
+		fireDueWallClockAlarms();
 		describeDialogsAndToasts();
 		syncActivityManager(top() == null ? null : top().getComponentName());
 	}
@@ -291,6 +292,16 @@ public class AppHost {
 			out.close();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Robolectric fires elapsed-time alarms itself; RTC ones come due by the wall clock. */
+	private void fireDueWallClockAlarms() {
+		ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if ((alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP) && alarm.triggerAtTime <= System.currentTimeMillis()) {
+				alarms.fireAlarm(alarm);
+			}
 		}
 	}
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import com.calmevia.AppHost;
 import com.calmevia.AppTestBase;
@@ -74,11 +73,9 @@ public class CacheSyncTest extends AppTestBase {
 		remove(content.get("prizes"), "2");
 		saveContent();
 
-		// the repeating alarm comes due (an RTC alarm: AppHost fires only elapsed-time ones)
+		// the repeating alarm comes due while the app runs
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-		assertEquals(2000L, alarm.getIntervalMs());
-		shadowOf(am).fireAlarm(alarm);
+		assertEquals(2000L, shadowOf(am).peekNextScheduledAlarm().getIntervalMs());
 		String poster = backend.baseUrl() + "images/program-2-poster-new-480x320.png";
 		assertTrue(next.runUntil(() -> Preferences.getCacheTimeStamp() > before && ImageUtil.isPicExistsNew(app, poster), 20000));
 		assertEquals("周末歌会 总决赛", DbHelper.getAProgram(app, "1").getProgramName());
