@@ -61,8 +61,6 @@ public class EntriesGridAdapter extends BaseAdapter {
 		holder.mTitleTxt.setText(entry.getEntryName());
 		// 缩略图为空时使用大图
 		String poster = "".equals(entry.getEntryPosterThumb()) ? entry.getEntryPoster() : entry.getEntryPosterThumb();
-		// 复用的行先清掉上一张图
-		holder.mEntryImg.getImageView().setImageDrawable(null);
 		mImageLoader.displayImage(poster, holder.mEntryImg, false, true);
 		return convertView;
 	}

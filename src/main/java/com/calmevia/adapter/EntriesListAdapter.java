@@ -76,8 +76,6 @@ public class EntriesListAdapter extends BaseAdapter {
 			holder.mDescTxt.setText(entry.getEntryDesc());
 		}
 		String poster = "".equals(entry.getEntryPosterThumb()) ? entry.getEntryPoster() : entry.getEntryPosterThumb();
-		// 复用的行先清掉上一张图
-		holder.mEntryImg.getImageView().setImageDrawable(null);
 		mImageLoader.displayImage(poster, holder.mEntryImg, false, true);
 		return convertView;
 	}

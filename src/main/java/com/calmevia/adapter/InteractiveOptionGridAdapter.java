@@ -63,8 +63,6 @@ public class InteractiveOptionGridAdapter extends BaseAdapter {
 		Map<String, Object> option = mOptions.get(position);
 		holder.mBgImg.setImageResource((Integer) option.get("option_img_bg"));
 		holder.mOptionTxt.setText((String) option.get("option_txt"));
-		// 复用的行先清掉上一张图
-		holder.mOptionImg.getImageView().setImageDrawable(null);
 		mImageLoader.displayImage((String) option.get("option_img"), holder.mOptionImg, false, true);
 		return convertView;
 	}

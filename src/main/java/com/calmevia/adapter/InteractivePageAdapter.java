@@ -21,9 +21,6 @@ import java.util.List;
  */
 public class InteractivePageAdapter extends BaseAdapter {
 
-	private static final int TYPE_PROGRAM = 0;
-	private static final int TYPE_EMPTY = 1;
-
 	private LayoutInflater mInflater;
 	private List<ProgramModel> mPrograms;
 	private boolean mIsNoData;
@@ -66,16 +63,6 @@ public class InteractivePageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return mIsNoData ? TYPE_EMPTY : TYPE_PROGRAM;
-	}
-
-	@Override
 	public boolean isEnabled(int position) {
 		return !mIsNoData;
 	}
@@ -111,8 +98,6 @@ public class InteractivePageAdapter extends BaseAdapter {
 		// 未读的节目显示"新"标记，点开后标记为已读
 		holder.mNewFlagImg.setVisibility(pm.isProgramRead() ? View.INVISIBLE : View.VISIBLE);
 		String poster = "".equals(pm.getProgramPosterThumb()) ? pm.getProgramPoster() : pm.getProgramPosterThumb();
-		// 复用的行先清掉上一张图
-		holder.mPosterImg.getImageView().setImageDrawable(null);
 		mImageLoader.displayImage(poster, holder.mPosterImg, false, true);
 		return convertView;
 	}

@@ -80,12 +80,11 @@ public class UserProgramListAdapter extends BaseAdapter {
 			holder.mDetectTimeTxt.setText("");
 		}
 		if (pm.getProgramId() == null || "".equals(pm.getProgramId())) {
-			// 未知信号：没有海报和参与状态
+			// 未知信号：没有海报和参与状态(空 url 也让还在加载的旧海报不再显示到这一行)
+			mImageLoader.displayImage(null, holder.mProgramImg, false, false);
 			holder.mProgramImg.getImageView().setImageResource(R.drawable.unknown_tag_code);
-			holder.mProgramImg.setImg(null, false);
 			holder.mStatusImg.setVisibility(View.GONE);
 		} else {
-			holder.mProgramImg.getImageView().setImageDrawable(null);
 			String poster = "".equals(pm.getProgramPosterThumb()) ? pm.getProgramPoster() : pm.getProgramPosterThumb();
 			mImageLoader.displayImage(poster, holder.mProgramImg, false, true);
 			String status = DbHelper.getAUserProgramByProgramId(mContext, pm.getProgramId(), Preferences.getUserName()).getInteractiveStatus();

@@ -13,8 +13,9 @@ public class Constants {
 	public static String API_BASE_URL = "http://127.0.0.1:8080/";
 
 	/**
-	 * Cache directory for images and pages, ending in "/". BaseActivity sets it on every resume;
-	 * until then it is a folder under java.io.tmpdir (the app's cache dir on a device).
+	 * Cache directory for images and pages, ending in "/". BaseActivity sets it in onCreate and
+	 * again on every resume; until then it is a folder under java.io.tmpdir (the app's cache dir
+	 * on a device).
 	 */
 	public static String SDPATH = System.getProperty("java.io.tmpdir") + "/calmevia/";
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.pelvivio.common.utils.Utils;
 
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
@@ -139,9 +140,7 @@ public class QGUtils {
 	 * 检查网络，没有网络时提示，返回是否有网络
 	 */
 	public static boolean checkNetwork(Context ctx) {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if (Utils.isNetWorkExist(ctx)) {
 			return true;
 		}
 		ToastUtil.showToast(ctx, R.string.network_error);

@@ -40,13 +40,6 @@ public class ShakeListener implements SensorEventListener {
 		}
 	}
 
-	/** 停止检测 */
-	public void stop() {
-		if (sensorManager != null) {
-			sensorManager.unregisterListener(this);
-		}
-	}
-
 	public interface OnShakeListener {
 		public void onShake();
 	}

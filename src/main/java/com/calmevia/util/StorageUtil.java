@@ -12,11 +12,11 @@ public class StorageUtil {
 
 	public static long getTotalInternalMemorySize() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		return stat.getBlockCountLong() * stat.getBlockSizeLong() / MB;
+		return (long) stat.getBlockCount() * stat.getBlockSize() / MB;
 	}
 
 	public static long getAvailableInternalMemorySize() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / MB;
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize() / MB;
 	}
 }

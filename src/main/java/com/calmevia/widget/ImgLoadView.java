@@ -24,11 +24,6 @@ public class ImgLoadView extends FrameLayout {
 	private ImageView mImageView;
 	private ProgressBar mProgressBar;
 
-	public ImgLoadView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ImgLoadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -7,21 +7,19 @@ import android.widget.ImageView;
 /**
  * Listener for the guide pages in a LazyScrollView. Releasing at the bottom once arms it;
  * releasing at the bottom again closes the guide and frees the last page's background.
- * The flags are the listener's own copies (Boolean is immutable), so the activity's fields
- * do not follow them.
+ * The flag is the listener's own copy (Boolean is immutable), so the activity's field does
+ * not follow it. context and inVisibilityFlag are taken as the callers pass them and not used.
  */
 public class OnScrollListener {
 
 	private LazyScrollView mLazyScrollView;
 	private ImageView mPageImg;
-	private Boolean mInVisibilityFlag;
 	private Boolean mScrollFlag;
 
 	public OnScrollListener(Context context, LazyScrollView lazyScrollView,
 			ImageView pageImg, Boolean inVisibilityFlag, Boolean scrollFlag) {
 		mLazyScrollView = lazyScrollView;
 		mPageImg = pageImg;
-		mInVisibilityFlag = inVisibilityFlag;
 		mScrollFlag = scrollFlag;
 	}
 
@@ -32,10 +30,8 @@ public class OnScrollListener {
 		if (mScrollFlag) {
 			mLazyScrollView.setVisibility(View.GONE);
 			mPageImg.setBackgroundDrawable(null);
-			mInVisibilityFlag = true;
 			mScrollFlag = false;
 		} else {
-			mInVisibilityFlag = false;
 			mScrollFlag = true;
 		}
 	}

@@ -12,7 +12,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calmevia.ui.R;
@@ -22,24 +21,22 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * ListView with a pull-to-refresh header (layout head) and a "more" footer (layout footer).
- * Pulling the first row down past the header's height and releasing starts a refresh; a tap on
- * the footer asks the more-listener for the next rows. Both end with onRefreshComplete /
- * onMoreComplete.
+ * ListView with a pull header (layout head) and a "more" footer (layout footer). The header
+ * follows a pull on the first row and springs back on release: no refresh listener is set, so
+ * the list never refreshes. A tap on the footer asks the more-listener for the next rows, which
+ * ends with onMoreComplete; onRefreshComplete stamps the header's last-update time.
  */
 public class PullToRefreshListView extends ListView {
 
 	private static final int DONE = 0;
 	private static final int PULL_TO_REFRESH = 1;
 	private static final int RELEASE_TO_REFRESH = 2;
-	private static final int REFRESHING = 3;
 
 	// 手指移动距离与头部露出距离的比例
 	private static final int RATIO = 3;
 
 	private LinearLayout mHeadView;
 	private ImageView mArrowImageView;
-	private ProgressBar mProgressBar;
 	private TextView mTipsTextView;
 	private TextView mLastUpdatedTextView;
 	private int mHeadContentHeight;
@@ -55,7 +52,6 @@ public class PullToRefreshListView extends ListView {
 	private int mStartY;
 	private boolean mIsBack;
 
-	private OnRefreshListener mRefreshListener;
 	private OnMoreClickListener mMoreListener;
 
 	public interface OnRefreshListener {
@@ -64,11 +60,6 @@ public class PullToRefreshListView extends ListView {
 
 	public interface OnMoreClickListener {
 		public void onMore();
-	}
-
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -81,7 +72,6 @@ public class PullToRefreshListView extends ListView {
 
 		mHeadView = (LinearLayout) inflater.inflate(R.layout.head, this, false);
 		mArrowImageView = (ImageView) mHeadView.findViewById(R.id.head_arrowImageView);
-		mProgressBar = (ProgressBar) mHeadView.findViewById(R.id.head_progressBar);
 		mTipsTextView = (TextView) mHeadView.findViewById(R.id.head_tipsTextView);
 		mLastUpdatedTextView = (TextView) mHeadView.findViewById(R.id.head_lastUpdatedTextView);
 		measureView(mHeadView);
@@ -117,16 +107,13 @@ public class PullToRefreshListView extends ListView {
 		changeHeaderViewByState();
 	}
 
-	public void setOnRefreshListener(OnRefreshListener refreshListener) {
-		mRefreshListener = refreshListener;
-	}
-
 	public void setOnMoreListener(OnMoreClickListener moreListener) {
 		mMoreListener = moreListener;
 	}
 
+	/** 没有刷新监听，列表从不处于刷新中 */
 	public boolean isRefreshing() {
-		return mState == REFRESHING;
+		return false;
 	}
 
 	/** 显示“更多” */
@@ -160,21 +147,10 @@ public class PullToRefreshListView extends ListView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (mState != REFRESHING) {
-				if (mState == PULL_TO_REFRESH) {
-					mState = DONE;
-					changeHeaderViewByState();
-				} else if (mState == RELEASE_TO_REFRESH) {
-					// 没有刷新监听时不进入刷新状态
-					if (mRefreshListener != null) {
-						mState = REFRESHING;
-						changeHeaderViewByState();
-						mRefreshListener.onRefresh();
-					} else {
-						mState = DONE;
-						changeHeaderViewByState();
-					}
-				}
+			// 没有刷新监听：松手后头部收回
+			if (mState == PULL_TO_REFRESH || mState == RELEASE_TO_REFRESH) {
+				mState = DONE;
+				changeHeaderViewByState();
 			}
 			mIsRecored = false;
 			mIsBack = false;
@@ -185,7 +161,7 @@ public class PullToRefreshListView extends ListView {
 				mIsRecored = true;
 				mStartY = tempY;
 			}
-			if (mState != REFRESHING && mIsRecored) {
+			if (mIsRecored) {
 				int pulled = (tempY - mStartY) / RATIO;
 				if (mState == RELEASE_TO_REFRESH) {
 					setSelection(0);
@@ -224,14 +200,12 @@ public class PullToRefreshListView extends ListView {
 		switch (mState) {
 		case RELEASE_TO_REFRESH:
 			mArrowImageView.setVisibility(View.VISIBLE);
-			mProgressBar.setVisibility(View.GONE);
 			mArrowImageView.clearAnimation();
 			mArrowImageView.startAnimation(mAnimation);
 			mTipsTextView.setText(R.string.pull_to_refresh_release_label);
 			break;
 		case PULL_TO_REFRESH:
 			mArrowImageView.setVisibility(View.VISIBLE);
-			mProgressBar.setVisibility(View.GONE);
 			mArrowImageView.clearAnimation();
 			if (mIsBack) {
 				mIsBack = false;
@@ -239,17 +213,9 @@ public class PullToRefreshListView extends ListView {
 			}
 			mTipsTextView.setText(R.string.pull_to_refresh_pull_label);
 			break;
-		case REFRESHING:
-			mHeadView.setPadding(0, 0, 0, 0);
-			mProgressBar.setVisibility(View.VISIBLE);
-			mArrowImageView.clearAnimation();
-			mArrowImageView.setVisibility(View.GONE);
-			mTipsTextView.setText(R.string.pull_to_refresh_refreshing_label);
-			break;
 		case DONE:
 		default:
 			mHeadView.setPadding(0, -mHeadContentHeight, 0, 0);
-			mProgressBar.setVisibility(View.GONE);
 			mArrowImageView.clearAnimation();
 			mTipsTextView.setText(R.string.pull_to_refresh_pull_label);
 			break;

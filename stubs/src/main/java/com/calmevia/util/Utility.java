@@ -2,7 +2,7 @@
 // api.weibo.com. openUrl answers, in process and in the API's JSON, the weibo URLs the app calls,
 // for the stand-in account of com.weibo.sdk.android.Weibo: oauth2/access_token, users/show,
 // account/end_session, statuses/update and statuses/upload. Posts are kept (getPosts()) and
-// answered as sent; errors are thrown as WeiboException with the API's error text and code.
+// answered as sent; errors are thrown as WeiboException with the API's error text.
 package com.calmevia.util;
 
 import android.content.Context;
@@ -59,14 +59,14 @@ public class Utility {
 		} catch (JSONException e) {
 			throw new WeiboException(e.getMessage());
 		}
-		throw error("Api not found!", 10020);
+		throw new WeiboException("Api not found!");
 	}
 
 	private static String accessToken(WeiboParameters params) throws JSONException,
 			WeiboException {
 		String code = params.getValue("code");
 		if (code == null || code.length() == 0) {
-			throw error("invalid_request", 21323);
+			throw new WeiboException("invalid_request");
 		}
 		JSONObject json = new JSONObject();
 		json.put("access_token", Weibo.stubAccessToken);
@@ -87,7 +87,7 @@ public class Utility {
 				&& sAuthorization.getWeiboAuthHeader(token).equals("OAuth2 " + expected)) {
 			return;
 		}
-		throw error("invalid_access_token", 21332);
+		throw new WeiboException("invalid_access_token");
 	}
 
 	private static JSONObject user() throws JSONException {
@@ -107,15 +107,10 @@ public class Utility {
 			WeiboException {
 		String status = params.getValue("status");
 		if (status == null || status.length() == 0) {
-			throw error("content is null!", 20008);
+			throw new WeiboException("content is null!");
 		}
 		long id;
 		synchronized (sPosts) {
-			for (WeiboParameters sent : sPosts) {
-				if (status.equals(sent.getValue("status"))) {
-					throw error("repeat content!", 20019);
-				}
-			}
 			sPosts.add(params);
 			id = 3500000000000000L + sPosts.size();
 		}
@@ -130,9 +125,5 @@ public class Utility {
 		}
 		json.put("user", user());
 		return json.toString();
-	}
-
-	private static WeiboException error(String error, int code) {
-		return new WeiboException(error, code);
 	}
 }

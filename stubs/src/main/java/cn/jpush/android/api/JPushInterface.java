@@ -25,24 +25,16 @@ public class JPushInterface {
 
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
-	private static String sAlias = "";
-
 	public static void setDebugMode(boolean debug) {
 	}
 
 	public static void init(Context context) {
 	}
 
-	/** Keeps the alias and answers success (0) at once. */
+	/** Answers success (0) at once. */
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		sAlias = alias;
 		if (callback != null) {
 			callback.gotResult(0, alias, null);
 		}
-	}
-
-	/** The alias last set (for tests). */
-	public static String getAlias() {
-		return sAlias;
 	}
 }

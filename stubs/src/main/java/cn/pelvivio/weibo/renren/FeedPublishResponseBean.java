@@ -3,14 +3,4 @@
 package cn.pelvivio.weibo.renren;
 
 public class FeedPublishResponseBean {
-	private long postId;
-
-	public FeedPublishResponseBean(long postId) {
-		this.postId = postId;
-	}
-
-	@Override
-	public String toString() {
-		return "post_id: " + postId;
-	}
 }

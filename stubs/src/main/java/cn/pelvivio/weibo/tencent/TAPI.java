@@ -23,10 +23,7 @@ public class TAPI {
 
 	private static final List<Post> sPosts = new ArrayList<Post>();
 
-	private String apiVersion;
-
 	public TAPI(String apiVersion) {
-		this.apiVersion = apiVersion;
 	}
 
 	public String addPic(OAuthV2 oAuth, String format, String content, String clientip,

@@ -5,10 +5,8 @@ package cn.pelvivio.weibo.tencent;
 import org.json.JSONObject;
 
 public class UserAPI {
-	private String apiVersion;
 
 	public UserAPI(String apiVersion) {
-		this.apiVersion = apiVersion;
 	}
 
 	public String info(OAuthV2 oAuth, String format) throws Exception {
@@ -20,7 +18,6 @@ public class UserAPI {
 		data.put("name", OAuthV2.stubName);
 		data.put("nick", OAuthV2.stubNick);
 		data.put("head", OAuthV2.stubHead);
-		data.put("sex", 1);
 		return TAPI.ok(data).toString();
 	}
 

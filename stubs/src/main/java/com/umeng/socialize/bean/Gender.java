@@ -2,5 +2,5 @@
 package com.umeng.socialize.bean;
 
 public enum Gender {
-	MALE, FEMALE
+	MALE
 }

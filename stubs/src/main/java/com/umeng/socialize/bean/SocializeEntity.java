@@ -5,13 +5,8 @@ package com.umeng.socialize.bean;
 public class SocializeEntity {
 	public boolean initialized = false;
 
-	private final String descriptor;
 	private int likeCount = 0;
 	private LIKESTATUS likeStatus = LIKESTATUS.UNLIKE;
-
-	public SocializeEntity(String descriptor) {
-		this.descriptor = descriptor;
-	}
 
 	public int getLikeCount() {
 		return likeCount;

@@ -3,5 +3,5 @@
 package com.umeng.socialize.controller;
 
 public enum RequestType {
-	SOCIAL, ANALYTICS
+	SOCIAL
 }

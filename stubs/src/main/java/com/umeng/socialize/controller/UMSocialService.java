@@ -13,14 +13,12 @@ import com.umeng.socialize.controller.listener.SocializeListeners.SocializeClien
 
 public class UMSocialService {
 
-	private static SnsAccount sLoginAccount;
-
 	private static int sOpenedComments = 0;
 
 	private final SocializeEntity mEntity;
 
-	UMSocialService(String descriptor) {
-		mEntity = new SocializeEntity(descriptor);
+	UMSocialService() {
+		mEntity = new SocializeEntity();
 	}
 
 	public SocializeEntity getEntity() {
@@ -39,17 +37,11 @@ public class UMSocialService {
 	}
 
 	public void login(Context context, SnsAccount account, SocializeClientListener listener) {
-		sLoginAccount = account;
 		answer(listener);
 	}
 
 	public void openComment(Context context, boolean showMap) {
 		sOpenedComments++;
-	}
-
-	/** The account last logged in for comments, or null (for tests). */
-	public static SnsAccount getLoginAccount() {
-		return sLoginAccount;
 	}
 
 	/** How often a comment page was asked for (for tests). */

@@ -36,7 +36,7 @@ public class Oauth2AccessToken {
 		mExpiresTime = expiresTime;
 	}
 
-	public void setExpiresIn(String expiresIn) {
+	private void setExpiresIn(String expiresIn) {
 		if (expiresIn != null && expiresIn.length() > 0 && !expiresIn.equals("0")) {
 			mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 		}

@@ -19,17 +19,10 @@ public class Weibo {
 
 	private static Weibo sInstance;
 
-	private String mAppKey;
-	private String mRedirectUrl;
-	private String mScope;
-
 	public static synchronized Weibo getInstance(String appKey, String redirectUrl, String scope) {
 		if (sInstance == null) {
 			sInstance = new Weibo();
 		}
-		sInstance.mAppKey = appKey;
-		sInstance.mRedirectUrl = redirectUrl;
-		sInstance.mScope = scope;
 		return sInstance;
 	}
 

@@ -4,13 +4,4 @@ package com.weibo.sdk.android;
 
 public class WeiboDialogError extends Throwable {
 	private static final long serialVersionUID = 1L;
-
-	private int mErrorCode;
-	private String mFailingUrl;
-
-	public WeiboDialogError(String message, int errorCode, String failingUrl) {
-		super(message);
-		mErrorCode = errorCode;
-		mFailingUrl = failingUrl;
-	}
 }
