@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calmevia.entity.ProgramEntryModel;
@@ -18,31 +16,13 @@ import java.util.ArrayList;
  * 节目投稿(entries)的gridview adapter：缩略图 + 标题。
  * The list is the caller's own instance, so its changes show after notifyDataSetChanged.
  */
-public class EntriesGridAdapter extends BaseAdapter {
+public class EntriesGridAdapter extends ListItemsAdapter<ProgramEntryModel> {
 
-	private LayoutInflater mInflater;
-	private ArrayList<ProgramEntryModel> mEntries;
 	private ImageLoader mImageLoader;
 
 	public EntriesGridAdapter(Context context, ArrayList<ProgramEntryModel> entries) {
-		mInflater = LayoutInflater.from(context);
-		mEntries = entries;
+		super(context, entries);
 		mImageLoader = new ImageLoader(context.getApplicationContext());
-	}
-
-	@Override
-	public int getCount() {
-		return mEntries == null ? 0 : mEntries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mEntries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -57,7 +37,7 @@ public class EntriesGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProgramEntryModel entry = mEntries.get(position);
+		ProgramEntryModel entry = mItems.get(position);
 		holder.mTitleTxt.setText(entry.getEntryName());
 		// 缩略图为空时使用大图
 		String poster = "".equals(entry.getEntryPosterThumb()) ? entry.getEntryPoster() : entry.getEntryPosterThumb();

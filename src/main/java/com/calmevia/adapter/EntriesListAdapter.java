@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calmevia.entity.ProgramEntryModel;
@@ -18,15 +16,12 @@ import java.util.List;
 /**
  * 节目详情页的投稿列表：缩略图、标题和描述。ProgramInfoActivity 每次翻页用 addData 追加一页。
  */
-public class EntriesListAdapter extends BaseAdapter {
+public class EntriesListAdapter extends ListItemsAdapter<ProgramEntryModel> {
 
-	private LayoutInflater mInflater;
-	private ArrayList<ProgramEntryModel> mEntries;
 	private ImageLoader mImageLoader;
 
 	public EntriesListAdapter(Context context, ArrayList<ProgramEntryModel> entries) {
-		mInflater = LayoutInflater.from(context);
-		mEntries = entries;
+		super(context, entries);
 		mImageLoader = new ImageLoader(context.getApplicationContext());
 	}
 
@@ -34,23 +29,8 @@ public class EntriesListAdapter extends BaseAdapter {
 	 * 追加一页数据并刷新列表
 	 */
 	public void addData(List<ProgramEntryModel> entries) {
-		mEntries.addAll(entries);
+		mItems.addAll(entries);
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mEntries == null ? 0 : mEntries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mEntries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -66,7 +46,7 @@ public class EntriesListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProgramEntryModel entry = mEntries.get(position);
+		ProgramEntryModel entry = mItems.get(position);
 		holder.mNameTxt.setText(entry.getEntryName());
 		// 没有描述时隐藏描述行
 		if ("".equals(entry.getEntryDesc())) {

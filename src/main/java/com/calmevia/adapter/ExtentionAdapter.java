@@ -2,10 +2,8 @@ package com.calmevia.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calmevia.entity.Extention;
@@ -17,31 +15,13 @@ import java.util.List;
 /**
  * 节目/奖品的扩展链接列表：每行显示标题，点击在应用内网页打开其url。
  */
-public class ExtentionAdapter extends BaseAdapter {
+public class ExtentionAdapter extends ListItemsAdapter<Extention> {
 
 	private Context mContext;
-	private LayoutInflater mInflater;
-	private List<Extention> mExtentions;
 
 	public ExtentionAdapter(Context context, List<Extention> extentions) {
+		super(context, extentions);
 		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		mExtentions = extentions;
-	}
-
-	@Override
-	public int getCount() {
-		return mExtentions == null ? 0 : mExtentions.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mExtentions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -54,7 +34,7 @@ public class ExtentionAdapter extends BaseAdapter {
 		} else {
 			titleTxt = (TextView) convertView.getTag();
 		}
-		final Extention extention = mExtentions.get(position);
+		final Extention extention = mItems.get(position);
 		titleTxt.setText(extention.getTitle());
 		// 列表本身没有设置点击监听，点击由每一行处理
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,29 +16,11 @@ import java.util.ArrayList;
  * 节目的互动列表：互动名称和用户参与状态的图标。
  * The list is the activity's own instance; it sets each status and then calls notifyDataSetChanged.
  */
-public class InteractiveListAdapter extends BaseAdapter {
+public class InteractiveListAdapter extends ListItemsAdapter<InteractiveModel> {
 
-	private LayoutInflater mInflater;
-	private ArrayList<InteractiveModel> mInteractives;
 
 	public InteractiveListAdapter(Context context, ArrayList<InteractiveModel> interactives) {
-		mInflater = LayoutInflater.from(context);
-		mInteractives = interactives;
-	}
-
-	@Override
-	public int getCount() {
-		return mInteractives == null ? 0 : mInteractives.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mInteractives.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, interactives);
 	}
 
 	@Override
@@ -55,7 +35,7 @@ public class InteractiveListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		InteractiveModel im = mInteractives.get(position);
+		InteractiveModel im = mItems.get(position);
 		holder.mNameTxt.setText(im.getInteractiveName());
 		holder.mStatusImg.setImageResource(InteractiveStatusIconFactory.createInteractiveStatusIcon(im.getInteractiveStatus()));
 		return convertView;

@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,31 +18,13 @@ import java.util.Map;
  * "option_img_bg" 背景(选中状态)的drawable id，"option_img" 选项图片url，"option_txt" 选项名称。
  * getItem returns the map itself, so the builder can change "option_img_bg" and then notify.
  */
-public class InteractiveOptionGridAdapter extends BaseAdapter {
+public class InteractiveOptionGridAdapter extends ListItemsAdapter<Map<String, Object>> {
 
-	private LayoutInflater mInflater;
-	private ArrayList<Map<String, Object>> mOptions;
 	private ImageLoader mImageLoader;
 
 	public InteractiveOptionGridAdapter(Context context, ArrayList<Map<String, Object>> options) {
-		mInflater = LayoutInflater.from(context);
-		mOptions = options;
+		super(context, options);
 		mImageLoader = new ImageLoader(context.getApplicationContext());
-	}
-
-	@Override
-	public int getCount() {
-		return mOptions == null ? 0 : mOptions.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mOptions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -60,7 +40,7 @@ public class InteractiveOptionGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Map<String, Object> option = mOptions.get(position);
+		Map<String, Object> option = mItems.get(position);
 		holder.mBgImg.setImageResource((Integer) option.get("option_img_bg"));
 		holder.mOptionTxt.setText((String) option.get("option_txt"));
 		mImageLoader.displayImage((String) option.get("option_img"), holder.mOptionImg, false, true);

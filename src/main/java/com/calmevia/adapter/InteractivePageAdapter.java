@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,16 +17,13 @@ import java.util.List;
  * 推荐节目列表(InteractivePagerActivity)：海报、活动名称、节目名称，未读节目显示"新"标记。
  * 没有数据时只显示一行空提示，这一行不可点击。翻页用 addData 追加。
  */
-public class InteractivePageAdapter extends BaseAdapter {
+public class InteractivePageAdapter extends ListItemsAdapter<ProgramModel> {
 
-	private LayoutInflater mInflater;
-	private List<ProgramModel> mPrograms;
 	private boolean mIsNoData;
 	private ImageLoader mImageLoader;
 
 	public InteractivePageAdapter(Context context, List<ProgramModel> programs, boolean isNoData) {
-		mInflater = LayoutInflater.from(context);
-		mPrograms = programs;
+		super(context, programs);
 		mIsNoData = isNoData;
 		mImageLoader = new ImageLoader(context.getApplicationContext());
 	}
@@ -37,7 +32,7 @@ public class InteractivePageAdapter extends BaseAdapter {
 	 * 追加一页节目并刷新列表
 	 */
 	public void addData(List<ProgramModel> programs) {
-		mPrograms.addAll(programs);
+		mItems.addAll(programs);
 		notifyDataSetChanged();
 	}
 
@@ -46,7 +41,7 @@ public class InteractivePageAdapter extends BaseAdapter {
 		if (mIsNoData) {
 			return 1;
 		}
-		return mPrograms == null ? 0 : mPrograms.size();
+		return super.getCount();
 	}
 
 	@Override
@@ -54,12 +49,7 @@ public class InteractivePageAdapter extends BaseAdapter {
 		if (mIsNoData) {
 			return null;
 		}
-		return mPrograms.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return super.getItem(position);
 	}
 
 	@Override
@@ -87,7 +77,7 @@ public class InteractivePageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProgramModel pm = mPrograms.get(position);
+		ProgramModel pm = mItems.get(position);
 		if ("".equals(pm.getProgramCampaignTitle())) {
 			holder.mCampaignTxt.setVisibility(View.GONE);
 		} else {

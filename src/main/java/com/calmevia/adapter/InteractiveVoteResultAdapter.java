@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,38 +17,19 @@ import java.util.ArrayList;
  * The options are the activity's own objects; it sets their counts and then calls
  * notifyDataSetChanged, so the total is summed again on every getView.
  */
-public class InteractiveVoteResultAdapter extends BaseAdapter {
+public class InteractiveVoteResultAdapter extends ListItemsAdapter<InteractiveOptionModel> {
 
 	/** 横条颜色按行轮换 */
 	private static final int[] BAR_BGS = { R.drawable.interactive_vote_bg1,
 			R.drawable.interactive_vote_bg2, R.drawable.interactive_vote_bg3 };
 
-	private LayoutInflater mInflater;
-	private ArrayList<InteractiveOptionModel> mOptions;
-
 	public InteractiveVoteResultAdapter(Context context, ArrayList<InteractiveOptionModel> options) {
-		mInflater = LayoutInflater.from(context);
-		mOptions = options;
-	}
-
-	@Override
-	public int getCount() {
-		return mOptions == null ? 0 : mOptions.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mOptions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, options);
 	}
 
 	private int getTotalNum() {
 		int total = 0;
-		for (InteractiveOptionModel iom : mOptions) {
+		for (InteractiveOptionModel iom : mItems) {
 			total += iom.getOptionSelectedNum();
 		}
 		return total;
@@ -69,7 +48,7 @@ public class InteractiveVoteResultAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		InteractiveOptionModel iom = mOptions.get(position);
+		InteractiveOptionModel iom = mItems.get(position);
 		int num = iom.getOptionSelectedNum();
 		int total = getTotalNum();
 		holder.mOptionTxt.setText(iom.getOptionName());

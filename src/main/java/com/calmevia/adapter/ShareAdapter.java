@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,32 +14,14 @@ import java.util.ArrayList;
  * 分享对话框的列表：每行是 R.array.share_menu 的一项和它的图标。
  * Icons follow the same order as ShareUtil's switch: 新浪微博, 腾讯微博, 人人网, 微信.
  */
-public class ShareAdapter extends BaseAdapter {
+public class ShareAdapter extends ListItemsAdapter<String> {
 
 	private static final int[] SHARE_ICONS = { R.drawable.icon_sina, R.drawable.icon_tengxun,
 			R.drawable.icon_renren, R.drawable.umeng_socialize_wechat };
 
-	private LayoutInflater mInflater;
-	private ArrayList<String> mShareData;
 
 	public ShareAdapter(Context context, ArrayList<String> shareData) {
-		mInflater = LayoutInflater.from(context);
-		mShareData = shareData;
-	}
-
-	@Override
-	public int getCount() {
-		return mShareData == null ? 0 : mShareData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mShareData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, shareData);
 	}
 
 	@Override
@@ -51,7 +31,7 @@ public class ShareAdapter extends BaseAdapter {
 		}
 		ImageView iconImg = (ImageView) convertView.findViewById(R.id.img_3rdIcon);
 		TextView nameTxt = (TextView) convertView.findViewById(R.id.text1);
-		nameTxt.setText(mShareData.get(position));
+		nameTxt.setText(mItems.get(position));
 		// 多出的菜单项没有图标
 		if (position < SHARE_ICONS.length) {
 			iconImg.setVisibility(View.VISIBLE);

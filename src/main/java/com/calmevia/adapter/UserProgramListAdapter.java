@@ -1,10 +1,8 @@
 package com.calmevia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,34 +23,16 @@ import java.util.List;
  * 未知信号的记录(没有节目id)显示未知标签图片，没有状态图标。
  * The list is the activity's own instance: it removes or reloads rows in place and then notifies.
  */
-public class UserProgramListAdapter extends BaseAdapter {
+public class UserProgramListAdapter extends ListItemsAdapter<ProgramModel> {
 
 	private Context mContext;
-	private LayoutInflater mInflater;
-	private List<ProgramModel> mPrograms;
 	private ImageLoader mImageLoader;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public UserProgramListAdapter(Context context, List<ProgramModel> programs) {
+		super(context, programs);
 		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		mPrograms = programs;
 		mImageLoader = new ImageLoader(context.getApplicationContext());
-	}
-
-	@Override
-	public int getCount() {
-		return mPrograms == null ? 0 : mPrograms.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mPrograms.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -70,7 +50,7 @@ public class UserProgramListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProgramModel pm = mPrograms.get(position);
+		ProgramModel pm = mItems.get(position);
 		holder.mNameTxt.setText(pm.getProgramName());
 		holder.mCampaignTxt.setText(pm.getProgramCampaignTitle());
 		// 检测时间是秒级时间戳，0表示没有记录
