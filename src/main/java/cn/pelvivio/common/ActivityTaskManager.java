@@ -27,4 +27,12 @@ public class ActivityTaskManager {
 	public synchronized void putActivity(String name, Activity activity) {
 		mActivities.put(name, activity);
 	}
+
+	/** Finishes every activity held and forgets them, as leaving the app does. */
+	public synchronized void finishAll() {
+		for (Activity activity : mActivities.values()) {
+			activity.finish();
+		}
+		mActivities.clear();
+	}
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import cn.jpush.android.api.InstrumentedActivity;
+import cn.pelvivio.common.ActivityTaskManager;
 import cn.pelvivio.common.utils.Utils;
 
 import com.calmevia.asynctask.FirstinitDataBaseFromAssetAsynTask;
@@ -44,6 +45,7 @@ public class LoadingActivity extends InstrumentedActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		ActivityTaskManager.getInstance().putActivity(getClass().getName(), this);
 		MobclickAgent.onError(this);//友盟bug收集
 		UmengUpdateAgent.update(this); // 友盟升级
 		setContentView(R.layout.loading);

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import cn.pelvivio.common.ActivityTaskManager;
+
 import com.calmevia.service.SignalCheckService;
 import com.calmevia.ui.R;
 
@@ -29,10 +31,10 @@ public class CloseAppDialog {
 	}
 
 	/**
-	 * 退出应用：停止信号检测服务并关闭当前页面
+	 * 退出应用：停止信号检测服务并关闭所有页面
 	 */
 	static void exitApp(Activity activity) {
 		activity.stopService(new Intent(activity, SignalCheckService.class));
-		activity.finish();
+		ActivityTaskManager.getInstance().finishAll();
 	}
 }

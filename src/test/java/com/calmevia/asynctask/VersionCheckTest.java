@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calmevia.AppTestBase;
 import com.calmevia.ui.MainActivity;
 import com.calmevia.ui.R;
+import com.calmevia.ui.user.UserSetActivity;
 
 /** VersionAsyncTask: from home (automatic) and from settings (manual), against the backend's version. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +65,13 @@ public class VersionCheckTest extends AppTestBase {
 	}
 
 	@Test
-	public void aForcedUpdateLeavesNoWayOnButUpdating() throws Exception {
-		setVersion(2.0, true);
+	public void aForcedUpdateFoundInSettingsLeavesNoScreenOpenButTheDownload() throws Exception {
 		MainActivity main = launchHome(host, 1500);
+		setVersion(2.0, true);
+		main.findViewById(R.id.main_set_btn_lay).performClick();
+		assertTrue(host.runUntil(UserSetActivity.class, 2000));
+		Activity set = host.top();
+		set.findViewById(R.id.userset_check_version_lay).performClick();
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本 2.0", shadowOf(prompt).getMessage().toString());
@@ -73,9 +79,11 @@ public class VersionCheckTest extends AppTestBase {
 
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent download = shadowOf(main).getNextStartedActivity();
+		Intent download = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(backend.baseUrl() + "downloads/calmevia-1.0.apk", download.getDataString());
-		assertTrue(main.isFinishing());
+		for (Activity screen : host.shown) { // home too: no screen of the app is left open
+			assertTrue(screen.getLocalClassName(), screen.isFinishing());
+		}
 	}
 }

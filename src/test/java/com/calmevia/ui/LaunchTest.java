@@ -2,6 +2,7 @@ package com.calmevia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSyncThatStoresNothingShowsTheNetworkErrorDialog() {
+	public void aSyncThatStoresNothingShowsTheNetworkErrorDialogAndExitClosesTheLoadingScreen() {
 		backend.stop(); // the network is up, the backend does not answer
 		host.launch();
 
@@ -92,5 +93,13 @@ public class LaunchTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 		assertEquals(host.shown.get(0).getString(R.string.network_error_again), shadowOf(dialog).getMessage().toString());
 		assertEquals(0L, Preferences.getCacheTimeStamp());
+
+		// home opens over the loading screen; leaving the app closes both
+		assertTrue(host.runUntil(MainActivity.class, 20000));
+		host.pressBack(); // closes the first-run overlay
+		host.pressBack();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertNull(host.top());
 	}
 }
