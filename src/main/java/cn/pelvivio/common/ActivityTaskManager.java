@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class ActivityTaskManager {
 
-	private static ActivityTaskManager sInstance;
+	private static ActivityTaskManager mInstance;
 
 	private final HashMap<String, Activity> mActivities = new HashMap<String, Activity>();
 
@@ -17,10 +17,10 @@ public class ActivityTaskManager {
 	}
 
 	public static synchronized ActivityTaskManager getInstance() {
-		if (sInstance == null) {
-			sInstance = new ActivityTaskManager();
+		if (mInstance == null) {
+			mInstance = new ActivityTaskManager();
 		}
-		return sInstance;
+		return mInstance;
 	}
 
 	/** A newer activity of the same name replaces the older one. */

@@ -13,8 +13,8 @@ import com.calmevia.widget.ImgLoadView;
 import java.util.ArrayList;
 
 /**
- * 节目投稿(entries)的gridview adapter：缩略图 + 标题。
- * The list is the caller's own instance, so its changes show after notifyDataSetChanged.
+ * 节目投稿(entries)的 GridView 适配器：缩略图 + 标题。
+ * 列表是调用者自己的实例，所以它的改动在 notifyDataSetChanged 之后显示。
  */
 public class EntriesGridAdapter extends ListItemsAdapter<ProgramEntryModel> {
 

@@ -13,7 +13,7 @@ import com.calmevia.ui.MainActivity;
 import com.calmevia.ui.R;
 
 /**
- * 引导页的ViewPager adapter：每页一张引导图，最后一页有"开始"按钮。
+ * 引导页的 ViewPager 适配器：每页一张引导图，最后一页有"开始"按钮。
  * 首次运行时按钮进入主界面；否则(从设置里再看引导)只关闭引导页。
  */
 public class FirstAdapter extends PagerAdapter {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * 节目的互动列表：互动名称和用户参与状态的图标。
- * The list is the activity's own instance; it sets each status and then calls notifyDataSetChanged.
+ * 列表是 Activity 自己的实例；Activity 设置每一项的状态后调用 notifyDataSetChanged。
  */
 public class InteractiveListAdapter extends ListItemsAdapter<InteractiveModel> {
 

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * 互动选项的gridview adapter。每项是InteractiveOptionGVBuilder生成的map：
+ * 互动选项的 GridView 适配器。每项是InteractiveOptionGVBuilder生成的 Map：
  * "option_img_bg" 背景(选中状态)的drawable id，"option_img" 选项图片url，"option_txt" 选项名称。
- * getItem returns the map itself, so the builder can change "option_img_bg" and then notify.
+ * getItem 返回该 Map 本身，所以生成器可以修改 "option_img_bg" 后再通知适配器。
  */
 public class InteractiveOptionGridAdapter extends ListItemsAdapter<Map<String, Object>> {
 

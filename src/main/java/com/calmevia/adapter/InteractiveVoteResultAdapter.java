@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * 投票结果列表：选项名称、票数，以及按该选项占总票数的比例画出的横条。
- * The options are the activity's own objects; it sets their counts and then calls
- * notifyDataSetChanged, so the total is summed again on every getView.
+ * 选项是 Activity 自己的对象；Activity 设置它们的票数后调用
+ * notifyDataSetChanged，所以每次 getView 都重新计算总票数。
  */
 public class InteractiveVoteResultAdapter extends ListItemsAdapter<InteractiveOptionModel> {
 

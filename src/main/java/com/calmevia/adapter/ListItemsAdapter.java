@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 列表adapter的公共部分：持有调用者自己的列表(不复制，调用者改动列表后 notifyDataSetChanged 即可显示)，
+ * 列表适配器的公共部分：持有调用者自己的列表(不复制，调用者改动列表后 notifyDataSetChanged 即可显示)，
  * 以及填充每一行用的 LayoutInflater。子类只需实现 getView。
  */
 abstract class ListItemsAdapter<T> extends BaseAdapter {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * 分享对话框的列表：每行是 R.array.share_menu 的一项和它的图标。
- * Icons follow the same order as ShareUtil's switch: 新浪微博, 腾讯微博, 人人网, 微信.
+ * 图标的顺序与 ShareUtil 的 switch 相同：新浪微博、腾讯微博、人人网、微信。
  */
 public class ShareAdapter extends ListItemsAdapter<String> {
 

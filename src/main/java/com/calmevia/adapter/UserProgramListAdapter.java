@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 用户的观看记录：节目海报、节目名称、活动名称、检测到节目的时间和用户的参与状态图标。
  * 未知信号的记录(没有节目id)显示未知标签图片，没有状态图标。
- * The list is the activity's own instance: it removes or reloads rows in place and then notifies.
+ * 列表是 Activity 自己的实例：Activity 就地删除或重新加载行，然后通知适配器。
  */
 public class UserProgramListAdapter extends ListItemsAdapter<ProgramModel> {
 

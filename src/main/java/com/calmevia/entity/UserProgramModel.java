@@ -19,8 +19,8 @@ public class UserProgramModel implements Serializable {
 	private String userId = "";//用户名
 	private long dectedTime = 0;//检测到节目的时间
 	private String statisticResult = "";//投票统计结果json
-	private String tagCode = "";//未知标签code
-	private String tagType = "";//未知标签type
+	private String tagCode = "";//未知标签编码
+	private String tagType = "";//未知标签类型
 
 	public String getId() {
 		return id;

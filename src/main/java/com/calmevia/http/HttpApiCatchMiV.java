@@ -96,7 +96,7 @@ public class HttpApiCatchMiV {
 	}
 
 	/**
-	 * 获取access_token: the token goes to Constants and Preferences (JsonUtil.Token).
+	 * 获取 access_token：存入 Constants 和 Preferences（JsonUtil.Token）。
 	 */
 	public String getToken() throws ClasssException, ClassParseException, IOException,
 			JSONException {
@@ -165,7 +165,7 @@ public class HttpApiCatchMiV {
 				new BasicNameValuePair("lng", lng));
 	}
 
-	/** 统计观看: data.timestamp is the viewing time */
+	/** 统计观看: data.timestamp 为观看时间 */
 	public String registerProgram(String programId) throws ClasssException,
 			ClassParseException, IOException, JSONException {
 		return post(URL_REGISTER_PROGRAM, new BasicNameValuePair("program_id", programId));

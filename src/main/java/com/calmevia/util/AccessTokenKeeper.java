@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
 /**
- * 保存新浪微博的 access token 和过期时间（SharedPreferences）：与登录后读取它们的地方相同，
+ * 保存新浪微博的访问令牌和过期时间（SharedPreferences）：与登录后读取它们的地方相同，
  * "calmevia" 文件中的 oauth_token（String）和 expiretime（long，毫秒）。
  */
 public class AccessTokenKeeper {
@@ -22,7 +22,7 @@ public class AccessTokenKeeper {
 		editor.commit();
 	}
 
-	/** 只清除 token 和过期时间，同一文件里的其他设置保留 */
+	/** 只清除令牌和过期时间，同一文件里的其他设置保留 */
 	public static void clear(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
@@ -31,7 +31,7 @@ public class AccessTokenKeeper {
 		editor.commit();
 	}
 
-	/** 没有保存时返回一个无效（空）的 token */
+	/** 没有保存时返回一个无效（空）的令牌 */
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		Oauth2AccessToken token = new Oauth2AccessToken();
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);

@@ -25,11 +25,11 @@ public class ImageLoader {
 	 */
 	private static final HashMap<String, ArrayList<ImgLoadView>> mWaiting = new HashMap<String, ArrayList<ImgLoadView>>();
 
-	private static AsyncImageLoader sLoader;
+	private static AsyncImageLoader mLoader;
 
 	public ImageLoader(Context context) {
-		if (sLoader == null) {
-			sLoader = new AsyncImageLoader(context.getApplicationContext());
+		if (mLoader == null) {
+			mLoader = new AsyncImageLoader(context.getApplicationContext());
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ImageLoader {
 			mWaiting.put(url, views);
 		}
 		views.add(view);
-		sLoader.loadImage(new Handler(Looper.getMainLooper()) {
+		mLoader.loadImage(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				Bitmap bm = (Bitmap) msg.obj;

@@ -137,14 +137,10 @@ public class QGUtils {
 	}
 
 	/**
-	 * 检查网络，没有网络时提示，返回是否有网络
+	 * 是否有网络
 	 */
 	public static boolean checkNetwork(Context ctx) {
-		if (Utils.isNetWorkExist(ctx)) {
-			return true;
-		}
-		ToastUtil.showToast(ctx, R.string.network_error);
-		return false;
+		return Utils.isNetWorkExist(ctx);
 	}
 
 	/**
@@ -238,7 +234,7 @@ public class QGUtils {
 	}
 
 	/**
-	 * 节目是否没有 entry
+	 * 节目是否没有投稿
 	 */
 	public static boolean checkProgramEntrySizeIsZero(ProgramModel pm, Context ctx) {
 		return DbHelper.getEntriesByProgramId(ctx, pm.getProgramId()).size() == 0;

@@ -81,7 +81,7 @@ public class ShareUtil {
 		default:
 			break;
 		}
-		// Without a network nothing is shared; checkNetwork shows its network_error toast.
+		// Without a network nothing is shared, and no message is shown.
 		if (QGUtils.checkNetwork(ctx)) {
 			new Share(ctx, prizeImage, mInteractiveOrPrizeName, programName,
 					shareType, shareStatus);

@@ -27,7 +27,7 @@ public class WeiboTencentLogin {
 		activity.startActivityForResult(intent, REQUEST_AUTH);
 	}
 
-	/** 用应用的 client id/secret 授权，返回授权后的 OAuthV2 */
+	/** 用应用的客户端 id/密钥授权，返回授权后的 OAuthV2 */
 	static OAuthV2 authorize() {
 		OAuthV2 oAuth = newOAuth();
 		oAuth.authorize();

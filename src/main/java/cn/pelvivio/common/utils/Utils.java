@@ -13,7 +13,7 @@ import java.util.List;
 public class Utils {
 
 	/**
-	 * 是否有可用网络: the active network exists and is connected.
+	 * 是否有可用网络：当前活动网络存在且已连接。
 	 */
 	public static boolean isNetWorkExist(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -23,7 +23,7 @@ public class Utils {
 	}
 
 	/**
-	 * 服务是否在运行: className is the service's full class name.
+	 * 服务是否在运行：className 为服务的完整类名。
 	 */
 	public static boolean isServiceRunning(Context context, String className) {
 		ActivityManager am = (ActivityManager) context

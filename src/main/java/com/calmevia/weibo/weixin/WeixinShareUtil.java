@@ -6,7 +6,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信分享: sends to the WeChat timeline (朋友圈) through the WeChat API.
+ * 微信分享：通过微信 API 发送到微信朋友圈。
  */
 public class WeixinShareUtil {
 
@@ -23,7 +23,7 @@ public class WeixinShareUtil {
 	}
 
 	/**
-	 * 是否可以发送到朋友圈: WeChat must be installed and new enough for the timeline.
+	 * 是否可以发送到朋友圈：微信须已安装，且版本足够新、支持朋友圈。
 	 */
 	public boolean isSupportSend() {
 		return api.isWXAppInstalled()

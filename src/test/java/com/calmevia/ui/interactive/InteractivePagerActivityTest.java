@@ -41,7 +41,7 @@ public class InteractivePagerActivityTest extends AppTestBase {
 		return (InteractivePagerActivity) host.start(intent(InteractivePagerActivity.class));
 	}
 
-	/** The programmes of the list: its rows without the pull header, the list header and the footer. */
+	/** The programmes of the list: its rows without the list header and the footer. */
 	private static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
