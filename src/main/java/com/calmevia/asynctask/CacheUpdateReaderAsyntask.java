@@ -103,6 +103,12 @@ public class CacheUpdateReaderAsyntask {
 			jnPrograms.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on errors too, so the connection goes back to the pool.
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -127,6 +133,9 @@ public class CacheUpdateReaderAsyntask {
 			// which deletePrizes trims.
 			while (jParser.nextToken() != JsonToken.END_ARRAY) {
 				JsonNode jnPrize = jParser.readValueAsTree();
+				// prizes without prize_id or url are skipped; the rest of the array is still read
+				if (jnPrize.get("prize_id") == null || jnPrize.get("url") == null)
+					continue;
 				String prizeId = jnPrize.get("prize_id").getValueAsText();
 				String url = jnPrize.get("url").getValueAsText();
 				updateAPrizeByJsonNode(mContext,prizeId,url,jnPrize,isAll);
@@ -384,15 +393,23 @@ public class CacheUpdateReaderAsyntask {
 	 */
 	public static JsonNode getUrlJsonNode(Context ctx,String url) {
 		JsonNode jsonNode = null;
+		InputStream reader = null;
 		try {
 			HttpApiCatchMiV http = new HttpApiCatchMiV(ctx, new DeviceUuidFactory(ctx).getDeviceUuid().toString());
 
-			JsonParser jParser = getJParser(http.getTxtDataReader(url));
+			reader = http.getTxtDataReader(url);
+			JsonParser jParser = getJParser(reader);
 			jParser.nextToken();
 			jsonNode = jParser.readValueAsTree();
 			jParser.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on errors too, so the connection goes back to the pool.
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 		return jsonNode;
 	}
@@ -401,9 +418,11 @@ public class CacheUpdateReaderAsyntask {
 	public static void updateInteractives(Context mContext,String programId, JsonNode jlist) {
 		// A stored timestamp of 0 means the first fill, so nothing is deleted. Otherwise all of
 		// the program's interactives are dropped and rebuilt, so ones removed from the feed
-		// disappear. jlist must not be null.
+		// disappear. As with options and entries, a missing list leaves none.
 		if (Preferences.getCacheTimeStamp() != 0)
 			DbHelper.deleteInteractives(mContext,programId);
+		if (jlist == null)
+			return;
 		for (int i = 0; i < jlist.size(); i++) {
 			JsonNode jnInteractive = jlist.get(i);
 			updateAInteractive(mContext, programId, jnInteractive);

@@ -149,7 +149,7 @@ public class ProgramEntryTable {
 		if (c.moveToFirst()) {
 			do {
 				ProgramEntryModel mProgramEntryModel = new ProgramEntryModel();
-				// Column indexes 0 to 9 follow the projection order in the queries above;
+				// Column indexes 0 to 10 follow the projection order in the queries above;
 				// reordering either side breaks the mapping.
 				mProgramEntryModel.setId(c.getString(0));
 				mProgramEntryModel.setProgramId(c.getString(1));
@@ -162,6 +162,7 @@ public class ProgramEntryTable {
 				mProgramEntryModel.setEntryRead(c.getInt(7) == 1 ? true : false);
 				mProgramEntryModel.setEntryDescHtml(c.getString(8));
 				mProgramEntryModel.setEntryDescriptionUrl(c.getString(9));
+				mProgramEntryModel.setEntryUpdatedAt(c.getLong(10));
 				if (!ids.contains(mProgramEntryModel.getProgramId()+mProgramEntryModel.getEntryName())) {
 					ids.add(mProgramEntryModel.getProgramId()+mProgramEntryModel.getEntryName());
 					data.add(mProgramEntryModel);
@@ -185,6 +186,7 @@ public class ProgramEntryTable {
 				mProgramEntryModel.setEntryRead(c.getInt(7) == 1 ? true : false);
 				mProgramEntryModel.setEntryDescHtml(c.getString(8));
 				mProgramEntryModel.setEntryDescriptionUrl(c.getString(9));
+				mProgramEntryModel.setEntryUpdatedAt(c.getLong(10));
 			} 
 		return mProgramEntryModel;
 	}

@@ -20,7 +20,6 @@ import org.json.JSONException;
 public class HttpError {
 	private final static boolean DEBUG = false;
 	private final static String TAG = HttpError.class.getSimpleName();
-	private static HandlerError myHandler;
 	
 	/**
 	 * Message 0 shows the reason as a toast.
@@ -51,8 +50,9 @@ public class HttpError {
 		// looper instead.
 		Looper myLooper = Looper.myLooper();  
 		Looper mainLooper = Looper.getMainLooper();  
+		HandlerError myHandler;
 		if (myLooper == null) {  
-			// The static handler is replaced on every call; each handler keeps its own reason.
+			// Each call makes its own handler, which keeps its own reason.
 			myHandler = new HandlerError(context, reason, mainLooper);  
 		}else {  
 			myHandler = new HandlerError(context, reason, myLooper);  
@@ -90,6 +90,7 @@ public class HttpError {
 
 		Looper myLooper = Looper.myLooper();  
 		Looper mainLooper = Looper.getMainLooper();  
+		HandlerError myHandler;
 		if (myLooper == null) {  
 			myHandler = new HandlerError(context, reason, mainLooper);  
 		}else {  

@@ -176,8 +176,7 @@ public class HttpApiCatchMi implements HttpApi {
 	}
 
 	/**
-	 * The body comes from getJsonStringFromGZIP, which logs its own errors and returns null, so
-	 * success can still yield null.
+	 * The body comes from getJsonStringFromGZIP, which throws when the body cannot be read.
 	 */
 	@Override
     public String doHttpPost(String url,NameValuePair... nameValuePairs) throws IOException,
@@ -481,10 +480,10 @@ public class HttpApiCatchMi implements HttpApi {
 	}
 	
 	/**
-	 * Returns the body stream, inflated when it starts with the gzip magic bytes. On failure it
-	 * returns the last stream assigned, which is null if the content could not be opened.
+	 * Returns the body stream, inflated when it starts with the gzip magic bytes. On failure the
+	 * stream is closed (the connection goes back to the pool) and the error is thrown.
 	 */
-	private InputStream getJsonReaderFromGZIP(HttpResponse response){
+	private InputStream getJsonReaderFromGZIP(HttpResponse response) throws IOException {
 		InputStream is = null;
 		
 		try {
@@ -511,19 +510,22 @@ public class HttpApiCatchMi implements HttpApi {
 	    	}  
 		} catch (Exception e) {  
 			Log.e("HttpTask", e.toString(), e);  
+			if (is != null) is.close();
+			throw e;
 		}
 		
 		return is;
 	}
 
 	/**
-	 * Reads the whole body as UTF-8 text, inflating gzip first. Any failure is logged and null is
-	 * returned.
+	 * Reads the whole body as UTF-8 text, inflating gzip first. Any failure is logged and thrown;
+	 * the stream is closed either way, so the connection goes back to the pool.
 	 */
-	private String getJsonStringFromGZIP(HttpResponse response){  
+	private String getJsonStringFromGZIP(HttpResponse response) throws IOException {  
 		String jsonString = null;
+		InputStream is = null;
 		try {
-	    	InputStream is = response.getEntity().getContent();
+	    	is = response.getEntity().getContent();
 	    	BufferedInputStream bis = new BufferedInputStream(is);
 	    	bis.mark(2);
 	    	// 取前两个字节  
@@ -558,6 +560,9 @@ public class HttpApiCatchMi implements HttpApi {
 	    	
 	    } catch (Exception e) {  
 	        Log.e("HttpTask", e.toString(), e);  
+	        throw e;
+	    } finally {
+	    	if (is != null) is.close();
 	    }
 		return jsonString;
 	}
@@ -571,14 +576,14 @@ public class HttpApiCatchMi implements HttpApi {
     }
     
     /**
-     * Unlike the helpers above, this trusts the Content-Encoding header to detect gzip. On any
-     * error it returns whatever text is ready, starting from "".
+     * Unlike the helpers above, this trusts the Content-Encoding header to detect gzip. An error
+     * is thrown, and the stream is closed either way.
      */
-    public static String read(HttpResponse response) {  
+    public static String read(HttpResponse response) throws IOException {  
         String result = "";  
         HttpEntity entity = response.getEntity();  
         
-        InputStream inputStream;  
+        InputStream inputStream = null;  
         try {  
             inputStream = entity.getContent();  
             ByteArrayOutputStream content = new ByteArrayOutputStream();  
@@ -599,6 +604,9 @@ public class HttpApiCatchMi implements HttpApi {
             result = new String(content.toByteArray());  
         } catch (Exception e) {  
             e.printStackTrace();  
+            throw e;
+        } finally {
+            if (inputStream != null) inputStream.close();
         }  
         return result;  
     }

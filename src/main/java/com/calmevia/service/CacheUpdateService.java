@@ -66,7 +66,9 @@ public class CacheUpdateService extends Service {
 		public void run() {
 			try {
 				if (!Utils.isNetWorkExist(mContext)) {
-					// On this path no finish broadcast is sent and stopSelf is not called.
+					// On this path no finish broadcast is sent, but the service stops, so the next
+					// schedule call can start it at once.
+					stopSelf();
 					return;
 				}
 				

@@ -152,6 +152,12 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 
 						ArrayList<JsonNode> jnPrograms = getPrograms(ctx,
 								reader);
+						// A summary that could not be read (null) is a failure like a null reader,
+						// not a summary without programs: the tag is checked again later.
+						if (jnPrograms == null) {
+							sendMsg(handler, -1, curTag);// check later
+							return;
+						}
 						// The server returned no programs, so the tag is dropped. The stored
 						// detection row is deleted, and a what >= 0 marks the tag invalid.
 						if(jnPrograms.size() == 0){
@@ -255,13 +261,15 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = this.getApplicationContext();
+		// A repeated start stops the previous detector first.
+		if (mSignalCheck != null) mSignalCheck.stopChecking();
 		mSignalCheck = new SignalCheck();
 		mSignalCheck.startChecking(this);
 		CheckUseWifiLocationManager.getInstance().checkSignalCheckIsStartTask(
 				mContext);
-		// Daemon timer. This first task is never scheduled; it only gives setCacheTimeTask
-		// something to cancel.
-		mTimer = new Timer(true);
+		// Daemon timer, made once and kept across starts so repeated starts add no threads. This
+		// first task is never scheduled; it only gives setCacheTimeTask something to cancel.
+		if (mTimer == null) mTimer = new Timer(true);
 		mTimerTask = new TimerTask() {
 
 			@Override
@@ -482,8 +490,8 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 	}
 
 	/**
-	 * Filled by getPrograms and kept across calls. It is cleared only when getPrizeUrl finds a
-	 * match.
+	 * Filled by getPrograms with the prizes of the summary it last read (each read replaces them).
+	 * getPrizeUrl also empties it when it finds a match. Guarded by the class lock.
 	 */
 	private static ArrayList<JsonNode> jsonNodePrizes = new ArrayList<JsonNode>();
 
@@ -494,8 +502,8 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 
 			JsonParser jParser = CacheUpdateReaderAsyntask.getJParser(reader);
 			// Skips the opening START_OBJECT and then walks the top-level fields until END_OBJECT.
-			// On a parse error, whatever programs were collected so far are returned, which may be
-			// none.
+			// On a read or parse error null is returned, so a cut-off summary is not taken for one
+			// without programs.
 			jParser.nextToken();
 			JsonNode jnPrize = null;
 
@@ -517,9 +525,14 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 				}
 				if (name.equals("prize")) {
 					jParser.nextToken(); // START_ARRAY
-					while (jParser.nextToken() != JsonToken.END_ARRAY) {
-						jnPrize = jParser.readValueAsTree();
-						jsonNodePrizes.add(jnPrize);
+					synchronized (SignalCheckService.class) {
+						jsonNodePrizes.clear();
+						while (jParser.nextToken() != JsonToken.END_ARRAY) {
+							jnPrize = jParser.readValueAsTree();
+							// prizes without prize_id or url are skipped
+							if (jnPrize.get("prize_id") != null && jnPrize.get("url") != null)
+								jsonNodePrizes.add(jnPrize);
+						}
 					}
 				}
 			}
@@ -527,11 +540,18 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 			jParser = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			// Closed on errors too, so the connection goes back to the pool.
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 		return jnPrograms;
 	}
 
-	private static String getPrizeUrl(String prizeId) {
+	private static synchronized String getPrizeUrl(String prizeId) {
 		String prizeUrl = "";
 		if (jsonNodePrizes == null || jsonNodePrizes.size() == 0) {
 			return prizeUrl;
@@ -540,7 +560,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 		for (int i = 0; i < jsonNodePrizes.size(); i++) {
 			jnPrize = jsonNodePrizes.get(i);
 			if (jnPrize.get("prize_id").getValueAsText().equals(prizeId)) {
-				// The list is emptied only on a match; unmatched prizes stay for later lookups.
+				// The list is emptied on a match; otherwise it holds the last summary's prizes.
 				jsonNodePrizes.clear();
 				return jnPrize.get("url").getValueAsText();
 			}

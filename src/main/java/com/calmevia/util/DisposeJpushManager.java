@@ -79,7 +79,7 @@ public class DisposeJpushManager {
 			setJpushReceiverJumpAct(context, mJPush, notificationIntent);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(context, contentTitle, contentText,
 					contentIntent);

@@ -7,6 +7,7 @@ import com.calmevia.AppTestBase;
 import com.calmevia.entity.InteractiveModel;
 import com.calmevia.entity.InteractiveOptionModel;
 import com.calmevia.entity.PrizeModel;
+import com.calmevia.entity.ProgramEntryModel;
 import com.calmevia.entity.ProgramModel;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.JsonUtil;
@@ -66,5 +67,18 @@ public class FeedStorageTest extends AppTestBase {
 		assertEquals("演唱会门票两张", prize.getPrizeName());
 		assertEquals(2, JsonUtil.getExtentions(prize.getPrizeExtentionJson()).size());
 		assertEquals("餐厅代金券", DbHelper.getAPrizeByProgramId(app, "3").getPrizeName());
+	}
+
+	@Test
+	public void savedEntryKeepsItsPlaceAndPrunedPrizesLeaveProgramsAlone() {
+		ProgramEntryModel newest = DbHelper.getEntriesByProgramId(app, "1").get(0);
+		newest.setEntryRead(true);
+		DbHelper.updateEntry(app, newest);
+		assertEquals("歌手介绍", DbHelper.getEntriesByProgramId(app, "1").get(0).getEntryName());
+
+		DbHelper.deleteAllPrizes(app, "1");
+		assertEquals("", DbHelper.getAPrize(app, "2").getPrizeId());
+		assertEquals("演唱会门票两张", DbHelper.getAPrize(app, "1").getPrizeName());
+		assertEquals("3", DbHelper.getAProgram(app, "3").getProgramId());
 	}
 }

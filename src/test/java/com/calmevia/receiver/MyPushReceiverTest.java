@@ -167,6 +167,17 @@ public class MyPushReceiverTest extends AppTestBase {
 	}
 
 	@Test
+	public void theNotificationOfALaterHiddenPushOpensThatPush() {
+		launchHome(host, 2000);
+		host.pressHome();
+		customMessage("第一条", "{\"push_type\":\"url\",\"url\":\"http://example.com/a\"}");
+		customMessage("第二条", "{\"push_type\":\"url\",\"url\":\"http://example.com/b\"}");
+		host.run(300);
+		Intent opened = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("http://example.com/b", opened.getStringExtra("url"));
+	}
+
+	@Test
 	public void everyJPushActionReachesTheReceiverAndUnregistrationIsRecognised() {
 		String[] actions = { JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.ACTION_UNREGISTER, JPushInterface.ACTION_MESSAGE_RECEIVED,
 				JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED };

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pelvivio.signal.SignalCheck;
 
 import com.calmevia.AppTestBase;
+import com.calmevia.constants.Constants;
 import com.calmevia.database.DbHelper;
 import com.calmevia.database.Preferences;
 import com.calmevia.entity.ProgramModel;
@@ -127,5 +131,27 @@ public class SignalCheckServiceTest extends AppTestBase {
 		host.run(3000);
 		assertTrue(rows().isEmpty());
 		assertFalse(ShadowToast.shownToastCount() > 0);
+	}
+
+	@Test
+	public void anUnknownTagIsKeptForALaterCheckWhenTheSummaryIsCutOff() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			byte[] body = "{\"timestamp\":1,\"programs\":[{\"program_id\":".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		cut.start();
+		Constants.API_BASE_URL = "http://127.0.0.1:" + cut.getAddress().getPort() + "/";
+		try {
+			SignalCheck.setSignal(5005, 2);
+			host.run(3000);
+		} finally {
+			cut.stop(0);
+		}
+		// neither dropped nor marked invalid
+		assertEquals(1, rows().size());
+		assertEquals(5005, SignalReceiver.kukidId);
 	}
 }
