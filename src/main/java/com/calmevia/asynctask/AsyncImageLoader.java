@@ -16,8 +16,10 @@ import com.calmevia.util.ImageUtil;
 import com.calmevia.widget.ImgLoadView;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,9 +33,9 @@ public class AsyncImageLoader
 	private static final String LOG_TAG = "AsyncImageLoader";
 
 	/**
-	 * 当前任务列表
+	 * 当前任务列表（多线程共用，add 返回 false 即该url已在下载）
 	 */
-	public static ArrayList<String> currentTask = new ArrayList<String>();
+	public static Set<String> currentTask = Collections.synchronizedSet(new HashSet<String>());
 	/**
 	 * 任务列队
 	 */
@@ -87,9 +89,8 @@ public class AsyncImageLoader
 					bm = ImageUtil.loadImageFromLocal(context, url);
 					message = handler.obtainMessage(0, bm);
 					handler.sendMessage(message);
-				}else if (!currentTask.contains(url))
+				}else if (currentTask.add(url))
 				{
-					currentTask.add(url);
 					bm = ImageUtil.downloadImage(context, url, null);
 					currentTask.remove(url);
 					message = handler.obtainMessage(0, bm);
@@ -112,9 +113,8 @@ public class AsyncImageLoader
 		{
 			public void run()
 			{
-				if (!currentTask.contains(url))
+				if (currentTask.add(url))
 				{
-					currentTask.add(url);
 					ImageUtil.downloadImage(context, url, toFileName);
 					currentTask.remove(url);
 				}
@@ -161,10 +161,9 @@ public class AsyncImageLoader
 					Message message = handler.obtainMessage(0, bm);
 					
 					handler.sendMessage(message);
-				}else if (!currentTask.contains(url))
+				}else if (currentTask.add(url))
 				{
-					// 标记该url正在下载，任务在Handler中移除
-					currentTask.add(url);
+					// 已在条件中标记该url正在下载，任务在Handler中移除
 					bm = ImageUtil.downloadImage(context, url, null);
 					Message message = handler.obtainMessage(0, bm);
 					handler.sendMessage(message);

@@ -109,6 +109,7 @@ public class LoadingActivity extends InstrumentedActivity{
 			is = mContext.getResources().getAssets().open(fileName);
 			if(is != null){
 				exsitsInAsset = true;
+				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -78,6 +78,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// 回到前台时重新保持屏幕常亮（onCreate 已取得时不再重复）
+		if (!mWklk.isHeld()) {
+			mWklk.acquire();
+		}
 		initOnResumeData();
 	}
 	
@@ -155,7 +159,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	//设置屏幕常亮
 	private void setScreenWakeLock(){
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Acquired in onCreate with tag "cn". It keeps the screen on, dimmed, while held.
+        // Acquired in onCreate with tag "cn", released in onPause and acquired again in onResume.
+        // It keeps the screen on, dimmed, while held.
         mWklk = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
         mWklk.acquire();
 	}
@@ -299,6 +304,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		// 离开前台时释放屏幕常亮
+		mWklk.release();
 		// Hides the shake layout while the screen is not in front.
 		ShakeManager.getInstance().setMainPhoneShakeLayVisible(findViewById(R.id.main_shake), 0, View.GONE);
 	}

@@ -20,6 +20,7 @@ public class SearchSignalDlgActivity extends Activity {
 	
     public Context mContext;
     private TimerTask mTimerTask;
+    private Runnable mJumpRunnable;
     /**
      * Static, so all instances share one timer thread, and its tasks call finish() off the main
      * thread.
@@ -45,7 +46,7 @@ public class SearchSignalDlgActivity extends Activity {
 	}
 
 	public void setJumpAct(final Context mContext) {
-		ShakeManager.getInstance().mPhoneShakeHandler.postDelayed(new Runnable() {
+		mJumpRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -66,7 +67,8 @@ public class SearchSignalDlgActivity extends Activity {
 					}
 				}
 			}
-		}, 1500);
+		};
+		ShakeManager.getInstance().mPhoneShakeHandler.postDelayed(mJumpRunnable, 1500);
 	}
 
 	private void setShakeIntent(final Context mContext) {		
@@ -96,5 +98,8 @@ public class SearchSignalDlgActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		// 离开时取消尚未执行的跳转（onResume 会重新设置），并结束本次摇一摇，以便再次摇
+		ShakeManager.getInstance().mPhoneShakeHandler.removeCallbacks(mJumpRunnable);
+		ShakeManager.oneShakeIsOver = true;
 	}
 }

@@ -32,6 +32,9 @@ public class AsyncImageViewLoader {
 
 		mTask = new AsyncImageTask(ctx, imageView, pageIndex, imageName,
 				imageUrl, defaultImage);
+		// The view shows an AsyncDrawable bound to this task until the task hands over its image.
+		imageView.getImageView().setImageDrawable(
+				new AsyncDrawable(ctx.getResources(), null, mTask));
 		// Runs on MyAsyncTask's pool executor instead of the plain execute().
 		mTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 	}

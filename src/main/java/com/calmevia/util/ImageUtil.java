@@ -23,7 +23,6 @@ import com.calmevia.ui.interactive.InteractiveShakeAGameActivity;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +97,8 @@ public class ImageUtil {
         try {
             FileInputStream fis = new FileInputStream(pFile);
             bm = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             try {
@@ -145,11 +145,14 @@ public class ImageUtil {
                 byte[] bt = new byte[1024];
 
                 // read returns -1 at end of stream, which ends the loop.
-                while ((i = is.read(bt)) > 0) {
-                    fos.write(bt, 0, i);
+                try {
+                    while ((i = is.read(bt)) > 0) {
+                        fos.write(bt, 0, i);
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
                 conn.disconnect();
                 return;
             }
@@ -163,11 +166,14 @@ public class ImageUtil {
             int i = 0;
             byte[] bt = new byte[1024];
 
-            while ((i = is.read(bt)) > 0) {
-                fos.write(bt, 0, i);
+            try {
+                while ((i = is.read(bt)) > 0) {
+                    fos.write(bt, 0, i);
+                }
+            } finally {
+                fos.close();
+                is.close();
             }
-            fos.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("bitmap", "io exception.......");
@@ -364,8 +370,10 @@ public class ImageUtil {
 
                 op.inJustDecodeBounds = false;
                 op.inPreferredConfig = Bitmap.Config.RGB_565;
+                in.close();
                 in = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(in, null, op);
+                in.close();
 
             } else {
                 if (imgUrl != null && !"".equals(imgUrl)) {
@@ -374,7 +382,7 @@ public class ImageUtil {
                     mAsyncImageLoader.loadImage(imgUrl, null);
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (java.lang.OutOfMemoryError mM) {
             if (bitmap != null) {
@@ -529,6 +537,7 @@ public class ImageUtil {
 
             op.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeStream(in, null, op);
+            in.close();
 
             int mScale = 1;
 
@@ -540,7 +549,8 @@ public class ImageUtil {
             in = new FileInputStream(file);
             // The first stream was consumed by the bounds pass, so the file is opened again.
             bitmap = BitmapFactory.decodeStream(in, null, op);
-        } catch (FileNotFoundException e) {
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
@@ -564,6 +574,7 @@ public class ImageUtil {
 
             op.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeStream(in, null, op);
+            in.close();
 
             int mScale = 1;
 
@@ -572,9 +583,12 @@ public class ImageUtil {
 
             op.inJustDecodeBounds = false;
             op.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = BitmapFactory.decodeStream(
-                    context.getResources().openRawResource(resId), null, op);
+            in = context.getResources().openRawResource(resId);
+            bitmap = BitmapFactory.decodeStream(in, null, op);
+            in.close();
 
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -601,6 +615,7 @@ public class ImageUtil {
 
             op.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeStream(in, null, op);
+            in.close();
 
             float mScale = 1;
 
@@ -611,7 +626,8 @@ public class ImageUtil {
             op.inPreferredConfig = Bitmap.Config.RGB_565;
             in = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(in, null, op);
-        } catch (FileNotFoundException e) {
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();

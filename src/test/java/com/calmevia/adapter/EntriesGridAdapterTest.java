@@ -14,6 +14,7 @@ import com.calmevia.AppTestBase;
 import com.calmevia.constants.Constants;
 import com.calmevia.entity.ProgramEntryModel;
 import com.calmevia.ui.R;
+import com.calmevia.util.AsyncImageViewLoader;
 import com.calmevia.util.ImageUtil;
 import com.calmevia.widget.ImgLoadView;
 
@@ -66,5 +67,28 @@ public class EntriesGridAdapterTest extends AppTestBase {
 		host.run(300);
 		assertNotNull(shown(img(row)));
 		assertSame(shown(b), shown(img(row)));
+	}
+
+	@Test
+	public void viewLoaderShowsItsImage() {
+		final ImgLoadView v = new ImgLoadView(app, null);
+		String url = entry(backend.baseUrl() + "images/view-20x10.png").getEntryPosterThumb();
+		new AsyncImageViewLoader(app).load(app, v, 0, "view", url, null);
+		assertTrue(host.runUntil(() -> shown(v) != null && shown(v).getWidth() == 20, 10000));
+	}
+
+	@Test
+	public void readingCachedImagesLeavesNoFileOpen() {
+		ImageUtil.saveBitmap("k", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app, null);
+		String name = ImageUtil.md52("k");
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			assertNotNull(ImageUtil.getPic(app, "k"));
+			assertNotNull(ImageUtil.loadImageFromLocal(app, "k"));
+			assertNotNull(ImageUtil.getBitmapByPath(app, name));
+			assertNotNull(ImageUtil.getBitmapByUrl(app, "/" + name));
+			assertNotNull(ImageUtil.getBitmapById(app, R.drawable.guide));
+		}
+		assertTrue(new File("/proc/self/fd").list().length - before < 20);
 	}
 }

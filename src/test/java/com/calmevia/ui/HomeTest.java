@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calmevia.AppHost;
@@ -139,6 +141,19 @@ public class HomeTest extends AppTestBase {
 	private static Intent clickAndNextStarted(MainActivity main, int id) {
 		main.findViewById(id).performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void screenStaysOnOnlyWhileHomeIsShown() {
+		MainActivity main = launchHome(host, 1500);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		main.findViewById(R.id.right_btn).performClick();
+		assertTrue(host.runUntil(ShakeHelpActivity.class, 2000));
+		assertFalse(lock.isHeld());
+		host.pressBack();
+		assertTrue(host.runUntil(MainActivity.class, 2000));
+		assertTrue(lock.isHeld());
 	}
 
 	@Test

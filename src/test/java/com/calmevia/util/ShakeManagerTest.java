@@ -170,6 +170,22 @@ public class ShakeManagerTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheSearchDialogAtOnceOpensNothingAndShakingStillWorks() throws Exception {
+		home();
+		host.top().findViewById(R.id.right_btn).performClick();
+		assertTrue(host.runUntil(ShakeHelpActivity.class, 2000));
+		SignalCheck.setSignal(1001, 1);
+		host.run(2000);
+		shake();
+		assertTrue(host.runUntil(SearchSignalDlgActivity.class, 1000));
+		host.pressBack();
+		host.run(2000);
+		assertEquals(SearchSignalDlgActivity.class.getName(), lastStarted().getComponent().getClassName());
+		shake();
+		assertTrue(host.runUntil(SearchSignalDlgActivity.class, 1000));
+	}
+
+	@Test
 	public void aGameCodeOrACinemaWifiOpensTheShakeGame() throws Exception {
 		home();
 		SignalCheck.setSignal(9001, 1);
