@@ -58,6 +58,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import org.json.JSONObject;
+
 /**
  * Share screen that posts the edited text and an optional picture to one channel. The channel is
  * chosen by EXTRA_ACCESS_STYLE: "weibo", "t.qq", "renren" or "weixin".
@@ -269,11 +271,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			AsyncImageLoader mImageLoader = new AsyncImageLoader(mContext);
 			mImageLoader.loadImage(mPictureView, mPicURL);
 
-			// mPicPath is set only when the picture is already cached. It is the cache directory
-			// plus the md52 name of the URL.
+			// mPicPath is the cache directory plus the md52 name of the URL when the picture is
+			// already cached, and "" otherwise (never the previous intent's picture).
 			boolean flag = ImageUtil.isPicExists(this, mPicURL);
 			if (flag) {
 				mPicPath = Constants.SDPATH + ImageUtil.md52(mPicURL);
+			} else {
+				mPicPath = "";
 			}
 		}
 	}
@@ -379,11 +383,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 					mContent = mEdit.getText().toString();
 					TAPI tAPI = new TAPI("2.a");
-					tAPI.addPic(oAuthV2, "json", mContent, "127.0.0.1",
+					String rlt = tAPI.addPic(oAuthV2, "json", mContent, "127.0.0.1",
 							getPicPath());
-					// Success is assumed once addPic returns without throwing.
-					setResult(RESULT_OK);
-					finish();
+					// Only ret 0 is a sent post; otherwise a failure toast shows and the screen
+					// stays open.
+					if (new JSONObject(rlt).optInt("ret", -1) != 0) {
+						ToastUtil.showToast(mContext, R.string.send_failed);
+					} else {
+						setResult(RESULT_OK);
+						finish();
+					}
 				} else if (mShareTrench.equals("renren")) {
 					// 上传图片到人人
 					PhotoUploadRequestParam photo = new PhotoUploadRequestParam();
@@ -410,6 +419,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 						}
 					} catch (Throwable t) {
 						String str = t.getMessage();
+						ToastUtil.showToast(mContext, "发送失败");
 					}
 				} else if (mShareTrench.equals("weixin")) {
 					WeixinShareUtil msgApi = new WeixinShareUtil(
@@ -422,8 +432,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 					String fileName = ImageUtil.md52(mPicURL);
 					File file = new File(Constants.SDPATH, fileName);
-					BitmapFactory
-							.decodeStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					BitmapFactory.decodeStream(in);
+					in.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -493,7 +504,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Builds the POST form: lon and lat go in only when non-empty, and "pic" carries mPicPath only
 	 * while a picture is shown. A success calls requestlistener.onComplete. A WeiboException is
-	 * caught here, so callers never see it, and the method always returns "".
+	 * caught here and passed to requestlistener.onError, so callers never see it, and the method
+	 * always returns "".
 	 */
 	private String upload(Weibo weibo, String source, String file,
 			String status, String lon, String lat, String url)
@@ -520,6 +532,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			requestlistener.onComplete(rlt);
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			requestlistener.onError(e);
 		}
 		return "";
 	}

@@ -15,6 +15,7 @@ import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.DeviceUuidFactory;
 import com.calmevia.util.JsonUtil;
 import com.calmevia.util.QGUtils;
+import com.calmevia.util.ToastUtil;
 
 import java.io.IOException;
 
@@ -105,7 +106,7 @@ public class AutoLoginAsyncTask extends AsyncTask<Void, Void, String>
 			return HttpError.StringReason(context, e);
 		} catch (JSONException e)
 		{
-			e.printStackTrace();
+			return HttpError.StringReason(context, e);
 		}
 		return resultJson;
 	}
@@ -138,14 +139,24 @@ public class AutoLoginAsyncTask extends AsyncTask<Void, Void, String>
 
 				// 继续执行账号登录
 				new LoginAsyncTask(context, msg, listener).execute();
-				if (pd != null)
-				{
-					pd.dismiss();
-				}
+			} else if (result != null)
+			{
+				// 服务器拒绝登录：显示它的说明
+				ToastUtil.showToast(context, JsonUtil.Msg(result));
 			}
+		} catch (JSONException e)
+		{
+			// 不是 JSON：doInBackground 返回的错误说明
+			ToastUtil.showToast(context, result);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (pd != null)
+			{
+				pd.dismiss();
+			}
 		}
 	}
 }

@@ -75,6 +75,10 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		if (!"".equals(code) && code != null) {
 			String tokenJson = requestTokenJsonByCode(code);
 			values = getTokenBundleByTokenJson(tokenJson);
+			// A failed exchange has already reached onError in requestTokenJsonByCode.
+			if (values == null) {
+				return;
+			}
 		}
 		
 	
@@ -85,7 +89,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		AccessTokenKeeper.keepAccessToken(mContext, new Oauth2AccessToken(
 				token, expires_in));
 		// User info is requested only when the stored token is valid. Otherwise the listener gets
-		// neither onComplete nor onError.
+		// onError.
 		if (AccessTokenKeeper.readAccessToken(mContext).isSessionValid()) {
 
 			WeiboParameters parameter = getUserParameter(token,
@@ -93,14 +97,19 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 
 			String userInfoResponse = requestUserMsg(parameter);
 
-			mRequestListener.onComplete(mContext, userInfoResponse);
+			// A failed request has already reached onError in requestUserMsg.
+			if (userInfoResponse != null) {
+				mRequestListener.onComplete(mContext, userInfoResponse);
+			}
 
+		} else {
+			mRequestListener.onError(new WeiboException("invalid_access_token"));
 		}
 	}
 
 
 	/**
-	 * A WeiboException is only printed, and "" is returned instead of throwing.
+	 * A WeiboException is passed to the listener's onError, and "" is returned instead of throwing.
 	 */
 	private String requestTokenJsonByCode(String code) {
 
@@ -122,12 +131,13 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		} catch (WeiboException e) {
 
 			e.printStackTrace();
+			mRequestListener.onError(e);
 		}
 		return rlt;
 	}
 
 	private String requestUserMsg(WeiboParameters bundle) {
-		String rlt1 = "";
+		String rlt1 = null;
 		try {
 			rlt1 = Utility.openUrl(mContext, "https://api.weibo.com/2/users/show.json",
 					"GET", bundle,
@@ -136,6 +146,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		} catch (WeiboException e) {
 
 			e.printStackTrace();
+			mRequestListener.onError(e);
 		}
 		return rlt1;
 	}

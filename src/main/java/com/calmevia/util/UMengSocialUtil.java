@@ -144,7 +144,9 @@ public class UMengSocialUtil {
 		@Override
 		public void onComplete(int status, SocializeEntity entity) {
 			// For likes, status is not checked. Only a null entity is treated as failure.
-			pd.dismiss();
+			if (null != pd) {
+				pd.dismiss();
+			}
 			switch (listenerType) {
 			case UMENG_LOGIN_LISTENER:
 				setUmengLoginListenerComplete(status);

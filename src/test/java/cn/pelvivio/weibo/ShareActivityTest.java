@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.pelvivio.weibo.renren.AsyncRenren;
 import cn.pelvivio.weibo.renren.Renren;
+import cn.pelvivio.weibo.tencent.OAuthV2;
 import cn.pelvivio.weibo.tencent.TAPI;
 
 import com.calmevia.AppTestBase;
@@ -107,6 +108,9 @@ public class ShareActivityTest extends AppTestBase {
 		assertEquals(before, Utility.getPosts().size());
 
 		AccessTokenKeeper.keepAccessToken(caller, new Oauth2AccessToken(Weibo.stubAccessToken, Weibo.stubExpiresIn));
+		send(share, ""); // refused by Sina
+		await(() -> "分享失败:content is null!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(share.isFinishing());
 		send(share, "新浪：带图分享");
 		await(share::isFinishing);
 		WeiboParameters post = last(Utility.getPosts());
@@ -125,6 +129,31 @@ public class ShareActivityTest extends AppTestBase {
 		assertEquals("腾讯：带图分享", post.content);
 		assertEquals(Constants.SDPATH + ImageUtil.md52(poster), post.picPath);
 		assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+	}
+
+	@Test
+	public void aTencentPostTheApiRefusesIsNotReportedAsSent() {
+		ShareActivity share = open(1, cachedPoster());
+		String token = OAuthV2.stubAccessToken;
+		OAuthV2.stubAccessToken = "expired"; // the session given to the screen is no longer valid
+		try {
+			send(share, "腾讯：会话失效");
+			await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(share.isFinishing());
+		} finally {
+			OAuthV2.stubAccessToken = token;
+		}
+	}
+
+	@Test
+	public void aNewIntentWithAnUncachedPictureDoesNotPostTheOldOne() {
+		ShareActivity share = open(1, cachedPoster());
+		ShareUtil.showShareDialog(caller, "http://127.0.0.1/not-cached.png", "第二集", "http://127.0.0.1/entry.html", "share_status_entry_link");
+		ShareUtilTest.pick(1);
+		share.onNewIntent(shadowOf(caller).getNextStartedActivityForResult().intent);
+		send(share, "腾讯：新的一集");
+		await(share::isFinishing);
+		assertEquals("", last(TAPI.getPosts()).picPath);
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private WeiboTencentLogin mWeibotencentLogin;
 	private SharedPreferences mSp;
 	private WeiboRenrenLogin mWeiborenrenLogin;
+	private ProgressDialog mPd;
 	  public static final String EXTRA_ACCESS_TOKEN = "com.weibo.android.accesstoken";//Access Token
 	  public static final String EXTRA_TOKEN_SECRET = "com.weibo.android.token.secret";//Token Secret
 	  public static final String EXTRA_WEIBO_CONTENT = "com.weibo.android.content";//新浪微博要同步的内容
@@ -162,7 +163,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		public void onStart(Activity ctx) {
 			try {
 				// Failures to show the progress dialog are caught so authorization still proceeds.
-				ProgressDialog.show(mContext, null, "正在授权").setCancelable(true);
+				mPd = ProgressDialog.show(mContext, null, "正在授权");
+				mPd.setCancelable(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -176,6 +178,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onError(WeiboException e) {
+			if (mPd != null) {
+				mPd.dismiss();
+			}
 			ToastUtil.showToast(mContext, "对不起，您不能授权登录，请尝试增加测试用户。");
     		
 		}
@@ -183,20 +188,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onComplete(Activity ctx, String response) {
 			// Null or empty responses are ignored. The token is read from "calmevia" preferences,
-			// with expiry as a long defaulting to 0.
+			// with expiry as a long defaulting to 0. This runs on the listener's worker thread, so
+			// the login task is created and run on the UI thread.
+			if (mPd != null) {
+				mPd.dismiss();
+			}
 			if (response != null && !response.equals("")) {
 				try {
-					UserInfoSina userInfoSina = JsonUtilSina.UserInfoSina(response);
-					SharedPreferences sp = mContext.getSharedPreferences("calmevia", MODE_PRIVATE);
+					final UserInfoSina userInfoSina = JsonUtilSina.UserInfoSina(response);
+					final SharedPreferences sp = mContext.getSharedPreferences("calmevia", MODE_PRIVATE);
 					
-					
+					runOnUiThread(new Runnable() {
+						public void run() {
 					AutoLoginAsyncTask autoLoginAsyncTask = new AutoLoginAsyncTask(LoginActivity.this, "正在授权...",
 							new StringBuilder(String.valueOf(userInfoSina.getId())).toString(), "weibo",userInfoSina
 							.getName(), userInfoSina.getScreen_name(), sp
 							 .getString("oauth_token", ""), new StringBuilder(String.valueOf(sp
 							.getLong("expiretime", 0))).toString(),userInfoSina.getProfile_image_url(),LoginActivity.this);
 					autoLoginAsyncTask.execute();
-					
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -217,15 +228,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		    case 40061:            
 		          if (resultCode == 40062) {           
 		        	  try{
-							ProgressDialog.show(mContext, null, "正在授权...").setCancelable(true);
+							mPd = ProgressDialog.show(mContext, null, "正在授权...");
+							mPd.setCancelable(true);
 						  }catch(Exception e){
 							e.printStackTrace(); 
 						  }
 		        	   Bundle extras = data.getExtras();				
 		        	   final OAuthV2 oAuth = (OAuthV2) extras.getSerializable("oauth");	
-		        	   // Without braces only the toast depends on status 0. Token storing and the
-		        	   // user lookup below run for every status.
-		        	   if(oAuth.getStatus() == 0)
+		        	   // Only status 0 (authorised) stores the token and runs the user lookup below.
+		        	   if(oAuth.getStatus() == 0) {
 		        		   Toast.makeText(getApplicationContext(), getString(R.string.login_success), Toast.LENGTH_SHORT).show();
 						   // Tencent's token and expiry go to the "calmevia" file, where the user
 						   // lookup below reads them, with expiry stored as a long.
@@ -236,30 +247,41 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						   mEditor_tencent.commit();
 	    
 					       // User info is fetched on a plain worker thread; any exception is
-					       // printed and the login stops.
+					       // printed and the login stops. The login task is created and run on the
+					       // UI thread.
 					       new Thread(){ 
 						        public void run() { 
+						        	UserAPI userAPI = new UserAPI("2.a");
 						        	try {
-										UserAPI userAPI = new UserAPI("2.a");
 										String response = userAPI.info(oAuth, "json");		
 										if (response != null){	
-											UserInfoTencent userInfoTencent = JsonUtilTencent.UserInfoTencent(response);
+											final UserInfoTencent userInfoTencent = JsonUtilTencent.UserInfoTencent(response);
 											if (userInfoTencent != null){										
 												mSp = getSharedPreferences("calmevia", MODE_PRIVATE);
+												runOnUiThread(new Runnable() {
+													public void run() {
 												AutoLoginAsyncTask autoLoginAsyncTask = new AutoLoginAsyncTask((Activity)mContext ,getString(R.string.login_is_authing),
 														userInfoTencent.getOpenid(), "t.qq",userInfoTencent
 														.getName(),userInfoTencent.getNick(), mSp
 														.getString("oauth_token", ""), new StringBuilder(String.valueOf(mSp.getLong("expiretime", 0))).toString(),new StringBuilder(String.valueOf(userInfoTencent.getHead())).append("/100").toString(),LoginActivity.this);
 												autoLoginAsyncTask.execute();
+													}
+												});
 											}
 										}
-										// Reached only when no exception was thrown above.
-										userAPI.shutdownConnection();
 									} catch (Exception e) {
 										e.printStackTrace();
+									} finally {
+										userAPI.shutdownConnection();
+										if (mPd != null) {
+											mPd.dismiss();
+										}
 									}
 						        }  
 						      }.start();
+		        	   } else if (mPd != null) {
+		        		   mPd.dismiss();
+		        	   }
 		        	  }
 		        break;
 		}

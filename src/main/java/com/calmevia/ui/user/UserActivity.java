@@ -155,7 +155,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         mMaleView.setEnabled(false);
                         mFemaleView.setEnabled(false);
                         mUserPhoneView.setEnabled(false);
-                        // Set before the task starts because doInBackground reads mUserSex.
+                        // Set before the task starts because onPreExecute reads mUserSex.
                         if (mMaleView.isChecked()) {
                             mUserSex = "male";
                         } else
@@ -218,16 +218,22 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The fields are disabled before execute, so the values sent here match what onPostExecute
-     * saves.
+     * The values are read in onPreExecute, so what onPostExecute saves is what was sent, even when
+     * the user edits again before the answer arrives.
      */
     private final class UpdateUserInfoAsyncTask extends AsyncTask<Void, Void, String> {
 
         private ProgressDialog pd;
         private String mJsonResult;
+        private String mRealName;//发送的真实姓名
+        private String mMobile;//发送的手机号码
+        private String mSex;//发送的性别
 
         @Override
         protected void onPreExecute() {
+            mRealName = mRealNameView.getText().toString();
+            mMobile = mUserPhoneView.getText().toString();
+            mSex = mUserSex;
             try {
                 pd = ProgressDialog.show(UserActivity.this,
                         null,
@@ -241,11 +247,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                // The view text is read on the worker thread. This relies on the fields being
-                // disabled for the whole run.
-                mJsonResult = mHttp.modify(mRealNameView.getText().toString(),
-                        mUserSex,
-                        mUserPhoneView.getText().toString());
+                mJsonResult = mHttp.modify(mRealName, mSex, mMobile);
             } catch (ClassParseException e) {
                 HttpError.ToastReason(mContext, e);
             } catch (ClasssException e) {
@@ -262,17 +264,21 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
-            changeUserUpdateBtn(mContext.getResources().getString(R.string.user_edit), R.drawable.btn_user_edit);
-            changeUserUpdateBackground(R.drawable.user_input2);
-            // The button and backgrounds are reset whether or not the request succeeded.
+            // The button and backgrounds are reset whether or not the request succeeded, unless the
+            // user is editing again (the flag is back in submit mode).
+            if (!mUpdateFlag) {
+                changeUserUpdateBtn(mContext.getResources().getString(R.string.user_edit), R.drawable.btn_user_edit);
+                changeUserUpdateBackground(R.drawable.user_input2);
+            }
             if (result != null) {
                 try {
-                    // Local preferences change only when the server result reports success. On
-                    // failure the views keep the edited text, but the stored profile is unchanged.
+                    // Local preferences change only when the server result reports success, and
+                    // take the values that were sent. On failure the views keep the edited text,
+                    // but the stored profile is unchanged.
                     if (JsonUtil.result(result)) {
-                        Preferences.putUserMobile(mUserPhoneView.getText().toString() + "");
-                        Preferences.putRealName(mRealNameView.getText().toString() + "");
-                        Preferences.putUserSex(mUserSex);
+                        Preferences.putUserMobile(mMobile + "");
+                        Preferences.putRealName(mRealName + "");
+                        Preferences.putUserSex(mSex);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -273,6 +273,8 @@ public class UserProgramListActivity extends BaseActivity implements View.OnClic
 						} else {
 							if (JsonUtil.result(resultJson)) {
 								deleteHandler.sendEmptyMessage(position);
+							} else {
+								deleteHandler.sendEmptyMessage(-1);
 							}
 						}
 					} catch (ClassParseException e) {

@@ -249,7 +249,7 @@ public class UserSetActivity extends BaseActivity implements
 					.execute();
 		} else if (Preferences.getUserType().equals("weibo")) {
 			// The network call runs off the main thread; the local sign-out starts from
-			// requestlistener.onComplete in the finally block.
+			// requestlistener.onComplete, posted to the main thread in the finally block.
 			new Thread() {
 				@Override
 				public void run() {
@@ -271,7 +271,13 @@ public class UserSetActivity extends BaseActivity implements
 						e.printStackTrace();
 						return;
 					} finally {
-						requestlistener.onComplete(response);
+						final String result = response;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								requestlistener.onComplete(result);
+							}
+						});
 					}
 
 				}

@@ -17,6 +17,7 @@ import com.calmevia.util.JsonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** User info: the profile shown; edit, a phone that is no cellphone refused, modify, stored. */
@@ -52,5 +53,23 @@ public class UserActivityTest extends UserTestBase {
 		User user = JsonUtil.User(http.login(Preferences.getUserName(), Preferences.getUserPassword()));
 		assertEquals("13800138000", user.getMobile());
 		assertEquals("张三", user.getRealname());
+	}
+
+	@Test
+	public void editingAgainWhileTheSaveRunsKeepsWhatWasSent() throws Exception {
+		signIn();
+		Activity page = host.start(intent(UserActivity.class));
+		Button update = (Button) page.findViewById(R.id.btn_update);
+		EditText name = (EditText) page.findViewById(R.id.edit_realname);
+		update.performClick();
+		name.setText("张三");
+		((EditText) page.findViewById(R.id.edit_phone)).setText("13800138000");
+		update.performClick();
+		ShadowDialog.getLatestDialog().onBackPressed(); // the progress dismissed with back
+		update.performClick(); // edit again before the answer
+		name.setText("李四");
+		host.run(1500);
+		assertEquals("提交", update.getText().toString());
+		assertEquals("张三", Preferences.getRealName());
 	}
 }

@@ -81,6 +81,17 @@ public class UserProgramListActivityTest extends UserTestBase {
 	}
 
 	@Test
+	public void aDeleteTheBackendRefusesIsReported() throws Exception {
+		ListView list = openHistory();
+		Constants.access_token = "expired"; // answered {"result":false}
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(1500);
+		assertEquals("删除失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void unknownRowIsResolvedAndAChangeReloadsTheList() throws Exception {
 		// the unknown row's programme came with a sync after it was detected (stored, unchanged)
 		ListView list = openHistory();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings: guest and user panels, sign-out, about, feedback, system info, introduction. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class UserSetActivityTest extends UserTestBase {
 			host.run(100);
 		}
 		assertTrue(set.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the sign-out's wait dialog
 		assertFalse(App.getInstance().isLogin());
 		assertEquals("", Preferences.getUserType());
 		assertEquals("", Preferences.getOAuthToken());

@@ -29,6 +29,9 @@ public class Utility {
 
 	private static final List<WeiboParameters> sPosts = new ArrayList<WeiboParameters>();
 
+	/** A test may set this: every call then fails as when api.weibo.com cannot be reached. */
+	public static boolean stubUnreachable;
+
 	public static void setAuthorization(Oauth2AccessTokenHeader authorization) {
 		sAuthorization = authorization;
 	}
@@ -42,6 +45,9 @@ public class Utility {
 
 	public static String openUrl(Context context, String url, String method,
 			WeiboParameters params, Oauth2AccessToken token) throws WeiboException {
+		if (stubUnreachable) {
+			throw new WeiboException("Unable to resolve host \"api.weibo.com\"");
+		}
 		String path = url.startsWith(API) ? url.substring(API.length()) : url;
 		try {
 			if (path.equals("/oauth2/access_token")) {
