@@ -40,10 +40,9 @@ public class InteractiveOptionGVBuilder implements AdapterView.OnItemClickListen
     private String mSelectedOptionName;
 
     /**
-     * Static, so the handler given to the most recently built instance receives picks from every
-     * instance.
+     * Each instance reports its picks to the handler it was built with.
      */
-    private static Handler mOptionSelectedHandler;
+    private Handler mOptionSelectedHandler;
 
     private Context mContext;
 
@@ -54,7 +53,7 @@ public class InteractiveOptionGVBuilder implements AdapterView.OnItemClickListen
         this.mContext = context;
         this.mInteractiveOptionList = mInteractiveOptionList;
         this.mInteractiveOptionsGrid = mInteractiveOptionsGrid;
-        InteractiveOptionGVBuilder.mOptionSelectedHandler = mOptionSelectedHandler;
+        this.mOptionSelectedHandler = mOptionSelectedHandler;
     }
 
     /**

@@ -26,10 +26,9 @@ public class InteractiveOptionListBuilder implements AdapterView.OnItemClickList
 	private Context mContext;
 	private ArrayList<Map<String, Object>> mOptionList;
 	/**
-	 * Static, so the static sendOptionSelectedHandler below uses the handler from whichever
-	 * builder was constructed last.
+	 * Each builder reports its selections to the handler it was constructed with.
 	 */
-	private static Handler mOptionSelectedHandler;
+	private Handler mOptionSelectedHandler;
 	private ArrayList<InteractiveOptionModel> mInteractiveOptionList = new ArrayList<InteractiveOptionModel>();
 	private ListView mInteractiveOptionListView;
 	private BaseAdapter mOptionAdapter;
@@ -115,15 +114,14 @@ public class InteractiveOptionListBuilder implements AdapterView.OnItemClickList
 		mOptionAdapter.notifyDataSetChanged(); // 改变SimpleAdapter的数据
 		mOptionItemPosition = position;
 		// Sends through InteractiveOptionGVBuilder's helper with this builder's handler, not
-		// through the static method below.
+		// through the method below.
 		InteractiveOptionGVBuilder.sendOptionSelectedHandler(mOptionItemPosition, mSelectedOptionName, mSelectedOptionId, mOptionSelectedHandler);
 	}
 	
 	/**
-	 * Posts what = 1 with position, name and id in the Bundle. Needs a builder to have been
-	 * constructed first, since that sets the handler.
+	 * Posts what = 1 with position, name and id in the Bundle to this builder's handler.
 	 */
-	public static void sendOptionSelectedHandler(int mOptionItemPosition, String mSelectedOptionName, String mSelectedOptionId)
+	public void sendOptionSelectedHandler(int mOptionItemPosition, String mSelectedOptionName, String mSelectedOptionId)
 	{
 		Bundle mBundle = new Bundle();
 	

@@ -80,16 +80,18 @@ public class ShakeGameListener implements SensorEventListener
 		}
 
 		lastUpdateTime = currentUpdateTime;
-		float x = 0;
-		float y = 0;
-		float z = 0;
-		// x, y and z start at 0 on every event, so x is 0.1 times the value and delta is 0.9 times
-		// the value. Resting gravity of 9.81 gives 8.83, and reaching 15 needs a magnitude of
-		// about 16.7 m/s².
+		float x = lastX;
+		float y = lastY;
+		float z = lastZ;
+		// x, y and z carry the gravity estimate from event to event, so delta is the motion with
+		// gravity removed; a shake needs about 15 m/s² of it.
 		float alpha = 0.9f;
 		x = alpha * x + (1 - alpha) * event.values[0];
 		y = alpha * y + (1 - alpha) * event.values[1];
 		z = alpha * z + (1 - alpha) * event.values[2];
+		lastX = x;
+		lastY = y;
+		lastZ = z;
 		float deltaX = event.values[0] - x;
 		float deltaY = event.values[1] - y;
 		float deltaZ = event.values[2] - z;

@@ -133,6 +133,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 			mInteractiveContentDetailBottomLay.setVisibility(View.GONE);
 		} else {
 			mWebView.setOnTouchListener(this);
+			setWebViewSetting(true);
 			// Reset to match the bar being shown, so the next touch toggles it hidden.
 			isShowingBottomLay = true;
 			showInteractiveContentDetailBottomLay();
@@ -233,8 +234,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	 */
 	public String getFromAssets(String fileName) {
 		String result = "";
-		try {
-			InputStream in = getResources().getAssets().open(fileName);
+		try (InputStream in = getResources().getAssets().open(fileName)) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
@@ -415,6 +415,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	private void checkSetBottomLayGone() {
 		// Hides the bar once the finger moved more than 10 px vertically, e.g. from 300 to 315.
 		if (Math.abs(mCurrentY - mLastY) > 10) {
+			isShowingBottomLay = false;
 			mDiposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
 		}
 	}

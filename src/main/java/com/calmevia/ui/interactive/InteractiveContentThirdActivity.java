@@ -159,11 +159,13 @@ public class InteractiveContentThirdActivity extends BaseActivity implements
 			ArrayList<InteractiveOptionModel> options = DbHelper
 					.getOptionsByInteractiveId(mContext,
 							mInteractiveModel.getInteractiveId());
-			// A non-empty option list marks a survey; with no options the type is left as it was
-			// and only the button label changes.
+			// A non-empty option list marks a survey with the vote result label; with no options the
+			// type is plain and the button reads show detail.
 			if (null != options && options.size() > 0) {
 				interactiveType = "survey";
+				mShowDetailBtn.setText(getString(R.string.interactive_show_vote_result_txt));
 			} else {// no option
+				interactiveType = "plain";
 				mShowDetailBtn
 						.setText(getString(R.string.interactive_show_detail_txt));
 			}

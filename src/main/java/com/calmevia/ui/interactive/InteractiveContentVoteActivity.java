@@ -190,6 +190,11 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
             mContentDescTxt.setText(mInteractiveContentDesc);
 
             mInteractiveOptionList = DbHelper.getOptionsByInteractiveId(mContext, mInteractiveId);
+            // The rows are rebuilt unchecked, so no earlier choice or row carries over to this
+            // interactive.
+            mOptionItemPosition = 0;
+            mSelectedOptionId = null;
+            mSelectedOptionName = null;
 
             setOptionList();
 
@@ -202,7 +207,7 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
                     mInteractiveModel.getInteractiveProgramId());
 
             // The close mode needs the flag to be both present and true. In that mode the submit
-            // button is hidden, and pressing it would only finish the page.
+            // button is hidden, and pressing it would only finish the page; otherwise it is shown.
             if (mIntent.getExtras().containsKey("extra_interactive_close_btn")
                     && mIntent.getExtras().getBoolean("extra_interactive_close_btn")) {
                 mSureBtn.setText(getString(R.string.sure));
@@ -210,6 +215,7 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
                 isClose = true;
             } else {
                 mSureBtn.setText(getString(R.string.user_submit));
+                mSureBtn.setVisibility(View.VISIBLE);
                 isClose = false;
             }
         } else {

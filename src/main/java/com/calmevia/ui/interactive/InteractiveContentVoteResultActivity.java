@@ -315,6 +315,10 @@ public class InteractiveContentVoteResultActivity extends BaseActivity implement
 			}
 			setOptionValue();
 			mVoteResultAdapter.notifyDataSetChanged();
+			// 没有网络时提示，列表保留数据库中的数值
+			if (!"".equals(result)) {
+				Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
+			}
 		}
 
 		@Override

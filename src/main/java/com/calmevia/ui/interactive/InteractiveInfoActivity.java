@@ -118,10 +118,11 @@ public class InteractiveInfoActivity extends BaseActivity implements View.OnClic
 			mProgramDesc = mProgram.getProgramDesc();
 			mProgramExtentionJson = mProgram.getProgramExtentionJson();
 			try {
-				// If parsing fails, mExtentions keeps its previous list.
+				// If parsing fails, the program is shown with no extensions.
 				mExtentions = JsonUtil.getExtentions(mProgramExtentionJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mExtentions = new ArrayList<Extention>();
 			}
 			setExtentions();
 			// Opening the details marks the program read and saves it to the database.
@@ -157,9 +158,16 @@ public class InteractiveInfoActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void setExtentions() {
-		// With no extensions, neither an adapter nor the header is set, so the description text is
-		// not shown.
-		if(mExtentions.size()==0) return;
+		// With no extensions, the adapter and header of an earlier program are removed and none is
+		// set, so the description text is not shown.
+		if(mExtentions.size()==0) {
+			if (isAddHeadView) {
+				isAddHeadView = false;
+				mExtentionsLv.removeHeaderView(mHeaderView);
+			}
+			mExtentionsLv.setAdapter(null);
+			return;
+		}
 		mExtensionAdapter = new ExtentionAdapter(mContext,mExtentions);
 		// The header is added before setAdapter, because older ListView versions reject
 		// addHeaderView after an adapter is set.

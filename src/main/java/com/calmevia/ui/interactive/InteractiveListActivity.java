@@ -171,8 +171,8 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 
 	/**
 	 * If the program needs an update, a background refresh starts behind a progress dialog, and a
-	 * refresh still running is interrupted first. Otherwise the page is built from the local
-	 * database.
+	 * refresh still running is interrupted first and posts no result. Otherwise the page is built
+	 * from the local database, unless the screen finishes for a missing program.
 	 */
 	private void initData(Intent intent) {
 		if (!initInteractiveData(intent)) {
@@ -182,7 +182,7 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 			}
 			updateProgramThread = new UpdateProgramThread() ;
 			updateProgramThread.start();
-		} else {
+		} else if (!isFinishing()) {
 			initSelectedOption();
 			setCampaignAndProgramTitleTxt();
 			setEntriesGV();
@@ -221,7 +221,7 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 		public void run() {
 			super.run();
 			CacheUpdateReaderAsyntask.updateAProgramByJsonNode(mContext,mProgram.getProgramId(), mProgram.getProgramCacheUrl() ,null,false);
-			mUpdateProgramHandler.sendEmptyMessage(0);
+			if (!isInterrupted()) mUpdateProgramHandler.sendEmptyMessage(0);
 		}
 
 	}

@@ -124,6 +124,7 @@ public class InteractivePagerActivity extends BaseActivity implements AdapterVie
 	private void initData(Intent mIntent) {
 		if(mIntent != null && mIntent.getExtras() != null && mIntent.getExtras().containsKey("extra_pager_position") )
 			mCurPosition = mIntent.getExtras().getInt("extra_pager_position");
+		mPage = 1;
 		getAllProgramModels();
 		setListAdapter();
 	}

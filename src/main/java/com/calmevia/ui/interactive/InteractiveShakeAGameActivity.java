@@ -418,6 +418,13 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 		exit();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 释放声音资源
+		sp.release();
+	}
+
 	public void exitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(mContext.getString(R.string.game_exit_toast));

@@ -124,21 +124,22 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * Either starts a refresh (stale program) or reloads the entry list from the database and
-	 * shows page one.
+	 * shows page one. A screen finishing for missing extras shows nothing.
 	 */
 	private void initData(Intent intent) {
 		mHttp = new HttpApiCatchMiV(mContext,new DeviceUuidFactory(mContext).getDeviceUuid().toString());
 		if(!initInteractiveData(intent)){
 			mProgressView.show();
 			// Any refresh still running from an earlier intent is interrupted before a new one
-			// starts.
+			// starts, and then posts no result.
 			if(updateProgramThread != null){
 				if(updateProgramThread.isAlive() && !updateProgramThread.isInterrupted())
 					updateProgramThread.interrupt();
 			}
 			updateProgramThread = new UpdateProgramThread();
 			updateProgramThread.start();
-		}else{
+		}else if(!isFinishing()){
+			mPage = 1;
 			mCurrentprogramEntryModels.clear();
 			programEntryModels.clear();
 			programEntryModels.addAll(DbHelper.getEntriesByProgramId(mContext, mProgramId));
@@ -308,7 +309,7 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
 					mProgram.getProgramId(), 
 					mProgram.getProgramCacheUrl(), 
 					null, false);
-			mHandler.sendEmptyMessage(0);
+			if(!isInterrupted()) mHandler.sendEmptyMessage(0);
 		}
 	}
 	

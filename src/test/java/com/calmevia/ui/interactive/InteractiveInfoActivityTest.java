@@ -2,6 +2,7 @@ package com.calmevia.ui.interactive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,5 +64,17 @@ public class InteractiveInfoActivityTest extends AppTestBase {
 		host.run(1000);
 		assertEquals(View.VISIBLE, before.getVisibility());
 		assertEquals(View.GONE, after.getVisibility());
+	}
+
+	@Test
+	public void aNewProgramWithoutLinksShowsNoneOfTheOldOnes() throws Exception {
+		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
+		ProgramModel pm = DbHelper.getAProgram(app, "1");
+		pm.setProgramExtentionJson("[{\"title\":\"领奖须知\",\"url\":\"x\"}]");
+		InteractiveInfoActivity info = (InteractiveInfoActivity) host.start(intent(InteractiveInfoActivity.class).putExtra("extra_program", pm));
+		ProgramModel other = DbHelper.getAProgram(app, "2");
+		other.setProgramExtentionJson("[]");
+		info.onNewIntent(intent(InteractiveInfoActivity.class).putExtra("extra_program", other));
+		assertNull(((ListView) info.findViewById(R.id.interactive_extentions_lv)).getAdapter());
 	}
 }

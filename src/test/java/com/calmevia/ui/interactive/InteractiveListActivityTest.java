@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -104,5 +105,24 @@ public class InteractiveListActivityTest extends InteractiveTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.btn_interactive_sure).getVisibility());
 		((ListView) page.findViewById(R.id.interactivelist_lv)).performItemClick(null, 0, 0);
 		assertTrue(host.runUntil(InteractiveExpiredActivity.class, 2000));
+	}
+
+	@Test
+	public void aPickReachesItsOwnPageAfterAnotherPageWasOpened() throws Exception {
+		for (String id : new String[] { "1", "2" }) { // options as a list, then as a grid
+			InteractiveListActivity page = open(id);
+			open(id);
+			host.pressBack();
+			((AdapterView<?>) page.findViewById("1".equals(id) ? R.id.interactive_content_option_lv : R.id.interactivelist_gv)).performItemClick(null, 0, 0);
+			host.run(100);
+			page.findViewById(R.id.btn_interactive_sure).performClick();
+			assertTrue(host.runUntil(InteractiveContentThirdActivity.class, 10000));
+		}
+	}
+
+	@Test
+	public void withoutAProgramThePageCloses() throws Exception {
+		assertTrue(host.start(intent(InteractiveListActivity.class)).isFinishing());
+		assertEquals(app.getString(R.string.toast_wrong_data), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -123,4 +123,13 @@ public class InteractivePagerActivityTest extends AppTestBase {
 		host.run(200);
 		assertEquals(InteractivePagerActivity.class, host.top().getClass());
 	}
+
+	@Test
+	public void aNewIntentListsFromTheFirstPage() throws Exception {
+		InteractivePagerActivity list = open(21);
+		list.findViewById(R.id.footertView).performClick();
+		list.findViewById(R.id.footertView).performClick();
+		list.onNewIntent(intent(InteractivePagerActivity.class));
+		assertEquals(10, rows((ListView) list.findViewById(R.id.interactive_lv)));
+	}
 }

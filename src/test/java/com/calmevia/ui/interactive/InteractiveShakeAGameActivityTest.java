@@ -69,9 +69,9 @@ public class InteractiveShakeAGameActivityTest extends InteractiveTestBase {
 		game.startGame();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 40, 0, 0 }).build());
 		host.run(100);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 0, 0 }).build());
-		// 36 × 1.5 = 54, at most 50; then 18 × 1.5 = 27
-		assertEquals(77, game.getGameScore());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { -20, 0, 0 }).build());
+		// 36 × 1.5 = 54, at most 50; then, gravity estimate 1.6: 21.6 × 1.5 = 32
+		assertEquals(82, game.getGameScore());
 		host.pressBack(); // during a round Back does nothing
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		game.playScoreMusic();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,32 @@ public class InteractiveVoteTest extends InteractiveTestBase {
 		button.performClick();
 		assertTrue(host.runUntil(InteractiveContentVoteActivity.class, 2000));
 		assertEquals(View.GONE, host.top().findViewById(R.id.btn_interactive_content_sure).getVisibility());
+	}
+
+	@Test
+	public void aNewIntentStartsTheVoteAfresh() {
+		ActivityController<InteractiveContentVoteActivity> c = Robolectric.buildActivity(InteractiveContentVoteActivity.class,
+				vote(interactive("1", "11")).putExtra("extra_interactive_close_btn", true)).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.interactive_content_option_lv);
+		lv.performItemClick(null, 2, 2);
+		c.newIntent(vote(interactive("2", "21"))); // two options, submittable
+		Button sure = (Button) c.get().findViewById(R.id.btn_interactive_content_sure);
+		assertEquals(View.VISIBLE, sure.getVisibility());
+		sure.performClick();
+		assertEquals("请先选择一个选项", ShadowToast.getTextOfLatestToast());
+		lv.performItemClick(null, 0, 0); // no stale row 2
+	}
+
+	@Test
+	public void aNewIntentWithoutOptionsOpensTheReadOnlyVote() {
+		UserProgramModel upm = new UserProgramModel();
+		upm.setProgramId("1");
+		Intent intent = intent(InteractiveContentThirdActivity.class).putExtra("extra_user_program", upm);
+		ActivityController<InteractiveContentThirdActivity> c = Robolectric.buildActivity(InteractiveContentThirdActivity.class,
+				new Intent(intent).putExtra("extra_interactive", interactive("1", "11"))).setup();
+		c.newIntent(new Intent(intent).putExtra("extra_interactive", interactive("1", "13")));
+		c.get().findViewById(R.id.interactive_content_show_vote_result).performClick();
+		assertEquals(InteractiveContentVoteActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

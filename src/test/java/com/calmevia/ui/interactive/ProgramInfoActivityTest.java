@@ -99,4 +99,13 @@ public class ProgramInfoActivityTest extends AppTestBase {
 		assertSame(stale, host.top());
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aNewIntentShowsPageOneAgain() throws Exception {
+		start(20);
+		ProgramInfoActivity page = (ProgramInfoActivity) open(DbHelper.getAProgram(app, "200"));
+		page.findViewById(R.id.footerMore).performClick();
+		page.onNewIntent(intent(ProgramInfoActivity.class).putExtra("extra_program", DbHelper.getAProgram(app, "200")));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.footerMore).getVisibility());
+	}
 }
