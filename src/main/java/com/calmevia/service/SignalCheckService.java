@@ -65,7 +65,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 	 * Keys of signals whose server check is still running or that were found invalid. onComplete
 	 * skips the normal path for any key listed here.
 	 */
-	private ArrayList<String> mInvalidSingals = new ArrayList<String>();
+	private ArrayList<String> mInvalidSignals = new ArrayList<String>();
 	public static class RegisterProgramRunnable implements Runnable {
 		private HttpApiCatchMiV http;
 		private Context ctx;
@@ -223,13 +223,13 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 	 * Message codes are -1 for retry later, -2 for a known program with a ProgramModel in obj, and
 	 * any other value for invalid with the tag key in obj.
 	 */
-	private Handler unKnownTagHandler = new Handler() {
+	private Handler unknownTagHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == -1) {
 				Log.d(LOG_TAG, "no network, check later...");
 				sendSignal(mContext, "");
-				mInvalidSingals.remove(msg.obj.toString());
+				mInvalidSignals.remove(msg.obj.toString());
 			} else if (msg.what == -2) {
 				ProgramModel pm = (ProgramModel) msg.obj;
 				// The program is read again from the database by tag code and type before its id
@@ -241,13 +241,13 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 				new Thread(new RegisterProgramRunnable(mContext, pm
 						.getProgramId())).start();
 				sendSignal(mContext, pm.getProgramName());
-				mInvalidSingals.remove(pm.getProgramTagCode() + "_"
+				mInvalidSignals.remove(pm.getProgramTagCode() + "_"
 						+ pm.getProgramTagType());
 			} else {
 				Log.d(LOG_TAG, "invalid program");
 				// From now on this key gets broadcast as -1 with an empty type and is never looked
 				// up again.
-				mInvalidSingals.add(msg.obj.toString());
+				mInvalidSignals.add(msg.obj.toString());
 			}
 		}
 	};
@@ -337,7 +337,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 		String key = kukidID + "_" + strKukidType;
 		// A lost or invalid signal replays the last game code as HARD. This does not return; the
 		// normal handling below still runs.
-		if (kukidID < 0 || mInvalidSingals.contains(key)) {
+		if (kukidID < 0 || mInvalidSignals.contains(key)) {
 			// switch to hard mode
 			if (checkJumpToShakeAGameAct(mLastSignalId, "HARD")) {
 				sendSignalCacheBroadCast(mContext, mLastSignalId, "HARD");
@@ -345,7 +345,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 		}
 		Log.d(LOG_TAG, "real_signal id: " + kukidID + ", real_type: "
 				+ strKukidType);
-		if (kukidID > 0 && !mInvalidSingals.contains(key)) {
+		if (kukidID > 0 && !mInvalidSignals.contains(key)) {
 			mIsCaching = false;
 			boolean isNewSignal = ShakeManager.getInstance()
 					.checkIsNewSignal(kukidID, mLastSignalId, strKukidType,
@@ -356,7 +356,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 
 				// The key is listed before the lookup so repeated callbacks for the same signal do
 				// not start a second server check. It is unlisted once the program is known.
-				mInvalidSingals.add(key);
+				mInvalidSignals.add(key);
 				ProgramModel pm = DbHelper.getAProgramByTagCodeAndTagType(
 						mContext, Integer.toString(kukidID), strKukidType);
 				Log.d(LOG_TAG,
@@ -372,18 +372,18 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 					Log.d(LOG_TAG, "checking invalid program...");
 					new Thread(new UnknownTagRunnable(mContext, String
 							.valueOf(kukidID), strKukidType, 0,
-							unKnownTagHandler)).start();
+							unknownTagHandler)).start();
 				} else {
 					// 刷新信息创建时间
 					new Thread(new RegisterProgramRunnable(mContext, pm
 							.getProgramId())).start();
 					sendSignal(mContext, pm.getProgramName());
-					mInvalidSingals.remove(key);
+					mInvalidSignals.remove(key);
 					CheckUseWifiLocationManager.getInstance().movieKukidId = kukidID;
 				}
 			}
 
-		} else if (!mInvalidSingals.contains(mLastSignalId + "_"
+		} else if (!mInvalidSignals.contains(mLastSignalId + "_"
 				+ mLastSignalType)) {
 			// Losing a valid signal (id -1) starts caching. The last id and type keep being
 			// broadcast until the timer resets them.
@@ -398,7 +398,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 			Log.d(LOG_TAG, "sending caching signal id: " + mLastSignalId
 					+ ", type: " + mLastSignalType);
 			sendSignalCacheBroadCast(mContext, mLastSignalId, mLastSignalType);
-		} else if (!mInvalidSingals.contains(key)) {
+		} else if (!mInvalidSignals.contains(key)) {
 			Log.d(LOG_TAG, "sending signal id: " + kukidID + ", type: "
 					+ strKukidType);
 			sendSignalCacheBroadCast(mContext, kukidID, strKukidType);
