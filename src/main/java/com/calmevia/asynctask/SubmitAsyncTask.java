@@ -236,7 +236,7 @@ public class SubmitAsyncTask extends AsyncTask<Void, Void, String> implements Up
 		//如果之前没有存储下观看时间，这里才更新
 		if(checkIsNeedUpdateDetectTimeStamp())
 		{
-			mUserProgramModel.setDectedTime(JsonUtil.getDetectTimestamp(mDetectedResultJson));
+			mUserProgramModel.setDetectedTime(JsonUtil.getDetectTimestamp(mDetectedResultJson));
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class SubmitAsyncTask extends AsyncTask<Void, Void, String> implements Up
 	private boolean checkIsNeedUpdateDetectTimeStamp()
 	{
 		long detectTime = DbHelper.getAUserProgramByProgramId(mContext,
-				mInteractiveModel.getInteractiveProgramId(),Preferences.getUserName()).getDectedTime();
+				mInteractiveModel.getInteractiveProgramId(),Preferences.getUserName()).getDetectedTime();
 		if(0 == detectTime)
 		{
 			return true;

@@ -241,7 +241,7 @@ public class DbHelper {
         	if("".equals(upm.getProgramId()) && !"".equals(upm.getTagCode()) && !"".equals(upm.getTagType())) {
         		ProgramModel pm = new ProgramModel();
         		pm.setProgramUserRowId(upm.getId());
-        		pm.setDetectTimeStamp(upm.getDectedTime());
+        		pm.setDetectTimeStamp(upm.getDetectedTime());
         		pm.setProgramTagCode(upm.getTagCode());
         		pm.setProgramTagType(upm.getTagType());
         		pm.setProgramName(context.getString(R.string.signal_unknown_title_txt));
@@ -257,7 +257,7 @@ public class DbHelper {
               	  // Its id is already in programIds, so later rows for it are skipped as well.
               	  if(pm.getProgramId() != null && !"".equals(pm.getProgramId())){
               		  pm.setProgramUserRowId(upm.getId());
-              		  pm.setDetectTimeStamp(upm.getDectedTime());
+              		  pm.setDetectTimeStamp(upm.getDetectedTime());
               		  programModels.add(pm);
               	  }
               }

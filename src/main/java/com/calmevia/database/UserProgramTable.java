@@ -57,7 +57,7 @@ public class UserProgramTable {
 		values.put(KEY_PRIZE_ID, p.getPrizeId());
 		values.put(KEY_PRIZE_CODE, p.getPrizeCode());
 		values.put(KEY_USER_ID, p.getUserId());
-		values.put(KEY_DETECTED_TIME, p.getDectedTime());
+		values.put(KEY_DETECTED_TIME, p.getDetectedTime());
 		values.put(KEY_STATISTIC_RESULT, p.getStatisticResult());
 		values.put(KEY_TAG_CODE, p.getTagCode());
 		values.put(KEY_TAG_TYPE, p.getTagType());
@@ -76,7 +76,7 @@ public class UserProgramTable {
 		values.put(KEY_PRIZE_ID, p.getPrizeId());
 		values.put(KEY_PRIZE_CODE, p.getPrizeCode());
 		values.put(KEY_USER_ID, p.getUserId());
-		values.put(KEY_DETECTED_TIME, p.getDectedTime());
+		values.put(KEY_DETECTED_TIME, p.getDetectedTime());
 		values.put(KEY_STATISTIC_RESULT, p.getStatisticResult());
 		values.put(KEY_TAG_CODE, p.getTagCode());
 		values.put(KEY_TAG_TYPE, p.getTagType());
@@ -105,7 +105,7 @@ public class UserProgramTable {
 		values.put(KEY_PRIZE_ID, p.getPrizeId());
 		values.put(KEY_PRIZE_CODE, p.getPrizeCode());
 		values.put(KEY_USER_ID, p.getUserId());
-		values.put(KEY_DETECTED_TIME, p.getDectedTime());
+		values.put(KEY_DETECTED_TIME, p.getDetectedTime());
 		values.put(KEY_STATISTIC_RESULT, p.getStatisticResult());
 		values.put(KEY_TAG_CODE, p.getTagCode());
 		values.put(KEY_TAG_TYPE, p.getTagType());
@@ -275,7 +275,7 @@ public class UserProgramTable {
 						mUserProgramModel.setPrizeId(c.getString(5));
 						mUserProgramModel.setPrizeCode(c.getString(6));
 						mUserProgramModel.setUserId(c.getString(7));
-						mUserProgramModel.setDectedTime(c.getInt(8));
+						mUserProgramModel.setDetectedTime(c.getInt(8));
 						mUserProgramModel.setStatisticResult(c.getString(9));
 						mUserProgramModel.setTagCode(c.getString(10));
 						mUserProgramModel.setTagType(c.getString(11));
@@ -321,7 +321,7 @@ public class UserProgramTable {
 						mUserProgramModel.setPrizeId(c.getString(5));
 						mUserProgramModel.setPrizeCode(c.getString(6));
 						mUserProgramModel.setUserId(c.getString(7));
-						mUserProgramModel.setDectedTime(c.getInt(8));
+						mUserProgramModel.setDetectedTime(c.getInt(8));
 						mUserProgramModel.setStatisticResult(c.getString(9));
 						mUserProgramModel.setTagCode(c.getString(10));
 						mUserProgramModel.setTagType(c.getString(11));
@@ -360,7 +360,7 @@ public class UserProgramTable {
 						mUserProgramModel.setPrizeId(c.getString(5));
 						mUserProgramModel.setPrizeCode(c.getString(6));
 						mUserProgramModel.setUserId(c.getString(7));
-						mUserProgramModel.setDectedTime(c.getLong(8));
+						mUserProgramModel.setDetectedTime(c.getLong(8));
 						mUserProgramModel.setStatisticResult(c.getString(9));
 						mUserProgramModel.setTagCode(c.getString(10));
 						mUserProgramModel.setTagType(c.getString(11));
@@ -405,7 +405,7 @@ public class UserProgramTable {
 						mUserProgramModel.setPrizeId(c.getString(5));
 						mUserProgramModel.setPrizeCode(c.getString(6));
 						mUserProgramModel.setUserId(c.getString(7));
-						mUserProgramModel.setDectedTime(c.getInt(8));
+						mUserProgramModel.setDetectedTime(c.getInt(8));
 						mUserProgramModel.setStatisticResult(c.getString(9));
 						mUserProgramModel.setTagCode(c.getString(10));
 						mUserProgramModel.setTagType(c.getString(11));
@@ -524,7 +524,7 @@ public class UserProgramTable {
 				mUserProgramModel.setPrizeId(c.getString(5));
 				mUserProgramModel.setPrizeCode(c.getString(6));
 				mUserProgramModel.setUserId(c.getString(7));
-				mUserProgramModel.setDectedTime(c.getInt(8));
+				mUserProgramModel.setDetectedTime(c.getInt(8));
 				mUserProgramModel.setStatisticResult(c.getString(9));
 				mUserProgramModel.setTagCode(c.getString(10));
 				mUserProgramModel.setTagType(c.getString(11));
@@ -550,7 +550,7 @@ public class UserProgramTable {
 			mUserProgramModel.setPrizeId(c.getString(5));
 			mUserProgramModel.setPrizeCode(c.getString(6));
 			mUserProgramModel.setUserId(c.getString(7));
-			mUserProgramModel.setDectedTime(c.getInt(8));
+			mUserProgramModel.setDetectedTime(c.getInt(8));
 			mUserProgramModel.setStatisticResult(c.getString(9));
 			mUserProgramModel.setTagCode(c.getString(10));
 			mUserProgramModel.setTagType(c.getString(11));

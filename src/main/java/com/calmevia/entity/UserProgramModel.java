@@ -17,7 +17,7 @@ public class UserProgramModel implements Serializable {
 	private String prizeId = "";//奖品ID
 	private String prizeCode = "";//兑奖码
 	private String userId = "";//用户名
-	private long dectedTime = 0;//检测到节目的时间
+	private long detectedTime = 0;//检测到节目的时间
 	private String statisticResult = "";//投票统计结果json
 	private String tagCode = "";//未知标签编码
 	private String tagType = "";//未知标签类型
@@ -70,11 +70,11 @@ public class UserProgramModel implements Serializable {
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
-	public long getDectedTime() {
-		return dectedTime;
+	public long getDetectedTime() {
+		return detectedTime;
 	}
-	public void setDectedTime(long dectedTime) {
-		this.dectedTime = dectedTime;
+	public void setDetectedTime(long detectedTime) {
+		this.detectedTime = detectedTime;
 	}
 	public String getStatisticResult() {
 		return statisticResult;

@@ -465,7 +465,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 		}
 		userProgramModel.setProgramId(programId);
 		userProgramModel
-				.setDectedTime(QGUtils.translateLocalTimestampToSqlTimestamp());
+				.setDetectedTime(QGUtils.translateLocalTimestampToSqlTimestamp());
 		DbHelper.insertAUserProgram(mContext, userProgramModel);
 	}
 

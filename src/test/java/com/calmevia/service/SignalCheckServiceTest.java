@@ -64,7 +64,7 @@ public class SignalCheckServiceTest extends AppTestBase {
 
 		assertEquals(1, rows().size());
 		assertEquals("1", rows().get(0).getProgramId());
-		assertEquals(registered, rows().get(0).getDectedTime());
+		assertEquals(registered, rows().get(0).getDetectedTime());
 		assertEquals("周末歌会", ShadowToast.getTextOfLatestToast());
 		assertTrue(players.size() == 1 && players.get(0).getSourceResId() == R.raw.shake
 				&& players.get(0).getState() == ShadowMediaPlayer.State.STARTED);

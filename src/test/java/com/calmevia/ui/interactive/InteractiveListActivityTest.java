@@ -59,7 +59,7 @@ public class InteractiveListActivityTest extends InteractiveTestBase {
 		UserProgramModel row = DbHelper.getAUserProgramByProgramId(app, "1", Preferences.getUserName());
 		assertEquals(Constants.USER_INTERACTIVITY_STATUS_COMMIT, row.getInteractiveStatus());
 		// the detect time is the registration's timestamp
-		assertEquals(JsonUtil.getDetectTimestamp(http.registerProgram("1")), row.getDectedTime());
+		assertEquals(JsonUtil.getDetectTimestamp(http.registerProgram("1")), row.getDetectedTime());
 		assertTrue(row.getStatisticResult().contains("\"option_id\":\"112\",\"sum\":1")
 				|| row.getStatisticResult().contains("\"option_id\":112,\"sum\":1"));
 		TextView code = (TextView) host.top().findViewById(R.id.interactive_prize_code);

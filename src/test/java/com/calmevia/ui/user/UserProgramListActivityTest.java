@@ -31,7 +31,7 @@ public class UserProgramListActivityTest extends UserTestBase {
 		row.setProgramId(programId);
 		row.setInteractiveStatus(status);
 		row.setUserId(Preferences.getUserName());
-		row.setDectedTime(time);
+		row.setDetectedTime(time);
 		row.setTagCode(tagCode);
 		row.setTagType(tagType);
 		DbHelper.insertAUserProgram(app, row);
