@@ -502,36 +502,36 @@ public class Preferences {
 		put(PREF_IS_QUESTION, isQuestion);
 	}
 
-	public static boolean getIsFisrt() {
+	public static boolean getIsFirst() {
 		// Defaults to true, so a fresh install or cleared data counts as the first run.
 		return prefs.getBoolean(PREF_IS_FIRST, true);
 	}
 
-	public static void putIsFisrt(boolean isFirst) {
+	public static void putIsFirst(boolean isFirst) {
 		put(PREF_IS_FIRST, isFirst);
 	}
 
-	public static void putIsFisrtMain(boolean isFirst) {
+	public static void putIsFirstMain(boolean isFirst) {
 		put(PREF_IS_FIRST_MAIN, isFirst);
 	}
 
-	public static boolean getIsFisrtMain() {
+	public static boolean getIsFirstMain() {
 		return prefs.getBoolean(PREF_IS_FIRST_MAIN, true);
 	}
 
-	public static void putIsFisrtUserProgramList(boolean isFirst) {
+	public static void putIsFirstUserProgramList(boolean isFirst) {
 		put(PREF_IS_FIRST_USER_PROGRAM_LIST, isFirst);
 	}
 
-	public static boolean getIsFisrtUserProgramList() {
+	public static boolean getIsFirstUserProgramList() {
 		return prefs.getBoolean(PREF_IS_FIRST_USER_PROGRAM_LIST, true);
 	}
 
-	public static boolean getIsFisrtInteractivePager() {
+	public static boolean getIsFirstInteractivePager() {
 		return prefs.getBoolean(PREF_IS_FIRST_INTERACTIVE_PAGER, true);
 	}
 
-	public static void putIsFisrtInteractivePager(boolean isFirst) {
+	public static void putIsFirstInteractivePager(boolean isFirst) {
 		put(PREF_IS_FIRST_INTERACTIVE_PAGER, isFirst);
 	}
 

@@ -44,8 +44,8 @@ public class FirstActivity extends BaseActivity implements ViewPager.OnPageChang
 	 * it is cleared here.
 	 */
 	private void initData() {
-		mIsFirst = Preferences.getIsFisrt();
-		Preferences.putIsFisrt(false);
+		mIsFirst = Preferences.getIsFirst();
+		Preferences.putIsFirst(false);
 		mFirstAdapter = new FirstAdapter(this,mIsFirst);
 		int mImageViewNum = mFirstAdapter.getCount();
 		//存放小圆点的数组

@@ -71,7 +71,7 @@ public class LoadingActivity extends InstrumentedActivity{
 		}
 		
 		//判断是否初次打开程序
-		if((Preferences.getIsFisrt()||Preferences.getCacheTimeStamp()==0L)&& checkCachmeDBExsitsInAsset()){
+		if((Preferences.getIsFirst()||Preferences.getCacheTimeStamp()==0L)&& checkCachmeDBExsitsInAsset()){
 			FirstinitDataBaseFromAssetAsynTask mAsyncTask = new FirstinitDataBaseFromAssetAsynTask(this);
 			mAsyncTask.execute();
 		}else{

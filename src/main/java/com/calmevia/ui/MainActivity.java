@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private void setFirstAppOpenGuidePage(){
 		// The overlay shows only on first run and on API 10 or higher. Clearing the flag makes it
 		// show once.
-		if(Preferences.getIsFisrt() && Build.VERSION.SDK_INT >= 10){
+		if(Preferences.getIsFirst() && Build.VERSION.SDK_INT >= 10){
 			mLazyScrollView.getView();
 			mIsOpenScroll = true;
 			mLazyScrollView.setVisibility(View.VISIBLE);
-			Preferences.putIsFisrt(false);
+			Preferences.putIsFirst(false);
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class InteractivePagerActivity extends BaseActivity implements AdapterVie
 		getIntent = getIntent();
 		initData(getIntent);
 		// 第一次进入节目单时显示引导
-		if (Preferences.getIsFisrtInteractivePager())
+		if (Preferences.getIsFirstInteractivePager())
 			startActivity(new Intent(mContext, InteractivePagerFirstGuideActivity.class));
 	}
 

@@ -31,7 +31,7 @@ public class InteractivePagerFirstGuideActivity extends BaseActivity implements 
 	private void initData() {
 		// The flag is cleared as soon as the guide opens, so it counts as seen even if closed at
 		// once.
-		Preferences.putIsFisrtInteractivePager(false);
+		Preferences.putIsFirstInteractivePager(false);
 	}
 	@Override
 	public void onClick(View v) {

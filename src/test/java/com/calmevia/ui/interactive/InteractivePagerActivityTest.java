@@ -37,7 +37,7 @@ public class InteractivePagerActivityTest extends AppTestBase {
 		}
 		saveContent();
 		syncFeed(new HttpApiCatchMiV(app, "phone-a"));
-		Preferences.putIsFisrtInteractivePager(false);
+		Preferences.putIsFirstInteractivePager(false);
 		return (InteractivePagerActivity) host.start(intent(InteractivePagerActivity.class));
 	}
 
