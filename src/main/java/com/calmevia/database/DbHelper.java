@@ -384,8 +384,8 @@ public class DbHelper {
         return InteractiveTable.deleteAllRecord(context, programId);
     }
 
-    public static boolean deleteOptions(Context context,String interactveId){
-        return InteractiveOptionTable.deleteAllRecord(context, interactveId);
+    public static boolean deleteOptions(Context context,String interactiveId){
+        return InteractiveOptionTable.deleteAllRecord(context, interactiveId);
     }
 
     public static boolean insertInteractiveOption(Context context,InteractiveOptionModel interactiveOptionModel){

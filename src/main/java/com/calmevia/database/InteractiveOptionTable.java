@@ -53,12 +53,12 @@ public class InteractiveOptionTable {
         return initialValues;
     }
     
-    public static ArrayList<InteractiveOptionModel> getOptionsByInteractiveId(Context context,String interactveId) {
+    public static ArrayList<InteractiveOptionModel> getOptionsByInteractiveId(Context context,String interactiveId) {
     	InteractiveOptionModel mInteractiveModel = null;
 		ArrayList<InteractiveOptionModel> data = new ArrayList<InteractiveOptionModel>();
 		ArrayList<String> ids = new ArrayList<String>();
         try {
-            Cursor c = CatcheMeDB.getInstance(context).query(TABLE_NAME, new String[] { KEY_ROW_ID, KEY_OPTION_ID,KEY_OPTION_NAME ,KEY_OPTION_INTERACTIVE_ID,KEY_OPTION_INTERACTIVE_IMG}, KEY_OPTION_INTERACTIVE_ID+" = ?", new String[]{interactveId}, null, null, null);
+            Cursor c = CatcheMeDB.getInstance(context).query(TABLE_NAME, new String[] { KEY_ROW_ID, KEY_OPTION_ID,KEY_OPTION_NAME ,KEY_OPTION_INTERACTIVE_ID,KEY_OPTION_INTERACTIVE_IMG}, KEY_OPTION_INTERACTIVE_ID+" = ?", new String[]{interactiveId}, null, null, null);
             if (c.moveToFirst()) {
                 do {
                 	mInteractiveModel = new InteractiveOptionModel();

@@ -136,10 +136,10 @@ public class InteractiveTable {
 	 * The parameter order is (program id, interactive id), but the where clause binds
 	 * interactiveId first, so the bind array is reversed relative to the parameters.
 	 */
-	public static boolean isExist(Context context, String programlId,String interactiveId) {
+	public static boolean isExist(Context context, String programId,String interactiveId) {
 		boolean flag = false;
         try {
-        	Cursor c = CatcheMeDB.getInstance(context).query(TABLE_NAME, new String[]{KEY_INTERACTIVE_ID,KEY_INTERACTIVE_PROGRAM_ID}, KEY_INTERACTIVE_ID+" =? and "+KEY_INTERACTIVE_PROGRAM_ID+" =? ", new String[]{interactiveId,programlId}, null, null, null);
+        	Cursor c = CatcheMeDB.getInstance(context).query(TABLE_NAME, new String[]{KEY_INTERACTIVE_ID,KEY_INTERACTIVE_PROGRAM_ID}, KEY_INTERACTIVE_ID+" =? and "+KEY_INTERACTIVE_PROGRAM_ID+" =? ", new String[]{interactiveId,programId}, null, null, null);
         			if (c.moveToFirst()) {
         				flag = true;
         			}

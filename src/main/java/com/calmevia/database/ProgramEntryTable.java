@@ -48,8 +48,8 @@ public class ProgramEntryTable {
 	 * The argument is matched against the program id column, so this removes every entry of that
 	 * program. Returns false when no row was deleted.
 	 */
-	public static boolean deleteAllRecord(Context ctx, String entryId) {
-		return CatcheMeDB.getInstance(ctx).delete(TABLE_NAME, KEY_PROGRAM_ID + "=? ", new String[] {entryId}) > 0;
+	public static boolean deleteAllRecord(Context ctx, String programId) {
+		return CatcheMeDB.getInstance(ctx).delete(TABLE_NAME, KEY_PROGRAM_ID + "=? ", new String[] {programId}) > 0;
 	}
 
 	public static boolean insertRecord(Context ctx,
@@ -195,13 +195,13 @@ public class ProgramEntryTable {
 	 * True when at least one row has this program id and entry name; false on no match or on any
 	 * exception.
 	 */
-	public static boolean isExist (Context ctx, String programlId, String entryName) {
+	public static boolean isExist (Context ctx, String programId, String entryName) {
 		boolean result = false;
 		try {
 			Cursor c = CatcheMeDB.getInstance(ctx).query(
 					TABLE_NAME,
 					null,
-					KEY_PROGRAM_ID + " =? and " + KEY_ENTRY_NAME + " =? ", new String[]{programlId, entryName}, null, null, null);
+					KEY_PROGRAM_ID + " =? and " + KEY_ENTRY_NAME + " =? ", new String[]{programId, entryName}, null, null, null);
 			if (c.moveToFirst()) {
 				result = true;
 			}

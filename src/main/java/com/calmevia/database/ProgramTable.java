@@ -622,11 +622,11 @@ public class ProgramTable {
      * need Update or not
      *
      * @param context
-     * @param programlId
+     * @param programId
      * @param cacheUrl
      * @return 0 if up to date, 1 if it needs an update, 2 if the program is not stored
      */
-	public static int needUpdate(Context context, String programlId, String cacheUrl) {
+	public static int needUpdate(Context context, String programId, String cacheUrl) {
         // Returns 0 when the stored row is current, 1 when it needs refreshing, and 2 when the id
         // is not stored. It also returns 0 on failure: a null cacheUrl throws at equals and is
         // caught before result changes.
@@ -636,7 +636,7 @@ public class ProgramTable {
 		try {
 			c = CatcheMeDB.getInstance(context).query(TABLE_NAME,
 					new String[] { KEY_PROGRAM_ID, KEY_PROGRAM_CACHE_URL, KEY_PROGRAM_DESC, KEY_PROGRAM_CACHE_URL_FULL },
-					KEY_PROGRAM_ID + "= ?", new String[] { programlId }, null, null, null);
+					KEY_PROGRAM_ID + "= ?", new String[] { programId }, null, null, null);
 			if (c.moveToFirst()) {
 
                 // need update

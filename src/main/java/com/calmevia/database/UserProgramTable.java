@@ -154,7 +154,7 @@ public class UserProgramTable {
 		return result;
 	}
 	
-	public static boolean updateProgramId(Context ctx,String programId,String tag_code,String tag_type)
+	public static boolean updateProgramId(Context ctx,String programId,String tagCode,String tagType)
 	{
 		boolean result = false;
 		ContentValues values = new ContentValues();
@@ -164,7 +164,7 @@ public class UserProgramTable {
 		// Fills in the program id for every row that still carries this tag code and type, for all
 		// users, since user_id is not matched. It then blanks both tag columns so a later call
 		// with the same tag matches none of these rows again.
-		if (CatcheMeDB.getInstance(ctx).update(TABLE_NAME, values,  KEY_TAG_CODE+" = ? " +" and "+KEY_TAG_TYPE+"=? ", new String[]{tag_code,tag_type})>0) {
+		if (CatcheMeDB.getInstance(ctx).update(TABLE_NAME, values,  KEY_TAG_CODE+" = ? " +" and "+KEY_TAG_TYPE+"=? ", new String[]{tagCode,tagType})>0) {
 			result = true;
 		}
 		Log.d("CacheUpdateService", "update program: "+programId+", result: "+result);
@@ -561,7 +561,7 @@ public class UserProgramTable {
 	/**
 	 * @return 0 if the stored status equals the given one, 1 if it differs, 2 if no record exists
 	 */
-	public static int needUpdate(Context ctx, String programlId, String  interactivity_id,
+	public static int needUpdate(Context ctx, String programId, String  interactivityId,
 			String status,String userId) {
 		int result = 0;
 		try {
@@ -569,11 +569,11 @@ public class UserProgramTable {
 					TABLE_NAME,
 					new String[] { KEY_PROGRAM_ID, KEY_INTERACTIVITY_ID,
 							KEY_INTERACTIVITY_STATUS,KEY_USER_ID,KEY_DETECTED_TIME}, KEY_PROGRAM_ID + "= ? and "+KEY_INTERACTIVITY_ID+"=? and "
-									+KEY_USER_ID+"= ? ", new String[]{programlId,interactivity_id,userId}, null, null, null);
+									+KEY_USER_ID+"= ? ", new String[]{programId,interactivityId,userId}, null, null, null);
 			if (c.moveToFirst()) {
-				String statuString = c.getString(2);
+				String statusString = c.getString(2);
 				// Only the first matching row's status is compared.
-				if (status.equals(statuString)) {
+				if (status.equals(statusString)) {
 					result = 0;
 				} else {
 					result = 1;
@@ -593,7 +593,7 @@ public class UserProgramTable {
 	 * Returns 0 whenever a row exists for this program and user and 2 otherwise. It never returns
 	 * 1.
 	 */
-	public static int needUpdateNew(Context ctx, String programlId,
+	public static int needUpdateNew(Context ctx, String programId,
 			String status,String userId) {
 		int result = 0;
 		try {
@@ -601,7 +601,7 @@ public class UserProgramTable {
 					TABLE_NAME,
 					new String[] { KEY_PROGRAM_ID, KEY_INTERACTIVITY_ID,
 							KEY_INTERACTIVITY_STATUS,KEY_USER_ID,KEY_DETECTED_TIME}, KEY_PROGRAM_ID + "= ? and "+KEY_USER_ID+"= ? "
-									, new String[]{programlId,userId}, null, null, null);
+									, new String[]{programId,userId}, null, null, null);
 			if (c.moveToFirst()) {
 				result = 0;
 
@@ -619,7 +619,7 @@ public class UserProgramTable {
 	 * Like needUpdate, but matches program and user only, so any interactivity row of the program
 	 * can be the one whose status is compared.
 	 */
-	public static int needPushUpdate(Context ctx, String programlId, String status,
+	public static int needPushUpdate(Context ctx, String programId, String status,
 			String userId) {
 		int result = 0;
 		try {
@@ -627,10 +627,10 @@ public class UserProgramTable {
 					TABLE_NAME,
 					new String[] { KEY_PROGRAM_ID, KEY_INTERACTIVITY_ID,
 							KEY_INTERACTIVITY_STATUS,KEY_USER_ID,KEY_DETECTED_TIME}, KEY_PROGRAM_ID + "= ? and "+KEY_USER_ID+"= ? "
-									, new String[]{programlId,userId}, null, null, null);
+									, new String[]{programId,userId}, null, null, null);
 			if (c.moveToFirst()) {
-				String statuString = c.getString(2);
-				if (status.equals(statuString)) {
+				String statusString = c.getString(2);
+				if (status.equals(statusString)) {
 					result = 0;
 				} else {
 					result = 1;
@@ -650,14 +650,14 @@ public class UserProgramTable {
 	 * True only when no row exists for this program and user. On an exception it returns false, so
 	 * nothing gets inserted.
 	 */
-	public static boolean needInsert(Context ctx, String programlId,String userId) {
+	public static boolean needInsert(Context ctx, String programId,String userId) {
 		boolean result = false;
 		try {
 			Cursor c = CatcheMeDB.getInstance(ctx).query(
 					TABLE_NAME,
 					new String[] { KEY_PROGRAM_ID, KEY_INTERACTIVITY_ID,
 							KEY_INTERACTIVITY_STATUS,KEY_USER_ID,KEY_DETECTED_TIME }, KEY_PROGRAM_ID + "= ? and "+KEY_USER_ID+"= ? "
-									, new String[] { programlId,userId }, null, null, null);
+									, new String[] { programId,userId }, null, null, null);
 			if (c.moveToFirst()) {
 				result = false;
 			} else {
