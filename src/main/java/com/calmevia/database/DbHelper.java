@@ -111,7 +111,7 @@ public class DbHelper {
     }
     
     public static ArrayList<InteractiveModel> getInteractivesByProgramId(Context context,String programId){
-        return InteractiveTable.getInteractiveByAdId(context,programId);
+        return InteractiveTable.getInteractiveByProgramId(context,programId);
     }
     
     public static ArrayList<InteractiveOptionModel> getOptionsByInteractiveId(Context context,String interactiveId){
@@ -276,7 +276,7 @@ public class DbHelper {
     }
 
     public static boolean getIsShowNewAward(Context context){
-        return UserProgramTable.IsShowNewAward(context, Preferences.getUserName());
+        return UserProgramTable.isShowNewAward(context, Preferences.getUserName());
     }
 
     public static UserProgramModel getAUserProgram(Context context,String interactiveId,String userName){

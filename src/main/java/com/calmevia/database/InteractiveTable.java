@@ -94,7 +94,7 @@ public class InteractiveTable {
 	/**
 	 * Filters on the program id column.
 	 */
-	public static ArrayList<InteractiveModel> getInteractiveByAdId(Context context,String programId) {
+	public static ArrayList<InteractiveModel> getInteractiveByProgramId(Context context,String programId) {
 		InteractiveModel mInteractiveModel = null;
 		ArrayList<InteractiveModel> data = new ArrayList<InteractiveModel>();
 		ArrayList<String> ids = new ArrayList<String>();

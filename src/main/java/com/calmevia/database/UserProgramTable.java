@@ -442,7 +442,7 @@ public class UserProgramTable {
 			return result;
 		}
 		
-		public static boolean IsShowNewAward(Context ctx, String userId) {
+		public static boolean isShowNewAward(Context ctx, String userId) {
 			boolean result = false;
 			try {
 				Cursor c = CatcheMeDB.getInstance(ctx).query(
