@@ -12,15 +12,15 @@ import android.util.Log;
 public class CatcheMeDB {
 	private static final String LOG_TAG = "CalmeViaDB";
 	public static SQLiteDatabase db = null;
-	private DatabaseHelper mdDBHelper;
+	private DatabaseHelper mDBHelper;
 	private Context mContext;
 
 	public CatcheMeDB(Context ctx) {
 		this.mContext = ctx;
-		mdDBHelper = new DatabaseHelper(mContext);
+		mDBHelper = new DatabaseHelper(mContext);
 		// Each construction replaces the shared handle, which is why getInstance builds one only
 		// while db is null.
-		db = mdDBHelper.getWritableDatabase();
+		db = mDBHelper.getWritableDatabase();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class CatcheMeDB {
 	public void close() {
 		try {
 			db.close();
-			mdDBHelper.close();
+			mDBHelper.close();
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "" + e.getMessage());
 		}
