@@ -134,8 +134,8 @@ public class Preferences {
 		return prefs.getString(PREF_GAME_PRIZE, "");
 	}
 
-	public static void putCssFileName(String imgPath) {
-		put(PREF_CSS_FILE_NAME, imgPath);
+	public static void putCssFileName(String cssFileName) {
+		put(PREF_CSS_FILE_NAME, cssFileName);
 	}
 
 	public static String getCssFileName() {
@@ -174,16 +174,16 @@ public class Preferences {
 		return prefs.getString(PREF_LOGIN_FROM, "");
 	}
 
-	public static void putSinaToken(String resultJson) {
-		put(PREF_SINA_TOKEN, resultJson);
+	public static void putSinaToken(String token) {
+		put(PREF_SINA_TOKEN, token);
 	}
 
 	public static String getSinaToken() {
 		return prefs.getString(PREF_SINA_TOKEN, "");
 	}
 
-	public static void putSinaExpiresIn(String resultJson) {
-		put(PREF_SINA_EXPIRES_IN, resultJson);
+	public static void putSinaExpiresIn(String expiresIn) {
+		put(PREF_SINA_EXPIRES_IN, expiresIn);
 	}
 
 	public static String getSinaExpiresIn() {
@@ -230,8 +230,8 @@ public class Preferences {
 	 * The long parameter boxes the value as Long, which is what getLong expects. An int argument
 	 * is widened before it is stored.
 	 */
-	public static void putUpdateInterval(long sum) {
-		put(PREF_UPDATE_INTERVAL, sum);
+	public static void putUpdateInterval(long interval) {
+		put(PREF_UPDATE_INTERVAL, interval);
 	}
 
 	public static long getMonitorInterval() {
@@ -249,8 +249,8 @@ public class Preferences {
 		 return prefs.getLong(PREF_MONITOR_DURATION, 5 * 60 * 1000); // 5 mins
 	}
 
-	public static void putMonitorDuration(long interval) {
-		put(PREF_MONITOR_DURATION, interval);
+	public static void putMonitorDuration(long duration) {
+		put(PREF_MONITOR_DURATION, duration);
 	}
 
 	public static boolean getGpsPushEnable() {
@@ -300,8 +300,8 @@ public class Preferences {
 		return prefs.getString("push_message", "");
 	}
 
-	public static void putPushMsg(String mPushMsg) {
-		put("push_message", mPushMsg);
+	public static void putPushMsg(String pushMsg) {
+		put("push_message", pushMsg);
 	}
 
 	public static String getAuthTencentScope() {
@@ -340,8 +340,8 @@ public class Preferences {
 		return prefs.getString(PREF_AUTH_TENCENT_OPENID, "");
 	}
 
-	public static void putAuthTencentOpenId(String qq) {
-		put(PREF_AUTH_TENCENT_OPENID, qq);
+	public static void putAuthTencentOpenId(String openId) {
+		put(PREF_AUTH_TENCENT_OPENID, openId);
 	}
 
 	public static String getAuthQQ() {
@@ -356,8 +356,8 @@ public class Preferences {
 		return prefs.getString(PREF_AUTH_RENREN, "");
 	}
 
-	public static void putAuthRenren(String tencent) {
-		put(PREF_AUTH_RENREN, tencent);
+	public static void putAuthRenren(String renren) {
+		put(PREF_AUTH_RENREN, renren);
 	}
 
 	public static String getAuthTencent() {
@@ -404,16 +404,16 @@ public class Preferences {
 		return prefs.getString(PREF_AUTH_NICKNAME, "");
 	}
 
-	public static void putAuthNickName(String uid) {
-		put(PREF_AUTH_NICKNAME, uid);
+	public static void putAuthNickName(String nickName) {
+		put(PREF_AUTH_NICKNAME, nickName);
 	}
 
 	public static String getAuthName() {
 		return prefs.getString(PREF_AUTH_NAME, "");
 	}
 
-	public static void putAuthName(String uid) {
-		put(PREF_AUTH_NAME, uid);
+	public static void putAuthName(String name) {
+		put(PREF_AUTH_NAME, name);
 	}
 
 	public static String getAuthUid() {
@@ -428,8 +428,8 @@ public class Preferences {
 		return prefs.getString(PREF_AUTH_PROVIDER, "");
 	}
 
-	public static void putAuthProvider(String token) {
-		put(PREF_AUTH_PROVIDER, token);
+	public static void putAuthProvider(String provider) {
+		put(PREF_AUTH_PROVIDER, provider);
 	}
 
 	public static boolean getIsFirstNear() {
@@ -445,28 +445,28 @@ public class Preferences {
 		return prefs.getString(PREF_CURRENT_LAT, "");
 	}
 
-	public static void putCurrentLat(String token) {
-		put(PREF_CURRENT_LAT, token);
+	public static void putCurrentLat(String lat) {
+		put(PREF_CURRENT_LAT, lat);
 	}
 
 	public static String getCurrentLng() {
 		return prefs.getString(PREF_CURRENT_LNG, "");
 	}
 
-	public static void putCurrentLng(String token) {
-		put(PREF_CURRENT_LNG, token);
+	public static void putCurrentLng(String lng) {
+		put(PREF_CURRENT_LNG, lng);
 	}
 
 	/**
 	 * The date is stored as a long. Read it back with getLongValue(CHECKIN_LAST_DATE); reading it
 	 * as any other type throws ClassCastException.
 	 */
-	public static void putCheckInLastShopDate(long token) {
-		put(CHECKIN_LAST_DATE, token);
+	public static void putCheckInLastShopDate(long date) {
+		put(CHECKIN_LAST_DATE, date);
 	}
 
-	public static void putCheckInLastShopName(String token) {
-		put(CHECKIN_LAST_SHOPNAME, token);
+	public static void putCheckInLastShopName(String shopName) {
+		put(CHECKIN_LAST_SHOPNAME, shopName);
 	}
 
 	public static long getExpireTime() {
