@@ -56,8 +56,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {// 接收到推送下来的通知
 			QGUtils.logd(TAG, "接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			QGUtils.logd(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			QGUtils.logd(TAG, "接收到推送下来的通知的ID: " + notificationId);
 			QGUtils.notifyStatusChanged(context);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			QGUtils.logd(TAG, "用户点击打开了通知");
@@ -86,25 +86,25 @@ public class MyPushReceiver extends BroadcastReceiver {
 		mJPushMsg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 		mJPushJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		// mJPush is left null when the parse fails, the push type is null or empty, or the context
-		// is null; disPoseJpushByType then does nothing.
+		// is null; disposeJPushByType then does nothing.
 		mJPush = getJPush(context, mJPushJson, mJPushMsg);
-		disPoseJpushByType();
+		disposeJPushByType();
 	}
 	/**
 	 * jPush 解析jpush
 	 */
-	public static JPush getJPush(Context mContext, String mJpushJson, String mJPushMsg) {
-		JPush mJPush = JsonUtil.getJPush(mJpushJson, mJPushMsg);
-		if (mJPush == null || mJPush.getPushType() == null || "".equals(mJPush.getPushType()) || mContext == null) {
-			mJPush = null;
+	public static JPush getJPush(Context context, String jPushJson, String jPushMsg) {
+		JPush jPush = JsonUtil.getJPush(jPushJson, jPushMsg);
+		if (jPush == null || jPush.getPushType() == null || "".equals(jPush.getPushType()) || context == null) {
+			jPush = null;
 		}
-		return mJPush;
+		return jPush;
 	}
 
 	/**
 	 * 执行推送任务(type:program award url)
 	 */
-	private void disPoseJpushByType() {
+	private void disposeJPushByType() {
 		if (mJPush != null) {
 			// Only the types "program", "award" and "url" are acted on; any other type is ignored
 			// and nothing is saved.
