@@ -3,7 +3,7 @@ package com.calmevia.entity;
 import java.io.Serializable;
 
 /**
- * Serializable push message as MyPushReceiver reads it. InteractivtyId keeps its spelling.
+ * Serializable push message as MyPushReceiver reads it.
  */
 public class JPush implements Serializable {
 	private static final long serialVersionUID = 2203577934471806631L;
@@ -12,7 +12,7 @@ public class JPush implements Serializable {
 	private String programId = "";//节目ID
 	private String pushType = "";//推送类型
 	private String code = "";//兑奖码
-	private String interactivtyId = "";//互动ID
+	private String interactivityId = "";//互动ID
 	private String url = "";//链接
 
 	public String getMessage() {
@@ -39,11 +39,11 @@ public class JPush implements Serializable {
 	public void setCode(String code) {
 		this.code = code;
 	}
-	public String getInteractivtyId() {
-		return interactivtyId;
+	public String getInteractivityId() {
+		return interactivityId;
 	}
-	public void setInteractivtyId(String interactivtyId) {
-		this.interactivtyId = interactivtyId;
+	public void setInteractivityId(String interactivityId) {
+		this.interactivityId = interactivityId;
 	}
 	public String getUrl() {
 		return url;

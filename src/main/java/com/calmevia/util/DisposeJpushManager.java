@@ -156,7 +156,7 @@ public class DisposeJpushManager {
 			ProgramModel mProgram = DbHelper.getAProgram(mContext,
 					mJPush.getProgramId());
 			String mCode = mJPush.getCode();
-			String mInteractivityId = mJPush.getInteractivtyId();
+			String mInteractivityId = mJPush.getInteractivityId();
 			mBundle.putSerializable("extra_program", mProgram);
 			mBundle.putInt("extra_interactive_from", 2);
 			mBundle.putString("extra_interactivity_id", mInteractivityId);

@@ -285,7 +285,7 @@ public class JsonUtil {
 			JPush.setProgramId(json_Object.optString("program_id", "").toString());
 			JPush.setPushType(json_Object.optString("push_type", "").toString());
 			JPush.setCode(json_Object.optString("code", ""));
-			JPush.setInteractivtyId(json_Object.optString("interactivity_id", ""));
+			JPush.setInteractivityId(json_Object.optString("interactivity_id", ""));
 			JPush.setUrl(json_Object.optString("url", ""));
 			// Replaces the "message" read from JSON with the caller's message.
 			JPush.setMessage(message);
