@@ -217,12 +217,12 @@ public class CacheUpdateReaderAsyntask {
 	}
 	
 	public static void sendGotoLoadingBroadCast(Context mContext){
-		// Sends the broadcast at most once while CacheUpdateService.mSended stays true.
-		if (!CacheUpdateService.mSended) {
+		// Sends the broadcast at most once while CacheUpdateService.mSent stays true.
+		if (!CacheUpdateService.mSent) {
 			Intent mIntentBroad = new Intent();
 			mIntentBroad.setAction("broad_sync_start");
 			mContext.sendBroadcast(mIntentBroad);
-			CacheUpdateService.mSended = true;
+			CacheUpdateService.mSent = true;
 		}
 	}
 	

@@ -20,7 +20,7 @@ import java.io.InputStream;
 public class CacheUpdateService extends Service {
 	public static final String LOG_TAG = "CacheUpdateService";
 
-	public static boolean mSended = false;
+	public static boolean mSent = false;
 	
 	private Context mContext;
 	private HttpApiCatchMiV mHttp;
@@ -40,7 +40,7 @@ public class CacheUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = this.getApplicationContext();
-		mSended = false;
+		mSent = false;
 		
 		if(intent != null && intent.getExtras() != null) {
 			// If the intent has no extras, mCacheUpdateFrom keeps the value from the previous
@@ -106,7 +106,7 @@ public class CacheUpdateService extends Service {
 			mIntentBroad.setAction("broad_jpush_sync_finished");
 		} else {
 			// 如果已经发送了，就不再发送了
-			if (!mSended) {
+			if (!mSent) {
 				mIntentBroad.setAction("broad_sync_finished");
 			}
 		}
