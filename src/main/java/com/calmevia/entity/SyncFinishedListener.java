@@ -25,8 +25,7 @@ public class SyncFinishedListener implements Parcelable {
     = new Parcelable.Creator<SyncFinishedListener>() {   
        @Override
        public SyncFinishedListener createFromParcel(Parcel in) {   
-    	   SyncFinishedListener u = new SyncFinishedListener();  
-           return u;
+           return new SyncFinishedListener();
        }   
        @Override
        public SyncFinishedListener[] newArray(int size) {        
@@ -35,7 +34,7 @@ public class SyncFinishedListener implements Parcelable {
    };
 
 @Override
-public void writeToParcel(Parcel arg0, int arg1) {
+public void writeToParcel(Parcel dest, int flags) {
 	
 }  
 }
