@@ -21,8 +21,8 @@ public class HandlerError extends Handler {
 	/**
 	 * The looper decides which thread runs the toast or dialog.
 	 */
-	public HandlerError(Context context,String message,Looper mloop){
-		super(mloop);
+	public HandlerError(Context context,String message,Looper looper){
+		super(looper);
 		this.context = context;
 		this.message = message;
 	}
