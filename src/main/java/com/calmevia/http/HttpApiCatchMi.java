@@ -572,7 +572,7 @@ public class HttpApiCatchMi implements HttpApi {
 	 * not masked, so a negative first byte gives a negative value that never matches.
 	 */
 	private int getShort(byte[] data) {  
-        return (int) ((data[0] << 8) | data[1] & 0xFF);  
+        return (data[0] << 8) | data[1] & 0xFF;  
     }
     
     /**
