@@ -123,7 +123,7 @@ public class SubmitAsyncTask extends AsyncTask<Void, Void, String> implements Up
 								tempPrizeId);// prizeID
 			} else if ("survey".equals(mInteractiveModel.getInteractiveCategory())) {
 				// 调查
-				mResultJson = mHttp.surverySubmit(
+				mResultJson = mHttp.surveySubmit(
 								mInteractiveModel.getInteractiveProgramId(),
 								mInteractiveModel.getInteractiveId(),
 								this.mSelectedOptionId,

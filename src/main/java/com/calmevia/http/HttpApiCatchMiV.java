@@ -176,7 +176,7 @@ public class HttpApiCatchMiV {
 		return submit("plain", programId, interactiveId, null, prizeId);
 	}
 
-	public String surverySubmit(String programId, String interactiveId, String optionId,
+	public String surveySubmit(String programId, String interactiveId, String optionId,
 			String prizeId) throws ClasssException, ClassParseException, IOException,
 			JSONException {
 		return submit("survey", programId, interactiveId, optionId, prizeId);

@@ -399,7 +399,7 @@ public class InteractiveContentVoteActivity extends BaseActivity implements View
                 } else if ("survey"
                         .equals(mInteractiveModel.getInteractiveCategory())) {
 
-                    mResultJson = mHttp.surverySubmit(mInteractiveModel.getInteractiveProgramId(),
+                    mResultJson = mHttp.surveySubmit(mInteractiveModel.getInteractiveProgramId(),
                             mInteractiveModel.getInteractiveId(), mSelectedOptionId,
                             mPrizeModel.getPrizeId());
 

@@ -97,7 +97,7 @@ public class InteractiveVoteTest extends InteractiveTestBase {
 		stored.setStatisticResult("[{\"option_id\":\"111\",\"sum\":3},{\"option_id\":\"112\",\"sum\":1}]");
 		DbHelper.insertOrUpdateUserProgram(app, stored);
 		http.registerProgram("1");
-		http.surverySubmit("1", "11", "113", "1");
+		http.surveySubmit("1", "11", "113", "1");
 		Intent intent = intent(InteractiveContentVoteResultActivity.class).putExtra("extra_interactive", interactive("1", "11"));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
