@@ -40,7 +40,7 @@ public class LocationService extends Service {
 
 	public static final String LOCATION_RESULT = "locationResult";
 	public static final String LOCATION_ERROR = "error";
-	public static final String LOCATION_FAILD = "faild";
+	public static final String LOCATION_FAILED = "faild";
 	public static final String LOCATION_SUCCESS = "success";
 	public static final String LOCATION_LAT = "lat";
 	public static final String LOCATION_LNG = "lng";
