@@ -101,17 +101,17 @@ public class CacheUpdateService extends Service {
 	}
 	
 	private void sendFinishUpdateBroadCast() {
-		Intent mIntentBroad = new Intent(); 
+		Intent intent = new Intent(); 
 		if(mCacheUpdateFrom.equalsIgnoreCase("jpush")) {
-			mIntentBroad.setAction("broad_jpush_sync_finished");
+			intent.setAction("broad_jpush_sync_finished");
 		} else {
 			// 如果已经发送了，就不再发送了
 			if (!mSent) {
-				mIntentBroad.setAction("broad_sync_finished");
+				intent.setAction("broad_sync_finished");
 			}
 		}
 
-		mContext.sendBroadcast(mIntentBroad);
+		mContext.sendBroadcast(intent);
 		Log.d(LOG_TAG, "------------------sync finish--------------------");
 		
 		// 开启定位服务

@@ -409,10 +409,10 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 
 	}
 
-	public static void sendSignal(Context mContext, String msg) {
-		QGUtils.checkSetNotifyOrToast(mContext, msg);
-		QGUtils.notifyStatusChanged(mContext);
-		QGUtils.playInteractiveVoice(mContext, R.raw.shake);
+	public static void sendSignal(Context context, String msg) {
+		QGUtils.checkSetNotifyOrToast(context, msg);
+		QGUtils.notifyStatusChanged(context);
+		QGUtils.playInteractiveVoice(context, R.raw.shake);
 	}
 
 	public static void setCacheTimeTask() {
@@ -433,13 +433,13 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 		mTimer.schedule(mTimerTask, Preferences.getMonitorDuration());
 	}
 
-	public static void sendSignalCacheBroadCast(Context mContext,
+	public static void sendSignalCacheBroadCast(Context context,
 			int kukidID, String kukidType) {
-		Intent mIntentBroad = new Intent();
-		mIntentBroad.putExtra("signal_kukid", kukidID);
-		mIntentBroad.putExtra("signal_kukid_type", kukidType);
-		mIntentBroad.setAction("android.intent.action.calmevia.data");
-		mContext.sendBroadcast(mIntentBroad);
+		Intent intent = new Intent();
+		intent.putExtra("signal_kukid", kukidID);
+		intent.putExtra("signal_kukid_type", kukidType);
+		intent.setAction("android.intent.action.calmevia.data");
+		context.sendBroadcast(intent);
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 	 */
 	private static ArrayList<JsonNode> jsonNodePrizes = new ArrayList<JsonNode>();
 
-	public static ArrayList<JsonNode> getPrograms(Context mContext,
+	public static ArrayList<JsonNode> getPrograms(Context context,
 			InputStream reader) {
 		ArrayList<JsonNode> jnPrograms = new ArrayList<JsonNode>();
 		try {
@@ -520,7 +520,7 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 				}
 				if (name.equals("programs")) {
 					jParser.nextToken();
-					jnPrograms = CacheUpdateReaderAsyntask.updatePrograms(mContext,
+					jnPrograms = CacheUpdateReaderAsyntask.updatePrograms(context,
 							jParser);
 				}
 				if (name.equals("prize")) {
@@ -604,9 +604,9 @@ public class SignalCheckService extends Service implements SignalCheck.SignalLis
 	 * Returns false only when the app is visible and the game activity is not on top; in every
 	 * other case it returns true.
 	 */
-	public static boolean checkTopIsShakeAGameAct(Context mContext) {
-		if (QGUtils.isAppVisible(mContext)) {
-			if (!QGUtils.isTopActivity(mContext,
+	public static boolean checkTopIsShakeAGameAct(Context context) {
+		if (QGUtils.isAppVisible(context)) {
+			if (!QGUtils.isTopActivity(context,
 					"com.calmevia.ui.interactive.InteractiveShakeAGameActivity")) {
 				return false;
 			}
