@@ -31,8 +31,7 @@ public class InteractiveOptionTable {
     public static boolean insertRecord(Context context, InteractiveOptionModel interactiveOptionModel){
         ContentValues initialValues = putOptionModelToContentValues(interactiveOptionModel);
         long id = CatcheMeDB.getInstance(context).insert(TABLE_NAME, null, initialValues);
-        boolean flag = id > 0 ?true :false;
-        return flag;
+        return id > 0;
     }
 
     public static boolean updateRecord(Context context,InteractiveOptionModel interactiveOptionModel){
@@ -40,8 +39,7 @@ public class InteractiveOptionTable {
         // Matches on option_id alone, so every row carrying that option id is overwritten,
         // whatever interactive it belongs to.
         int rows = CatcheMeDB.getInstance(context).update(TABLE_NAME, initialValues, KEY_OPTION_ID + " = ? ", new String[]{interactiveOptionModel.getOptionId()});
-        boolean flag = rows > 0 ? true :false;
-        return flag;
+        return rows > 0;
     }
     
     private static ContentValues putOptionModelToContentValues(InteractiveOptionModel interactiveOptionModel){
