@@ -20,8 +20,8 @@ public class Preferences {
 	public static final String PREF_AUTH_TENCENT_CLIENTID = "clientId";
 	public static final String PREF_AUTH_TENCENT_OPENID = "openid";
 
-	public static final String PREF_AUTH_QQ = "renren";
-	public static final String PREF_AUTH_RENREN = "qq";
+	public static final String PREF_AUTH_RENREN = "renren";
+	public static final String PREF_AUTH_QQ = "qq";
 	public static final String PREF_AUTH_TENCENT = "t.qq";
 	public static final String PREF_AUTH_SINA = "weibo";
 
@@ -344,20 +344,20 @@ public class Preferences {
 		put(PREF_AUTH_TENCENT_OPENID, openId);
 	}
 
-	public static String getAuthQQ() {
-		return prefs.getString(PREF_AUTH_QQ, "");
-	}
-
-	public static void putAuthQQ(String qq) {
-		put(PREF_AUTH_QQ, qq);
-	}
-
 	public static String getAuthRenren() {
 		return prefs.getString(PREF_AUTH_RENREN, "");
 	}
 
 	public static void putAuthRenren(String renren) {
 		put(PREF_AUTH_RENREN, renren);
+	}
+
+	public static String getAuthQQ() {
+		return prefs.getString(PREF_AUTH_QQ, "");
+	}
+
+	public static void putAuthQQ(String qq) {
+		put(PREF_AUTH_QQ, qq);
 	}
 
 	public static String getAuthTencent() {
