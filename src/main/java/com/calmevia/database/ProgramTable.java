@@ -87,9 +87,9 @@ public class ProgramTable {
         String[] ids = splitProgramIds(programIds);
         // Each id is bound to its own placeholder, so the ids never become part of the SQL text
         // and need no escaping here.
-        int effected = CatcheMeDB.getInstance(context).delete(TABLE_NAME,
+        int affected = CatcheMeDB.getInstance(context).delete(TABLE_NAME,
                 KEY_PROGRAM_ID + " not in (" + placeholders(ids.length) + ")", ids);
-        return effected > 0;
+        return affected > 0;
     }
 
     /**
