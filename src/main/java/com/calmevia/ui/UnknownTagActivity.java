@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class UnknownTagActivity extends BaseActivity implements View.OnClickListener{
 	
-	private TextView mTitletTxt;
+	private TextView mTitleTxt;
 	private ImageView mTitleLeftBtn;
 	private Button mKnowButton;
 
@@ -32,8 +32,8 @@ public class UnknownTagActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void initViews(){
-		mTitletTxt = (TextView)findViewById(R.id.title_center_label);
-		mTitletTxt.setText(R.string.app_name);
+		mTitleTxt = (TextView)findViewById(R.id.title_center_label);
+		mTitleTxt.setText(R.string.app_name);
 		mTitleLeftBtn = (ImageView)findViewById(R.id.left_btn);
 		mTitleLeftBtn.setOnClickListener(this);
 		mKnowButton = (Button)findViewById(R.id.btn_iknow);
