@@ -45,7 +45,7 @@ import java.io.File;
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	private TextView mAwardCountTxt;
-	private ImageView mUnReadProgramTxt;
+	private ImageView mUnReadProgramImg;
 	
 	private LinearLayout mMainInteractiveListBtnLay;
 	private LinearLayout mMainPerSpaceBtnLay;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private Boolean mInVisibilityFlag = false;
 	private Boolean mIsOpenScroll = false;
 	
-    private PowerManager.WakeLock mWklk;
+    private PowerManager.WakeLock mWakeLock;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// 回到前台时重新保持屏幕常亮（onCreate 已取得时不再重复）
-		if (!mWklk.isHeld()) {
-			mWklk.acquire();
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
 		}
 		initOnResumeData();
 	}
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		mLazyScrollView = (LazyScrollView) findViewById(R.id.page_sv);
 		mLazyScrollView.setOnScrollListener(new OnScrollListener(this,mLazyScrollView,mPageImg,mInVisibilityFlag,mScrollFlag));
 		//新节目标记图片
-		mUnReadProgramTxt = (ImageView) findViewById(R.id.main_new_interactive_total_txt);
+		mUnReadProgramImg = (ImageView) findViewById(R.id.main_new_interactive_total_txt);
 		mAwardCountTxt = (TextView) findViewById(R.id.main_new_award_total_txt);
 		
 		// Runs in onCreate, before this activity's own onResume; BaseActivity.onCreate has set
@@ -161,8 +161,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Acquired in onCreate with tag "cn", released in onPause and acquired again in onResume.
         // It keeps the screen on, dimmed, while held.
-        mWklk = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
-        mWklk.acquire();
+        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        mWakeLock.acquire();
 	}
 	
 	//首次进入应用程序
@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		// 有未读节目时显示新节目标记
 		if(CheckUnReadProgramUtil.checkUnReadProgram(mContext)){
 			// INVISIBLE keeps the badge's layout space, so neighbouring views do not shift.
-			mUnReadProgramTxt.setVisibility(View.VISIBLE);
+			mUnReadProgramImg.setVisibility(View.VISIBLE);
 		}else{
-			mUnReadProgramTxt.setVisibility(View.INVISIBLE);
+			mUnReadProgramImg.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		super.onPause();
 		MobclickAgent.onPause(this);
 		// 离开前台时释放屏幕常亮
-		mWklk.release();
+		mWakeLock.release();
 		// Hides the shake layout while the screen is not in front.
 		ShakeManager.getInstance().setMainPhoneShakeLayVisible(findViewById(R.id.main_shake), 0, View.GONE);
 	}
