@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private void setFirstAppOpenGuidePage(){
 		// The overlay shows only on first run and on API 10 or higher. Clearing the flag makes it
 		// show once.
-		if(Preferences.getIsFirst() && Build.VERSION.SDK_INT >= 10){
+		if(Preferences.getIsFirst() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 			mLazyScrollView.getView();
 			mIsOpenScroll = true;
 			mLazyScrollView.setVisibility(View.VISIBLE);
@@ -306,8 +306,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		MobclickAgent.onPause(this);
 		// 离开前台时释放屏幕常亮
 		mWakeLock.release();
-		// Hides the shake layout while the screen is not in front.
-		ShakeManager.getInstance().setMainPhoneShakeLayVisible(findViewById(R.id.main_shake), 0, View.GONE);
+		// Shows the phone again and hides the no-signal image, so the screen comes back without it.
+		ShakeManager.getInstance().setMainPhoneShakeLayVisible(findViewById(R.id.main_shake), View.VISIBLE, View.GONE);
 	}
 	
 	@Override
