@@ -151,7 +151,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		//初始化摇一摇界面
 		ShakeManager.getInstance().initMainShakePhoneView(findViewById(R.id.main_shake), mContext);
 		//是否可以摇一摇
-		ShakeManager.getInstance();
 		// Shaking is re-enabled on every resume through the static flag.
 		ShakeManager.isCanShake = true;
 	}
