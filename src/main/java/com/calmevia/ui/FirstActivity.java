@@ -82,13 +82,13 @@ public class FirstActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		// Leaves only dot arg0 lit. The dot array is sized once in initData, so this relies on the
+	public void onPageSelected(int position) {
+		// Leaves only the selected dot lit. The dot array is sized once in initData, so this relies on the
 		// adapter count not changing afterwards.
 		for(int i=0;i<mImageViews.length;i++){
 			//选中的页面对应的小圆点图片设为亮色
-			mImageViews[arg0].setImageBitmap(ImageUtil.getBitmapById(this, R.drawable.guide_on));
-			if(arg0!=i){
+			mImageViews[position].setImageBitmap(ImageUtil.getBitmapById(this, R.drawable.guide_on));
+			if(position!=i){
 				mImageViews[i].setImageBitmap(ImageUtil.getBitmapById(this,R.drawable.guide));
 			}
 		}
