@@ -71,7 +71,7 @@ public class LoadingActivity extends InstrumentedActivity{
 		}
 		
 		//判断是否初次打开程序
-		if((Preferences.getIsFirst()||Preferences.getCacheTimeStamp()==0L)&& checkCachmeDBExsitsInAsset()){
+		if((Preferences.getIsFirst()||Preferences.getCacheTimeStamp()==0L)&& checkCachmeDBExistsInAsset()){
 			FirstinitDataBaseFromAssetAsynTask mAsyncTask = new FirstinitDataBaseFromAssetAsynTask(this);
 			mAsyncTask.execute();
 		}else{
@@ -100,21 +100,21 @@ public class LoadingActivity extends InstrumentedActivity{
 	/**
 	 * True only if the asset opens. A missing asset throws IOException and yields false.
 	 */
-	private boolean checkCachmeDBExsitsInAsset() {
-		boolean exsitsInAsset = false;
+	private boolean checkCachmeDBExistsInAsset() {
+		boolean existsInAsset = false;
 		String fileName = "catchmedb";
 		InputStream is = null;
 		
 		try {
 			is = mContext.getResources().getAssets().open(fileName);
 			if(is != null){
-				exsitsInAsset = true;
+				existsInAsset = true;
 				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return exsitsInAsset;
+		return existsInAsset;
 	}
 	
 	private void initAndExecuteLoadingAsyncTask(){
