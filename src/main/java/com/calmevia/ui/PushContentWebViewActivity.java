@@ -39,8 +39,7 @@ public class PushContentWebViewActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interactive_content_detail);
 		initViews();
-		Intent mIntent = getIntent();
-		initData(mIntent);
+		initData(getIntent());
 	}
 	
 	@Override
