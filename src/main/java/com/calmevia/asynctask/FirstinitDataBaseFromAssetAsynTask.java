@@ -1,6 +1,7 @@
 package com.calmevia.asynctask;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
@@ -17,7 +18,7 @@ public final class FirstinitDataBaseFromAssetAsynTask extends AsyncTask<Void, Vo
 	protected String doInBackground(Void ... params) {
 		
 		// Only turns Wi-Fi on when it is off. Nothing here reads assets or a database.
-		wifiManager = (WifiManager) mContext.getSystemService(mContext.WIFI_SERVICE);
+		wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 	    if (!wifiManager.isWifiEnabled())
 	    {
 	    	wifiManager.setWifiEnabled(true);
