@@ -452,13 +452,13 @@ public class CacheUpdateReaderAsyntask {
 		String interactiveName = jnInteractive.get("title").getValueAsText();
 		im.setInteractiveName(interactiveName);
 
-		JsonNode jnInteractiveOption = jnInteractive.get("body");
+		JsonNode jnInteractiveBody = jnInteractive.get("body");
 
 		// interactive desc
-		String interactiveDesc = jnInteractiveOption.get("description")
+		String interactiveDesc = jnInteractiveBody.get("description")
 				.getValueAsText();
 		// interactive option
-		JsonNode jnOptions = jnInteractiveOption.get("options");
+		JsonNode jnOptions = jnInteractiveBody.get("options");
 
 		im.setInteractiveDesc(interactiveDesc);
 
@@ -533,27 +533,27 @@ public class CacheUpdateReaderAsyntask {
 			// program_id
 			pem.setProgramId(programId);
 
-			JsonNode jnInteractive = jentries.get(i);
+			JsonNode jnEntry = jentries.get(i);
 			// entry_name
-			String entryName = jnInteractive.get("title").getValueAsText();
+			String entryName = jnEntry.get("title").getValueAsText();
 			pem.setEntryName(entryName);
 
 			// description_html_url
-			String entryDescriptionUrl = jnInteractive.get("detail")
+			String entryDescriptionUrl = jnEntry.get("detail")
 					.get("description_html_url").getValueAsText();
 			pem.setEntryDescriptionUrl(entryDescriptionUrl);
 
 			// poster_thumb
-			String entryPosterThumb = jnInteractive.get("poster_thumb")
+			String entryPosterThumb = jnEntry.get("poster_thumb")
 					.getValueAsText();
 			pem.setEntryPosterThumb(entryPosterThumb);
 
 			// poster
-			String entryPoster = jnInteractive.get("poster").getValueAsText();
+			String entryPoster = jnEntry.get("poster").getValueAsText();
 			pem.setEntryPoster(entryPoster);
 
 			// updated_at
-			long entryUpdatedAt = jnInteractive.get("updated_at")
+			long entryUpdatedAt = jnEntry.get("updated_at")
 					.getLongValue();
 			pem.setEntryUpdatedAt(entryUpdatedAt);
 
