@@ -173,7 +173,7 @@ public class CacheUpdateReaderAsyntask {
 	public static PrizeModel updateAPrizeByJsonNode(Context ctx,String prizeId,String url,JsonNode jsonNode,boolean isAll) {
 		PrizeModel pm = new PrizeModel();
 		try {
-			int updateFlag = checkAPrizeNoNeedUpdate(isAll, ctx, prizeId, url);
+			int updateFlag = checkAPrizeNeedUpdate(isAll, ctx, prizeId, url);
 			if (updateFlag == 0)
 				return pm;
 
@@ -234,7 +234,7 @@ public class CacheUpdateReaderAsyntask {
 	public static ProgramModel updateAProgramByJsonNode(Context ctx,String programId,String url,JsonNode jsonNode,boolean isAll) {
 		ProgramModel pm = new ProgramModel();
 		try {
-			int updateFlag = checkAProgramNoNeedUpdate(isAll, ctx, programId, url);
+			int updateFlag = checkAProgramNeedUpdate(isAll, ctx, programId, url);
 			if (updateFlag == 0)
 				return pm;
 
@@ -260,11 +260,11 @@ public class CacheUpdateReaderAsyntask {
 		return pm;
 	}
 
-	private static int checkAProgramNoNeedUpdate(boolean isAll, Context mContext,
+	private static int checkAProgramNeedUpdate(boolean isAll, Context mContext,
 			String programId, String url) {
 		return DbHelper.programNeedUpdate(mContext, programId, url);
 	}
-	private static int checkAPrizeNoNeedUpdate(boolean isAll, Context mContext,
+	private static int checkAPrizeNeedUpdate(boolean isAll, Context mContext,
 			String prizeId, String url) {
 		return DbHelper.prizeNeedUpdate(mContext, prizeId, url);
 	}
