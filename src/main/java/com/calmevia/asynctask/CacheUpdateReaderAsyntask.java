@@ -154,13 +154,11 @@ public class CacheUpdateReaderAsyntask {
 	 * emptied by the next call.
 	 */
 	public static ArrayList<JsonNode> updatePrograms(Context mContext,JsonParser jParser) throws JsonParseException, IOException, ClassParseException, ClasssException, JSONException {
-		int testPMNumber = 0;
 		jnPrograms.clear();
 		while (jParser.nextToken() != JsonToken.END_ARRAY) {
 			JsonNode jnProgram = jParser.readValueAsTree();
 			// programs are collected here and stored later by updateProgramsByJsonNodeList
 			jnPrograms.add(jnProgram);
-			testPMNumber ++;
 		}
 			
 		return jnPrograms;
