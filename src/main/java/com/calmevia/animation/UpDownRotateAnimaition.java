@@ -24,13 +24,13 @@ public class UpDownRotateAnimaition
 
 	public static Animation getDisplayUpToOriginalAnimation(Context context)
 	{
-		Animation mDisplayUpToOrginalAnimation;
-		mDisplayUpToOrginalAnimation = new TranslateAnimation(
+		Animation mDisplayUpToOriginalAnimation;
+		mDisplayUpToOriginalAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 1,
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-		mDisplayUpToOrginalAnimation.setDuration(200);
-		return mDisplayUpToOrginalAnimation;
+		mDisplayUpToOriginalAnimation.setDuration(200);
+		return mDisplayUpToOriginalAnimation;
 	}
 }
