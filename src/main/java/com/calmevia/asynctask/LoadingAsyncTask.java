@@ -21,7 +21,7 @@ import org.json.JSONException;
 public final class LoadingAsyncTask extends AsyncTask<Void, Void, String> implements Update.UpdataCancelListener,LoginAsyncTask.LoginFinishedListener {
 
 	private Activity mContext; 
-	private ProgressDialog mProgressBar;
+	private ProgressDialog mProgressDialog;
     private HttpApiCatchMiV mHttp;
 	private String mResultJson;
 	private boolean gotoHomeDirect;
@@ -36,7 +36,7 @@ public final class LoadingAsyncTask extends AsyncTask<Void, Void, String> implem
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// The dialog is created but not shown here; onPostExecute cancels it.
-		mProgressBar = new ProgressDialog(mContext);
+		mProgressDialog = new ProgressDialog(mContext);
 	}
 	
 	@Override 
@@ -72,8 +72,8 @@ public final class LoadingAsyncTask extends AsyncTask<Void, Void, String> implem
 		// The token result is ignored, so navigation goes ahead even if the request failed.
 		onUpdateFinished();
 		try {
-			if(null!=mProgressBar)
-				mProgressBar.cancel();
+			if(null!=mProgressDialog)
+				mProgressDialog.cancel();
 		} catch (Exception e) {}
 		
 	}
