@@ -127,7 +127,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	private String mContent = "";
 
-	private String mShareTrench = "";
+	private String mShareChannel = "";
 
 	/** 进度框 */
 	public ProgressDialog pd;
@@ -236,29 +236,29 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		mPicURL = in.getStringExtra(EXTRA_PIC_URI);
 		mContent = in.getStringExtra(EXTRA_WEIBO_CONTENT);
 
-		mShareTrench = in.getStringExtra(EXTRA_ACCESS_STYLE);
+		mShareChannel = in.getStringExtra(EXTRA_ACCESS_STYLE);
 		// Defaults to 0 when the intent has no expiry.
 		mExpireTime = in.getLongExtra("expiretime", 0);
 
 		// The intent must carry EXTRA_ACCESS_STYLE. getStringExtra returns null when it is absent,
 		// and equals would then throw.
-		if (mShareTrench.equals("weibo")) {
+		if (mShareChannel.equals("weibo")) {
 			mTokenSecret = in.getStringExtra(EXTRA_TOKEN_SECRET);
 			mAccessToken = in.getStringExtra(EXTRA_ACCESS_TOKEN);
 		}
 
 		// 设置标题名字
-		if (mShareTrench.equals("weibo")) {
+		if (mShareChannel.equals("weibo")) {
 			txt_title.setText(getResources().getString(
 					R.string.share_dialog_title_sina));
-		} else if (mShareTrench.equals("t.qq")) {
+		} else if (mShareChannel.equals("t.qq")) {
 
 			txt_title.setText(getResources().getString(
 					R.string.share_dialog_title_tencent));
-		} else if (mShareTrench.equals("renren")) {
+		} else if (mShareChannel.equals("renren")) {
 			txt_title.setText(getResources().getString(
 					R.string.share_dialog_title_renren));
-		} else if (mShareTrench.equals("weixin")) {
+		} else if (mShareChannel.equals("weixin")) {
 			txt_title.setText(getResources().getString(
 					R.string.share_dialog_title_weixin));
 		}
@@ -349,7 +349,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		protected String doInBackground(Void... params) {
 
 			try {
-				if (mShareTrench.equals("weibo")) {
+				if (mShareChannel.equals("weibo")) {
 					Weibo weibo = Weibo
 							.getInstance(
 									Constants.SINA_APP_KEY,
@@ -375,7 +375,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 						ToastUtil.showToast(mContext, R.string.please_login);
 					}
 
-				} else if (mShareTrench.equals("t.qq")) {
+				} else if (mShareChannel.equals("t.qq")) {
 					// Tencent needs a Serializable "oauth" extra on the current intent.
 					oAuthV2 = (OAuthV2) getIntent().getExtras().getSerializable(
 							"oauth");
@@ -393,7 +393,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 						setResult(RESULT_OK);
 						finish();
 					}
-				} else if (mShareTrench.equals("renren")) {
+				} else if (mShareChannel.equals("renren")) {
 					// 上传图片到人人
 					PhotoUploadRequestParam photo = new PhotoUploadRequestParam();
 					photo.setCaption(mEdit.getText().toString());
@@ -421,7 +421,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 						String str = t.getMessage();
 						ToastUtil.showToast(mContext, "发送失败");
 					}
-				} else if (mShareTrench.equals("weixin")) {
+				} else if (mShareChannel.equals("weixin")) {
 					WeixinShareUtil msgApi = new WeixinShareUtil(
 							ShareActivity.this);
 					// Returning "weixin" makes onPostExecute show the unsupported toast on the UI
