@@ -611,7 +611,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onRenrenError(RenrenError renrenError) {
-			disPoseRenrenError(renrenError);
+			handleRenrenError(renrenError);
 		}
 
 		@Override
@@ -644,7 +644,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onRenrenError(RenrenError renrenError) {
-			disPoseRenrenError(renrenError);
+			handleRenrenError(renrenError);
 		}
 
 		@Override
@@ -677,7 +677,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onRenrenError(RenrenError renrenError) {
-			disPoseRenrenError(renrenError);
+			handleRenrenError(renrenError);
 		}
 
 		@Override
@@ -692,7 +692,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		}
 	};
 
-	private void disPoseRenrenError(RenrenError renrenError) {
+	private void handleRenrenError(RenrenError renrenError) {
 		// The code is read here and passed as a final value into the UI-thread runnable.
 		final int errorCode = renrenError.getErrorCode();
 		runOnUiThread(new Runnable() {
