@@ -486,7 +486,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	private TextObject getTextObj() {
 		TextObject textObject = new TextObject();
-		textObject.text = mEdit.getText().toString().toString();
+		textObject.text = mEdit.getText().toString();
 		return textObject;
 	}
 
@@ -556,7 +556,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				public void run() {
 					// Only the exact message "repeat content!" gets a dialog whose OK closes the
 					// screen. Any other error is a toast, and the screen stays open.
-					if (e.getMessage().toString().equals("repeat content!")) {
+					if (e.getMessage().equals("repeat content!")) {
 						StringBuffer sb = new StringBuffer();
 						String error = "分享提示";
 						sb.append(error);
@@ -575,7 +575,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 								});
 						builder.show();
 					} else {
-						String error = e.getMessage().toString();
+						String error = e.getMessage();
 						Toast.makeText(
 								ShareActivity.this,
 								String.format(
@@ -740,7 +740,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (e.getMessage().toString().equals("repeat content!")) {
+					if (e.getMessage().equals("repeat content!")) {
 						StringBuffer sb = new StringBuffer();
 						String error = "分享提示";
 						sb.append(error);
@@ -759,7 +759,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 								});
 						builder.show();
 					} else {
-						String error = e.getMessage().toString();
+						String error = e.getMessage();
 						Toast.makeText(
 								ShareActivity.this,
 								String.format(
