@@ -273,8 +273,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			// mPicPath is the cache directory plus the md52 name of the URL when the picture is
 			// already cached, and "" otherwise (never the previous intent's picture).
-			boolean flag = ImageUtil.isPicExists(this, mPicURL);
-			if (flag) {
+			if (ImageUtil.isPicExists(this, mPicURL)) {
 				mPicPath = Constants.SDPATH + ImageUtil.md52(mPicURL);
 			} else {
 				mPicPath = "";
@@ -418,7 +417,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 							aRenren.publishPhoto(photo, photolistener);
 						}
 					} catch (Throwable t) {
-						String str = t.getMessage();
 						ToastUtil.showToast(mContext, "发送失败");
 					}
 				} else if (mShareChannel.equals("weixin")) {
@@ -598,7 +596,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onComplete(StatusSetResponseBean bean) {
 			// 处理返回结果
-			String s = bean.toString();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -631,7 +628,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onComplete(final PhotoUploadResponseBean bean) {
 			// 处理返回结果
-			String s = bean.toString();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -664,7 +660,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onComplete(FeedPublishResponseBean bean) {
 			// 处理返回结果
-			String str = bean.toString();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
