@@ -15,6 +15,7 @@ import cn.pelvivio.weibo.JsonUtilSina;
 import cn.pelvivio.weibo.UserInfoSina;
 import cn.pelvivio.weibo.tencent.JsonUtilTencent;
 import cn.pelvivio.weibo.tencent.OAuthV2;
+import cn.pelvivio.weibo.tencent.OAuthV2AuthorizeWebView;
 import cn.pelvivio.weibo.tencent.UserAPI;
 import cn.pelvivio.weibo.tencent.UserInfoTencent;
 
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		          }
 		        break;
 		    case 40061:            
-		          if (resultCode == 40062) {           
+		          if (resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {           
 		        	  try{
 							mPd = ProgressDialog.show(mContext, null, "正在授权...");
 							mPd.setCancelable(true);
