@@ -115,7 +115,7 @@ public class UserSetActivity extends BaseActivity implements
 		mIntroductionBtn = (Button) findViewById(R.id.btIntroduction);
 		mIntroductionBtn.setOnClickListener(this);
 		// 如果系统版本低于API 10就不显示使用说明
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mIntroductionBtn.setVisibility(View.GONE);
 		}
 		mAboutBtn = (Button) findViewById(R.id.userset_btn_about);
@@ -148,8 +148,7 @@ public class UserSetActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		// Mode 0 is MODE_PRIVATE.
-		sp = this.getSharedPreferences("calmevia", 0);
+		sp = this.getSharedPreferences("calmevia", MODE_PRIVATE);
 		UMFeedbackService.setFeedBackListener(listener);
 	}
 
