@@ -77,11 +77,10 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int densityDPI = dm.densityDpi;
-            // These are raw pixel counts despite the Dip names, shown as width x height, e.g.
-            // 1080x1920.
-            int screenWidthDip = dm.widthPixels;
-            int screenHeightDip = dm.heightPixels;
-            mResolutionTxt.setText(screenWidthDip + "x" + screenHeightDip);
+            // Raw pixel counts, shown as width x height, e.g. 1080x1920.
+            int screenWidthPx = dm.widthPixels;
+            int screenHeightPx = dm.heightPixels;
+            mResolutionTxt.setText(screenWidthPx + "x" + screenHeightPx);
             mDensityTxt.setText("" + densityDPI);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +90,7 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取系统的全部内存（MB），读取失败时返回 0
      */
-    public static long getMemTOLAL() {
+    public static long getMemTotal() {
         // Stays 0 when the file cannot be read or its first line does not parse.
         long mTotal = 0;
         try {
