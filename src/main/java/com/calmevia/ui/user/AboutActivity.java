@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 	
-	private TextView mTitletTxt;
+	private TextView mTitleTxt;
 	private ImageView mTitleLeftBtn;
 	private TextView mVersionTxt;
 
@@ -34,8 +34,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 	
 	private void initViews(){
-		mTitletTxt = (TextView) findViewById(R.id.title_center_label);
-		mTitletTxt.setText(R.string.about);
+		mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+		mTitleTxt.setText(R.string.about);
 		mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
 		mTitleLeftBtn.setOnClickListener(this);
 		mVersionTxt = (TextView) findViewById(R.id.about_version_name);

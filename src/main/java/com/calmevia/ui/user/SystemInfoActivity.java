@@ -20,7 +20,7 @@ import java.io.IOException;
 public class SystemInfoActivity extends BaseActivity implements View.OnClickListener {
 
     //系统信息标题
-    private TextView mTitletTxt;
+    private TextView mTitleTxt;
     //手机型号
     private TextView mModelTxt;
     //分辨率
@@ -48,8 +48,8 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
      * 初始化控件
      */
     private void initViews() {
-        mTitletTxt = (TextView) findViewById(R.id.title_center_label);
-        mTitletTxt.setText(R.string.system_info_title);
+        mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+        mTitleTxt.setText(R.string.system_info_title);
 
         mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
         mTitleLeftBtn.setOnClickListener(this);

@@ -35,7 +35,7 @@ import org.json.JSONException;
 public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView mTitleLeftBtn;//返回按钮
-    private TextView mtitleTxt;//标题
+    private TextView mTitleTxt;//标题
     private TextView mNickNameView;//昵称
     private EditText mRealNameView;//真实姓名
     private RadioButton mMaleView;//性别-男
@@ -74,7 +74,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         //init view control
-        mtitleTxt = (TextView) findViewById(R.id.title_center_label);
+        mTitleTxt = (TextView) findViewById(R.id.title_center_label);
         mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
         mTitleLeftBtn.setOnClickListener(this);
         mNickNameView = (TextView) findViewById(R.id.txt_nickname);
@@ -93,7 +93,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         mHttp = new HttpApiCatchMiV(this, new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString());
-        mtitleTxt.setText(getString(R.string.app_name));
+        mTitleTxt.setText(getString(R.string.app_name));
         changeUserUpdateBtn(mContext.getResources().getString(R.string.user_edit), R.drawable.btn_user_edit);
         ShakeManager.getInstance().initShakePhoneView(findViewById(R.id.user),mContext);
         // Profile fields are filled only when a stored password is present; otherwise every view

@@ -48,7 +48,7 @@ public class UserProgramListActivity extends BaseActivity implements View.OnClic
 
 	private static final String LOG_TAG = "UserProgramListActivity";
 
-	private TextView mtitleTxt;
+	private TextView mTitleTxt;
 	private ImageView mTitleLeftBtn; // back button
 	private ListView mUserProgramListView; // program list view
 
@@ -84,8 +84,8 @@ public class UserProgramListActivity extends BaseActivity implements View.OnClic
 
 	private void initViews() {
 
-		mtitleTxt = (TextView) findViewById(R.id.title_center_label);
-		mtitleTxt.setText(getString(R.string.favorite));
+		mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+		mTitleTxt.setText(getString(R.string.favorite));
 
 		mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
 		mTitleLeftBtn.setOnClickListener(this);

@@ -49,7 +49,7 @@ import java.util.Map;
 public class UserSetActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private TextView mtitleTxt;
+	private TextView mTitleTxt;
 	private ImageView mTitleLeftBtn;
 
 	private ViewGroup mUserView;
@@ -102,8 +102,8 @@ public class UserSetActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		mtitleTxt = (TextView) findViewById(R.id.title_center_label);
-		mtitleTxt.setText(getString(R.string.more));
+		mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+		mTitleTxt.setText(getString(R.string.more));
 
 		mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
 		mTitleLeftBtn.setOnClickListener(this);
