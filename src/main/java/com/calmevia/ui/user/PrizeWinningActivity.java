@@ -61,7 +61,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 	private EditText mUserNameEt;
 	private EditText  mUserTelEt;
 	private Button mSureAtTwoBtn;
-	private ProgressBar mInputSubmitProgess;
+	private ProgressBar mInputSubmitProgress;
 	//已领用页面
 	private RelativeLayout mPrizeCheckLay;
 	private TextView mUserNameCheckTxt;
@@ -78,7 +78,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private int mCurPage;
 	private String mPrizeCode = "";
-	private String mInteractivtyId = "";
+	private String mInteractivityId = "";
 	private String mProgramLocalPostUrl = "";
 	private String mProgramName = "";
 	private String mUserSex = "";
@@ -121,8 +121,8 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 		mUserTelEt = (EditText) findViewById(R.id.prize_winning_tel_et);
 		mSureAtTwoBtn = (Button) findViewById(R.id.prize_winning_input_sure_btn);
 		mSureAtTwoBtn.setOnClickListener(this);
-		mInputSubmitProgess = (ProgressBar) findViewById(R.id.prize_input_progress);
-		mInputSubmitProgess.setVisibility(View.GONE);
+		mInputSubmitProgress = (ProgressBar) findViewById(R.id.prize_input_progress);
+		mInputSubmitProgress.setVisibility(View.GONE);
 		mPrizeCheckLay = (RelativeLayout) findViewById(R.id.prize_winning_input_check_lay);
 		mUserNameCheckTxt= (TextView) findViewById(R.id.prize_win_check_name_txt);
 		mUserTelCheckTxt = (TextView) findViewById(R.id.prize_win_check_tel_txt);
@@ -149,7 +149,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 			Bundle mBundle = mIntent.getExtras();
 			mProgram = (ProgramModel) mBundle.get("extra_program");
 			mPrizeCode = mBundle.getString("extra_code");
-			mInteractivtyId = mBundle.getString("extra_interactivity_id");
+			mInteractivityId = mBundle.getString("extra_interactivity_id");
 		} else {
 			finish();
 		}
@@ -337,7 +337,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			try {
-				mInputSubmitProgess.setVisibility(View.VISIBLE);
+				mInputSubmitProgress.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 			}
 		}
@@ -373,7 +373,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String result) {
 			// Hidden first, so the progress bar clears even if parsing below throws.
-			mInputSubmitProgess.setVisibility(View.GONE);
+			mInputSubmitProgress.setVisibility(View.GONE);
 			try {
 				boolean flag = JsonUtil.result(result);
 				if(flag) {
@@ -409,7 +409,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void updateUserInteractiveStatus() {
-		UserProgramModel mUserProgramModel = DbHelper.getAUserProgram(mContext, mInteractivtyId, Preferences.getUserName());
+		UserProgramModel mUserProgramModel = DbHelper.getAUserProgram(mContext, mInteractivityId, Preferences.getUserName());
 		mUserProgramModel.setInteractiveStatus(Constants.USER_INTERACTIVITY_STATUS_DELIVER);
 		DbHelper.updateAUserInteractiveStatus(mContext, mUserProgramModel);
 	}
