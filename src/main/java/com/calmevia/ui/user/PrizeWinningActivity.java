@@ -206,10 +206,10 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * INVISIBLE rather than GONE, so hidden layers still keep their layout space.
 	 */
-	private void setCurrentView(int isInvisable1, int isInvisable2, int isInvisable3) {
-		mPrizeWinningLay.setVisibility(isInvisable1);
-		mPrizeInputLay.setVisibility(isInvisable2);
-		mPrizeCheckLay.setVisibility(isInvisable3);
+	private void setCurrentView(int winningVisibility, int inputVisibility, int checkVisibility) {
+		mPrizeWinningLay.setVisibility(winningVisibility);
+		mPrizeInputLay.setVisibility(inputVisibility);
+		mPrizeCheckLay.setVisibility(checkVisibility);
 	}
 
 	@Override
