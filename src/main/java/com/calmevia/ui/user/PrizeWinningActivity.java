@@ -281,11 +281,11 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 	 * Checks run in order: name present, phone present, phone format. Only the first failure is
 	 * toasted, and the method returns true only when all three pass.
 	 */
-	private boolean checkUserInputAtTwo(String mUserName, String mUserTel) {
+	private boolean checkUserInputAtTwo(String userName, String userTel) {
 		// Text is not trimmed, so a name of only spaces passes.
-		if(mUserName != null && !"".equalsIgnoreCase(mUserName)) {
-			if(mUserTel != null && !"".equalsIgnoreCase(mUserTel)) {
-				if(!QGUtils.isCellphone(mUserTel)) {
+		if(userName != null && !"".equalsIgnoreCase(userName)) {
+			if(userTel != null && !"".equalsIgnoreCase(userTel)) {
+				if(!QGUtils.isCellphone(userTel)) {
 					ToastUtil.showToast(mContext, getString(R.string.toast_tel_correct_input_please));
 				} else {
 					return true;
