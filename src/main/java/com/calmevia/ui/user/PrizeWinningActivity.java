@@ -375,8 +375,7 @@ public class PrizeWinningActivity extends BaseActivity implements View.OnClickLi
 			// Hidden first, so the progress bar clears even if parsing below throws.
 			mInputSubmitProgress.setVisibility(View.GONE);
 			try {
-				boolean flag = JsonUtil.result(result);
-				if(flag) {
+				if(JsonUtil.result(result)) {
 					ToastUtil.showToast(mContext, R.string.prize_winning_success_toast_txt);
 					if(JsonUtil.result(result)) {
 						if(App.getInstance().getmUser() != null) {
