@@ -26,8 +26,8 @@ public class PrizeDeliverdActivity extends BaseActivity implements View.OnClickL
 
 	private ImageView mTitleLeftBtn;
 	//已领用页面
-	private RelativeLayout mPrizeDeliverdLay;
-	private TextView mPrizeDelivedTitleTxt;
+	private RelativeLayout mPrizeDeliveredLay;
+	private TextView mPrizeDeliveredTitleTxt;
 	private ImageView mPrizeImg;
 	private TextView mPrizeNameTxt;
 	private TextView mPrizeCodeTxt;
@@ -68,11 +68,11 @@ public class PrizeDeliverdActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void initViews() {
-		mPrizeDeliverdLay = (RelativeLayout) findViewById(R.id.prize_winning_lay);
-		mPrizeDeliverdLay.setVisibility(View.VISIBLE);
+		mPrizeDeliveredLay = (RelativeLayout) findViewById(R.id.prize_winning_lay);
+		mPrizeDeliveredLay.setVisibility(View.VISIBLE);
 		mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
 		mTitleLeftBtn.setOnClickListener(this);
-		mPrizeDelivedTitleTxt = (TextView) findViewById(R.id.prize_winning_toast);
+		mPrizeDeliveredTitleTxt = (TextView) findViewById(R.id.prize_winning_toast);
 		mPrizeImg = (ImageView) findViewById(R.id.prize_winning_img);
 		mPrizeNameTxt = (TextView) findViewById(R.id.prize_winning_proname_txt);
 		mPrizeCodeTxt = (TextView) findViewById(R.id.prize_winning_code);
@@ -99,7 +99,7 @@ public class PrizeDeliverdActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void initCurrentViewData() {
-		mPrizeDelivedTitleTxt.setText(mContext.getResources().getString(R.string.prize_deliverd_toast_txt));
+		mPrizeDeliveredTitleTxt.setText(mContext.getResources().getString(R.string.prize_deliverd_toast_txt));
 		// If the poster cannot be loaded, the image view keeps whatever it showed before.
 		Bitmap mProgramBmp = ImageUtil.getPic(mContext, mPrizeModel.getPrizePoster());
 		if(mProgramBmp != null) {
