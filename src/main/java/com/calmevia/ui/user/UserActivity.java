@@ -197,11 +197,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 切换按钮的文字 + 背景图片
      *
      * @param txt
-     * @param backgrund
+     * @param background
      */
-    private void changeUserUpdateBtn(String txt, int backgrund) {
+    private void changeUserUpdateBtn(String txt, int background) {
         mUpdateUserView.setText(txt);
-        mUpdateUserView.setBackgroundResource(backgrund);
+        mUpdateUserView.setBackgroundResource(background);
     }
 
     /**
