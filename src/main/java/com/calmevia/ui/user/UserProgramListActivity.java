@@ -123,8 +123,8 @@ public class UserProgramListActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		try {
 			// Unknown-signal entries are recognised only by a name equal to the localized unknown
 			// title. They are checked on a background thread instead of being opened.
@@ -201,14 +201,14 @@ public class UserProgramListActivity extends BaseActivity implements View.OnClic
 	 * Handle Long Click event of ListView,delete a program from the list.
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			final int position, long id) {
 		if (mProgramList != null) {
-			final ProgramModel pm = mProgramList.get(arg2);
+			final ProgramModel pm = mProgramList.get(position);
 			QGUtils.showMyDialog(this, "",
 					getString(R.string.fav_del_dialog_message, pm.getProgramName()),
 					getString(R.string.fav_del_dialog_del),
-					getString(R.string.cancel), new MyDialogOkListener(arg2, pm));
+					getString(R.string.cancel), new MyDialogOkListener(position, pm));
 		}
 		return true;
 	}
