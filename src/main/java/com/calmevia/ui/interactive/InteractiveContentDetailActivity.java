@@ -432,11 +432,11 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 			case SHOW_BOTTOM_LAY:
 				showInteractiveContentDetailBottomLay();
 				break;
-			case 3:
+			case UMengSocialUtil.UMENG_ZAN_COMPLETE:
 				// refresh the social entity and like state
 				initUMSocialService();
 				break;
-			case 2:
+			case UMengSocialUtil.UMENG_OPEN_COMMENT:
 				// open the comment page
 				UMSocialService mController = initUMSocialService();
 				mController.openComment(mContext, false);
