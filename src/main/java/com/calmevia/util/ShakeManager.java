@@ -59,12 +59,12 @@ public class ShakeManager implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 停止
+			case SignalReceiver.NO_RECEIVE_SIGNAL:// 停止
 				setPhoneImgVisible(View.GONE, View.VISIBLE);
 				stopAnimTask(mPhoneShakeAnim);
 				break;
 
-			case 1:// 开始
+			case SignalReceiver.RECEIVE_SIGNAL:// 开始
 					setMainPhoneShakeLayVisible(mCureentActView, View.VISIBLE,
 							View.GONE);
 					setPhoneImgVisible(View.VISIBLE, View.GONE);
