@@ -319,7 +319,6 @@ public class ShakeManager implements View.OnClickListener {
 				mAnimTask = null;
 			}
 			mAnimTask = new AnimTask(mCount, mPhoneShakeAnim);
-			mAnimTask = mAnimTask;
 			mTimer.schedule(mAnimTask, 0, CHANGE_TIME);
 		}
 	}
