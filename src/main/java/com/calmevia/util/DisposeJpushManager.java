@@ -63,8 +63,7 @@ public class DisposeJpushManager {
 			Notification notification = new Notification(icon, tickerText, when);
 
 			notification.defaults = Notification.DEFAULT_SOUND;
-			// -1 is Notification.STREAM_DEFAULT.
-			notification.audioStreamType = -1;
+			notification.audioStreamType = Notification.STREAM_DEFAULT;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			CharSequence contentTitle = context.getString(R.string.app_name);
 			CharSequence contentText = mJPush.getMessage();

@@ -102,7 +102,7 @@ public class InteractiveInfoActivity extends BaseActivity implements View.OnClic
 		mInteractiveInfoBgImg = (ImageView) findViewById(R.id.interactive_info_bg);
 		mInteractiveInfoBgImg.setOnClickListener(this);
 	
-		mMode = 1;
+		mMode = MODE_IMG;
 		mImageLoader = new ImageLoader(mContext.getApplicationContext());
 	}
 
