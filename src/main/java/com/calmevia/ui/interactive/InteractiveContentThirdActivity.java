@@ -132,7 +132,7 @@ public class InteractiveContentThirdActivity extends BaseActivity implements
 					&& !"".equals(mPrizeModel.getPrizeId())
 					&& !"".equals(mUserProgramModel.getPrizeCode())) {
 				mPrizeInfoLay.setVisibility(View.VISIBLE);
-				((LinearLayout) findViewById(R.id.no_prize_info_ly))
+				findViewById(R.id.no_prize_info_ly)
 						.setVisibility(View.GONE);
 				mPrizeCodeTxt.setText(new StringBuilder(getString(R.string.interactive_prize_code_txt))
 						.append(mUserProgramModel.getPrizeCode()).toString());
@@ -142,7 +142,7 @@ public class InteractiveContentThirdActivity extends BaseActivity implements
 						mPrizeImg, false, true);
 			} else {
 				mPrizeInfoLay.setVisibility(View.GONE);
-				((LinearLayout) findViewById(R.id.no_prize_info_ly))
+				findViewById(R.id.no_prize_info_ly)
 						.setVisibility(View.VISIBLE);
 			}
 		} else {

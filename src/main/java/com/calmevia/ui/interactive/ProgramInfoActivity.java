@@ -197,15 +197,15 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
 			// Converts "yyyy-MM-dd HH:mm:ss" to "MM-dd HH:mm", dropping the year and seconds.
 			String trasnlateDate = QGUtils.translateDatePattern(mProgram.getProgramPremiereTime(), "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm");
 			mPlaytimeTxt.setText(trasnlateDate);
-			((ImageView)findViewById(R.id.tv_icon_img)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.firstplay_txt)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_icon_img).setVisibility(View.VISIBLE);
+			findViewById(R.id.firstplay_txt).setVisibility(View.VISIBLE);
 			
 		}else{
 			// With no premiere time, the program name is shown instead and the first-play icon and
 			// label are hidden.
 			mPlaytimeTxt.setText(mProgram.getProgramName());
-			((ImageView)findViewById(R.id.tv_icon_img)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.firstplay_txt)).setVisibility(View.GONE);
+			findViewById(R.id.tv_icon_img).setVisibility(View.GONE);
+			findViewById(R.id.firstplay_txt).setVisibility(View.GONE);
 		}
 	}
 	private void setProgramPostBitmap() {
