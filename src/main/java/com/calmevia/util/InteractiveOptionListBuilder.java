@@ -52,7 +52,7 @@ public class InteractiveOptionListBuilder implements AdapterView.OnItemClickList
 		mInteractiveOptionListView.setAdapter(mOptionAdapter);
 		// The cast applies to the row dimension before multiplying, so a fractional row height is
 		// truncated first: 48.5 px times 3 gives 144, not 145.
-		mInteractiveOptionListView.getLayoutParams().height = (int) mContext.getResources().getDimension(R.dimen.interactive_list_option_item_height) * com.calmevia.util.QGUtils.getListViewHeight(mInteractiveOptionList);
+		mInteractiveOptionListView.getLayoutParams().height = (int) mContext.getResources().getDimension(R.dimen.interactive_list_option_item_height) * QGUtils.getListViewHeight(mInteractiveOptionList);
 		mInteractiveOptionListView.setOnItemClickListener(this);
 
 		return (SimpleAdapter) mOptionAdapter;

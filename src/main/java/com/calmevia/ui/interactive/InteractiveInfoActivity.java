@@ -91,9 +91,9 @@ public class InteractiveInfoActivity extends BaseActivity implements View.OnClic
 		mleftBtn = (ImageView) findViewById(R.id.left_btn);
 		mleftBtn.setOnClickListener(this);
 		mProgramNameTxt = (TextView) findViewById(R.id.interactive_name_txt);
-		mInteractiveImgLayBefore = (android.view.ViewGroup) findViewById(R.id.interactive_img_lay_before);
-		mInteractiveImgLayAfter = (android.view.ViewGroup) findViewById(R.id.interactive_img_lay_after);
-		mInteractiveImgLayContainer = (android.view.ViewGroup) findViewById(R.id.interactive_img_lay_container);
+		mInteractiveImgLayBefore = (ViewGroup) findViewById(R.id.interactive_img_lay_before);
+		mInteractiveImgLayAfter = (ViewGroup) findViewById(R.id.interactive_img_lay_after);
+		mInteractiveImgLayContainer = (ViewGroup) findViewById(R.id.interactive_img_lay_container);
 		mInteractiveImgLayContainer.setOnClickListener(this);
 		mProgramPostImg = (ImgLoadView) findViewById(R.id.interactive_img);
 
