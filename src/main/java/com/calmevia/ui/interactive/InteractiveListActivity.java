@@ -84,9 +84,9 @@ public class InteractiveListActivity extends BaseActivity implements
 	private ArrayList<ProgramEntryModel> programEntryModels = new ArrayList<ProgramEntryModel>();
 	private String mProgramId ;
 public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
-	public static final int INTERACTIVE_OPTOON_MSG = 1 ;
+	public static final int INTERACTIVE_OPTION_MSG = 1 ;
 	/**
-	 * Runs on the main thread. Option adapters send INTERACTIVE_OPTOON_MSG with the selection in
+	 * Runs on the main thread. Option adapters send INTERACTIVE_OPTION_MSG with the selection in
 	 * the data bundle, and SubmitAsyncTask is given the same handler.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -100,7 +100,7 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 				jumpToInteractiveContentThirdAct();
 				mSureBtn.setEnabled(true);
 				break;
-			case INTERACTIVE_OPTOON_MSG:
+			case INTERACTIVE_OPTION_MSG:
 				getInteractiveOptionOnitemClickMsg(msg);
 				break ;
 			}
@@ -205,7 +205,7 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 					// checks read mInteractiveOptionList.
 					mInteractiveOptionList = DbHelper.getOptionsByInteractiveId(mContext, mInteractiveModel.getInteractiveId());
 					checkSetOptionListInteractiveContent();
-					checkSetOptionGridInteractiveConetent();
+					checkSetOptionGridInteractiveContent();
 					checkSetInteractiveDescContent();
 				}
 			}
@@ -263,7 +263,7 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 		}
 	}
 
-	private void checkSetOptionGridInteractiveConetent() {
+	private void checkSetOptionGridInteractiveContent() {
 		if (checkIsOptionGridInteractive()) {
 			ShowOptionAllViews(true);
 			mInteractiveOptionListView.setVisibility(View.GONE);
