@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.calmevia.adapter.InteractiveOptionGridAdapter;
 import com.calmevia.entity.InteractiveOptionModel;
 import com.calmevia.ui.R;
+import com.calmevia.ui.interactive.InteractiveListActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class InteractiveOptionGVBuilder implements AdapterView.OnItemClickListen
         mBundle.putString("selected_option_name", mSelectedOptionName);
         mBundle.putString("selected_option_id", mSelectedOptionId);
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = InteractiveListActivity.INTERACTIVE_OPTION_MSG;
         msg.setData(mBundle);
 
         mOptionSelectedHandler.sendMessage(msg);

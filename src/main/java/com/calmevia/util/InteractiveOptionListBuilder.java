@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 
 import com.calmevia.entity.InteractiveOptionModel;
 import com.calmevia.ui.R;
+import com.calmevia.ui.interactive.InteractiveListActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +132,7 @@ public class InteractiveOptionListBuilder implements AdapterView.OnItemClickList
 		
 		Message msg = new Message();
 		
-		msg.what = 1;
+		msg.what = InteractiveListActivity.INTERACTIVE_OPTION_MSG;
 		msg.setData(mBundle);
 		mOptionSelectedHandler.sendMessage(msg);
 	}
