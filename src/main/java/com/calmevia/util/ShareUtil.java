@@ -23,7 +23,7 @@ public class ShareUtil {
 	 */
 	public static void showShareDialog(final Activity ctx,
 			final String programOrPrizeImage,
-			final String mInteractiveOrPrizeName, final String programName,
+			final String programName, final String interactiveOrPrizeName,
 			final String shareStatus) {
 		View viewFav = LayoutInflater.from(ctx).inflate(
 				R.layout.interactive_share_list, null);
@@ -38,7 +38,7 @@ public class ShareUtil {
 
 		mShareData.clear();
 		// Menu items come from R.array.share_menu. The tapped index picks the share type, so the
-		// array order must match the switch in setShareLisenter.
+		// array order must match the switch in setShareListener.
 		String[] ls = ctx.getResources().getStringArray(R.array.share_menu);
 		for (int i = 0; i < ls.length; i++) {
 			mShareData.add(ls[i]);
@@ -51,16 +51,16 @@ public class ShareUtil {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				setShareLisenter(ctx, programOrPrizeImage, programName,
-						mInteractiveOrPrizeName, shareStatus, position);
+				setShareListener(ctx, programOrPrizeImage, interactiveOrPrizeName,
+						programName, shareStatus, position);
 				dialog.dismiss();
 			}
 		});
 		dialog.show();
 	}
 
-	private static void setShareLisenter(Activity ctx, String prizeImage,
-			String mInteractiveOrPrizeName, String programName,
+	private static void setShareListener(Activity ctx, String programOrPrizeImage,
+			String interactiveOrPrizeName, String programName,
 			String shareStatus, int position) {
 		String shareType = "";
 		// Positions 0 to 3 map to share types. Any other position leaves the type empty.
@@ -83,7 +83,7 @@ public class ShareUtil {
 		}
 		// Without a network nothing is shared, and no message is shown.
 		if (QGUtils.checkNetwork(ctx)) {
-			new Share(ctx, prizeImage, mInteractiveOrPrizeName, programName,
+			new Share(ctx, programOrPrizeImage, interactiveOrPrizeName, programName,
 					shareType, shareStatus);
 		}
 	}
