@@ -59,7 +59,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	public static final String ENCODING = "UTF-8";
 	private static final String LOG_TAG = InteractiveContentDetailActivity.class.getSimpleName();
 	private String mEntryDescriptionUrl = "";
-	private TextView mInteractiveCOntentDetailZanTotalTxt;
+	private TextView mInteractiveContentDetailZanTotalTxt;
 	private LinearLayout mInteractiveContentDetailBottomLay;
 	private RelativeLayout minteractiveContentDetailCommentLay, minteractiveContentDetailZanLay;
 	private ImageView mInteractiveContentDetailZanImg;
@@ -72,7 +72,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	private AsyncImageLoader mAsynImageLoader;
 	private int mLastY, mCurrentY;
 	private boolean isShowingBottomLay = true;
-	private String mProgramCampainTitle = "";
+	private String mProgramCampaignTitle = "";
 	private boolean mIsEntryClickUnable;
 	private String mEntryTitle;
 
@@ -109,7 +109,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 		minteractiveContentDetailZanLay = (RelativeLayout) findViewById(R.id.interactive_content_detail_zan_lay);
 		minteractiveContentDetailZanLay.setOnClickListener(this);
 		mInteractiveContentDetailZanImg = (ImageView) findViewById(R.id.interactive_content_detail_zan_img);
-		mInteractiveCOntentDetailZanTotalTxt = (TextView) findViewById(R.id.interactive_content_detail_zan_total_txt);
+		mInteractiveContentDetailZanTotalTxt = (TextView) findViewById(R.id.interactive_content_detail_zan_total_txt);
 		mInteractiveContentDetailShareImg = (ImageView) findViewById(R.id.interactive_content_detail_share_img);
 		mInteractiveContentDetailShareImg.setOnClickListener(this);
 		mLeftBtn = (ImageView) findViewById(R.id.left_btn);
@@ -156,7 +156,7 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 			mEntityModel = (ProgramEntryModel) mIntent.getExtras().get(
 					"extra_entity");
 			mEntryTitle = mEntityModel.getEntryName();
-			mProgramCampainTitle = mIntent.getExtras().getString("extra_program_campaign_title");
+			mProgramCampaignTitle = mIntent.getExtras().getString("extra_program_campaign_title");
 			mEntryDescriptionUrl = mEntityModel.getEntryDescriptionUrl();
 			((TextView)findViewById(R.id.title_center_label)).setText(mEntityModel.getEntryName());
 			mIsEntryClickUnable = mIntent.getExtras().getBoolean("enry_click_unable");
@@ -235,8 +235,8 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	public String getFromAssets(String fileName) {
 		String result = "";
 		try (InputStream in = getResources().getAssets().open(fileName)) {
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (Exception e) {
@@ -338,18 +338,18 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	}
 
 	private void setZanTotalAndStatusImg(SocializeEntity entity) {
-		mInteractiveCOntentDetailZanTotalTxt.setText(entity.getLikeCount()+"");
+		mInteractiveContentDetailZanTotalTxt.setText(entity.getLikeCount()+"");
 		setZanImg(entity);
 	}
 	
 	private void setShareListener(){
 		String mEntryName;
 		String mShareType;
-		if("".equals(mProgramCampainTitle) || null == mProgramCampainTitle){
+		if("".equals(mProgramCampaignTitle) || null == mProgramCampaignTitle){
 			mEntryName = mEntityModel.getEntryName();	
 			mShareType = "share_status_entry_link";
 		}else{
-			mEntryName = mProgramCampainTitle +"--"+ mEntityModel.getEntryName();
+			mEntryName = mProgramCampaignTitle +"--"+ mEntityModel.getEntryName();
 			mShareType = "share_status_interactive__entry_link";
 		}
 		ShareUtil.showShareDialog(this, mEntityModel.getEntryPosterThumb(), mEntryName, mEntryDescriptionUrl, mShareType);
