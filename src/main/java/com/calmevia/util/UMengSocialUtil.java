@@ -13,7 +13,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
- * Wraps UMeng comment login and like actions. Results reach mDiposeBottomLayHandler as message
+ * Wraps UMeng comment login and like actions. Results reach mDisposeBottomLayHandler as message
  * codes.
  */
 public class UMengSocialUtil {
@@ -27,14 +27,14 @@ public class UMengSocialUtil {
 	public static final int UMENG_OPEN_COMMENT = 2;
 	public static final int UMENG_ZAN_COMPLETE = 3;
 	private Context mContext;
-	private Handler mDiposeBottomLayHandler;
+	private Handler mDisposeBottomLayHandler;
 	private UMSocialService mUMSocialService;
 	private ProgressDialog pd;
 
-	public UMengSocialUtil(Context mContext, Handler mDiposeBottomLayHandler,
+	public UMengSocialUtil(Context mContext, Handler mDisposeBottomLayHandler,
 			UMSocialService mUMSocialService) {
 		this.mContext = mContext;
-		this.mDiposeBottomLayHandler = mDiposeBottomLayHandler;
+		this.mDisposeBottomLayHandler = mDisposeBottomLayHandler;
 		this.mUMSocialService = mUMSocialService;
 	}
 
@@ -48,7 +48,7 @@ public class UMengSocialUtil {
 		if (checkIsNeedUMLogin()) {
 			uMengLogin();
 		} else {
-			mDiposeBottomLayHandler.sendEmptyMessage(UMENG_OPEN_COMMENT);
+			mDisposeBottomLayHandler.sendEmptyMessage(UMENG_OPEN_COMMENT);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class UMengSocialUtil {
 		// login next time.
 		if (status == 200) {
 			Preferences.putUMengNickName(getUserNickName());
-			mDiposeBottomLayHandler.sendEmptyMessage(UMENG_OPEN_COMMENT);
+			mDisposeBottomLayHandler.sendEmptyMessage(UMENG_OPEN_COMMENT);
 		} else {
 			ToastUtil.showToast(mContext, mContext
 					.getString(R.string.signal_unknown_title_txt));
@@ -114,7 +114,7 @@ public class UMengSocialUtil {
 
 	private void setZanListenerComplete(SocializeEntity entity) {
 		if (entity != null) {
-			mDiposeBottomLayHandler.sendEmptyMessage(UMENG_ZAN_COMPLETE);
+			mDisposeBottomLayHandler.sendEmptyMessage(UMENG_ZAN_COMPLETE);
 		} else {
 			if (null != pd) {
 				pd.dismiss();

@@ -292,11 +292,11 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.interactive_content_detail_comment_lay:
-			new UMengSocialUtil(mContext, mDiposeBottomLayHandler,
+			new UMengSocialUtil(mContext, mDisposeBottomLayHandler,
 					initUMSocialService()).openUmengComment();
 			break;
 		case R.id.interactive_content_detail_zan_lay:
-			new UMengSocialUtil(mContext, mDiposeBottomLayHandler,
+			new UMengSocialUtil(mContext, mDisposeBottomLayHandler,
 					initUMSocialService()).setZanListener();
 			break;
 		case R.id.interactive_content_detail_share_img:
@@ -375,9 +375,9 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 		// Toggles the bar through the handler queue instead of touching the view here.
 		if(isShowingBottomLay){
 			isShowingBottomLay = false;
-			mDiposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
+			mDisposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
 		}else{
-			mDiposeBottomLayHandler.sendEmptyMessage(SHOW_BOTTOM_LAY);
+			mDisposeBottomLayHandler.sendEmptyMessage(SHOW_BOTTOM_LAY);
 			isShowingBottomLay = true;
 		}
 	}
@@ -386,9 +386,9 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
         public void showBottomLay(){
         	if(isShowingBottomLay){
     			isShowingBottomLay = false;
-    			mDiposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
+    			mDisposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
     		}else{
-    			mDiposeBottomLayHandler.sendEmptyMessage(SHOW_BOTTOM_LAY);
+    			mDisposeBottomLayHandler.sendEmptyMessage(SHOW_BOTTOM_LAY);
     			isShowingBottomLay = true;
     		}
         }
@@ -416,11 +416,11 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 		// Hides the bar once the finger moved more than 10 px vertically, e.g. from 300 to 315.
 		if (Math.abs(mCurrentY - mLastY) > 10) {
 			isShowingBottomLay = false;
-			mDiposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
+			mDisposeBottomLayHandler.sendEmptyMessage(DISAPPEAR_BOTTOM_LAY);
 		}
 	}
 
-	private final Handler mDiposeBottomLayHandler = new Handler() {
+	private final Handler mDisposeBottomLayHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
