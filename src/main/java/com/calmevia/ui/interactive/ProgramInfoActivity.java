@@ -195,8 +195,8 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
 	private void setFirstPlayTime(){
 		if(mProgram !=null && !mProgram.getProgramPremiereTime().equals("")){
 			// Converts "yyyy-MM-dd HH:mm:ss" to "MM-dd HH:mm", dropping the year and seconds.
-			String trasnlateDate = QGUtils.translateDatePattern(mProgram.getProgramPremiereTime(), "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm");
-			mPlaytimeTxt.setText(trasnlateDate);
+			String translatedDate = QGUtils.translateDatePattern(mProgram.getProgramPremiereTime(), "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm");
+			mPlaytimeTxt.setText(translatedDate);
 			findViewById(R.id.tv_icon_img).setVisibility(View.VISIBLE);
 			findViewById(R.id.firstplay_txt).setVisibility(View.VISIBLE);
 			
