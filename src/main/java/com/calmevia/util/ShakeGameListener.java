@@ -11,12 +11,12 @@ import android.hardware.SensorManager;
  */
 public class ShakeGameListener implements SensorEventListener
 {
-	private static final int UPTATE_INTERVAL_TIME = 50;
+	private static final int UPDATE_INTERVAL_TIME = 50;
 	private SensorManager sensorManager;
 	private Sensor sensor;
 	private OnGameShakeListener onGameShakeListener;
 	private Context mContext;
-	private static final int SPEED_SHRESHOLD = 3000;
+	private static final int SPEED_THRESHOLD = 3000;
 	private long lastUpdateTime;
 	private float lastX;
 	private float lastY;
@@ -74,7 +74,7 @@ public class ShakeGameListener implements SensorEventListener
 		
 		// Samples within 50 ms of the last accepted one are dropped, so at most about 20 per
 		// second are processed.
-		if (timeInterval < UPTATE_INTERVAL_TIME)
+		if (timeInterval < UPDATE_INTERVAL_TIME)
 		{
 			return;
 		}
