@@ -32,9 +32,9 @@ public class AnimTask extends TimerTask {
 		// Even counts start the shake and odd counts stop it, so successive runs alternate. The
 		// starting mCount decides which comes first.
 		if (mCount % 2 == 0) {
-			PhoneAnimHandler.sendEmptyMessage(START_PHONE_SHAKE);
+			mPhoneAnimHandler.sendEmptyMessage(START_PHONE_SHAKE);
 		} else if (mCount % 2 != 0) {
-			PhoneAnimHandler.sendEmptyMessage(STOP_PHONE_SHAKE);
+			mPhoneAnimHandler.sendEmptyMessage(STOP_PHONE_SHAKE);
 		}
 		mCount++;
 
@@ -44,15 +44,15 @@ public class AnimTask extends TimerTask {
 	 * Start and stop are posted here so the animation is driven on the looper of the thread that
 	 * built this task, not on the Timer thread.
 	 */
-	private final Handler PhoneAnimHandler = new Handler() {
+	private final Handler mPhoneAnimHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case START_PHONE_SHAKE:
-				startmPhoneShakeAnim(mPhoneShakeAnim);
+				startPhoneShakeAnim(mPhoneShakeAnim);
 				break;
 			case STOP_PHONE_SHAKE:
-				stopmPhoneShakeAnim(mPhoneShakeAnim);
+				stopPhoneShakeAnim(mPhoneShakeAnim);
 				break;
 			default:
 				break;
@@ -63,12 +63,12 @@ public class AnimTask extends TimerTask {
 	/**
 	 * A null animation is ignored.
 	 */
-	public void startmPhoneShakeAnim(AnimationDrawable mPhoneShakeAnim) {
+	public void startPhoneShakeAnim(AnimationDrawable mPhoneShakeAnim) {
 		if (mPhoneShakeAnim != null)
 			mPhoneShakeAnim.start();
 	}
 
-	public void stopmPhoneShakeAnim(AnimationDrawable mPhoneShakeAnim) {
+	public void stopPhoneShakeAnim(AnimationDrawable mPhoneShakeAnim) {
 		if (mPhoneShakeAnim != null)
 			mPhoneShakeAnim.stop();
 	}

@@ -329,7 +329,7 @@ public class ShakeManager implements View.OnClickListener {
 	public void stopAnimTask(AnimationDrawable mPhoneShakeAnim) {
 		if (null != mPhoneShakeAnim) {
 			if (null != mAnimTask) {
-				mAnimTask.stopmPhoneShakeAnim(mPhoneShakeAnim);
+				mAnimTask.stopPhoneShakeAnim(mPhoneShakeAnim);
 				mAnimTask.cancel();
 			}
 		}
