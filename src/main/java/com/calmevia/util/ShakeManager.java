@@ -27,7 +27,7 @@ import java.util.Timer;
 public class ShakeManager implements View.OnClickListener {
 	private Context mContext;
 
-	private View mCureentActView;
+	private View mCurrentActView;
 
 	private ImageView mPhoneImg = null;
 	private ImageView mPhoneStopImg = null;
@@ -65,7 +65,7 @@ public class ShakeManager implements View.OnClickListener {
 				break;
 
 			case SignalReceiver.RECEIVE_SIGNAL:// 开始
-					setMainPhoneShakeLayVisible(mCureentActView, View.VISIBLE,
+					setMainPhoneShakeLayVisible(mCurrentActView, View.VISIBLE,
 							View.GONE);
 					setPhoneImgVisible(View.VISIBLE, View.GONE);
 					startAnimTask(mPhoneShakeAnim);
@@ -90,11 +90,11 @@ public class ShakeManager implements View.OnClickListener {
 				.findViewById(R.id.main_shake_phone_lay);
 		mShakePhoneLay.setOnClickListener(this);
 		mShakeNothingImg.setOnClickListener(this);
-		initCurrencyView(v, mContext);
+		initCommonView(v, mContext);
 	}
 
 	public void initShakePhoneView(View v, Context mContext) {
-		initCurrencyView(v, mContext);
+		initCommonView(v, mContext);
 		mShakePhoneLay = (RelativeLayout) v
 				.findViewById(R.id.main_shake_phone_lay);
 		mShakePhoneLay.setOnClickListener(this);
@@ -103,8 +103,8 @@ public class ShakeManager implements View.OnClickListener {
 	/**
 	 * The round image's background must be an AnimationDrawable, or the cast throws.
 	 */
-	private void initCurrencyView(View v, Context mContext) {
-		mCureentActView = v;
+	private void initCommonView(View v, Context mContext) {
+		mCurrentActView = v;
 		this.mContext = mContext;
 		mPhoneImg = (ImageView) v.findViewById(R.id.main_round_img);
 		mPhoneStopImg = (ImageView) v
@@ -160,7 +160,7 @@ public class ShakeManager implements View.OnClickListener {
 			jumpToShakeAGameAct(mContext);
 		} else if (isTopMainActivity(mContext)) {
 			MainShakeJumpIntentUtil.getInstance().createDialog(mContext,
-					mCureentActView);
+					mCurrentActView);
 			oneShakeIsOver = false;
 		} else {
 			setIsCanShake(false);
