@@ -44,7 +44,7 @@ public class InteractivePagerActivity extends BaseActivity implements AdapterVie
 	private PullToRefreshListView mViewPagerView;
 	private ImageView mLeftImg;
 	private TextView mTitleTxt;
-	private Intent getIntent;
+	private Intent mIntent;
 	private boolean mIsNoData ;
 	/**
 	 * This is static, so it outlives this activity instance. It is overwritten only when the
@@ -56,8 +56,8 @@ public class InteractivePagerActivity extends BaseActivity implements AdapterVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interactive_gall);
 		initViews();
-		getIntent = getIntent();
-		initData(getIntent);
+		mIntent = getIntent();
+		initData(mIntent);
 		// 第一次进入节目单时显示引导
 		if (Preferences.getIsFirstInteractivePager())
 			startActivity(new Intent(mContext, InteractivePagerFirstGuideActivity.class));
