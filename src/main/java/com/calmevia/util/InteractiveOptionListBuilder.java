@@ -103,7 +103,7 @@ public class InteractiveOptionListBuilder implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		mSelectedOptionId = mInteractiveOptionList.get(position).getOptionId();
 		mSelectedOptionName = mInteractiveOptionList.get(position).getOptionName();

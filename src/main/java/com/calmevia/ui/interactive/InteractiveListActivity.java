@@ -468,13 +468,13 @@ public static final int CHANGE_INTERACTIVE_STATUS = 0 ;
 	 * The source view is told apart by id, and the position indexes that view's backing list.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0.getId() == mInteractivelistView.getId()) {
-			InteractiveModel im = mInteractiveListModels.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent.getId() == mInteractivelistView.getId()) {
+			InteractiveModel im = mInteractiveListModels.get(position);
 			disPoseCurrentBagIntentJump(im);
-		} else if(arg0.getId() == mEntriesGv.getId()){
+		} else if(parent.getId() == mEntriesGv.getId()){
 			ProgramEntryUtil.jumpToInteractiveContentDetailActivity(mContext,
-					programEntryModels.get(arg2), mProgram.getProgramCampaignTitle());
+					programEntryModels.get(position), mProgram.getProgramCampaignTitle());
 		}
 	}
 
