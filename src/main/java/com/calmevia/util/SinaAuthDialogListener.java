@@ -44,7 +44,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		@Override
 		public void run() {
 			super.run();
-			userInfoRequst(values, tokenParameterKey);
+			userInfoRequest(values, tokenParameterKey);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 
 	}
 
-	private void userInfoRequst(Bundle values, String tokenParameterKey) {
+	private void userInfoRequest(Bundle values, String tokenParameterKey) {
 		String code = values.getString("code");
 
 		// When a code is present, the dialog bundle is replaced by the parsed exchange result.
@@ -137,9 +137,9 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 	}
 
 	private String requestUserMsg(WeiboParameters bundle) {
-		String rlt1 = null;
+		String rlt = null;
 		try {
-			rlt1 = Utility.openUrl(mContext, "https://api.weibo.com/2/users/show.json",
+			rlt = Utility.openUrl(mContext, "https://api.weibo.com/2/users/show.json",
 					"GET", bundle,
 					AccessTokenKeeper.readAccessToken(mContext));
 
@@ -148,7 +148,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 			e.printStackTrace();
 			mRequestListener.onError(e);
 		}
-		return rlt1;
+		return rlt;
 	}
 
 
