@@ -72,7 +72,7 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	private void initViews() {
 		contentWebView = (WebView) findViewById(R.id.webview);
 		contentWebView.getSettings().setJavaScriptEnabled(true);
-		overideWebViewAlertAndConfirm();
+		overrideWebViewAlertAndConfirm();
 		setWebViewSettings();
 		// 注意，此处的contentWebview是自己的view
 		contentWebView.loadUrl("file:///android_asset/index.html");  
@@ -82,10 +82,10 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	}
 	
 	/**
-	 * <p>Title : overideWebViewAlertAndConfirm</p>
+	 * <p>Title : overrideWebViewAlertAndConfirm</p>
 	 * <p>Desc : 重写接受到alert和confirm之后的事件</p>
 	 */
-	private void overideWebViewAlertAndConfirm() {
+	private void overrideWebViewAlertAndConfirm() {
 		contentWebView.setOnTouchListener(new View.OnTouchListener() {	//底层view屏蔽下方滑动的、禁止后退
 			@Override
 			public boolean onTouch(View  v, MotionEvent  event) {
@@ -160,22 +160,22 @@ public class InteractiveShakeAGameActivity extends BaseActivity implements Shake
 	 */
 	@SuppressLint("NewApi") 
 	private void setWebViewSettings() {
-		WebSettings webseting = contentWebView.getSettings();
-		webseting.setBuiltInZoomControls(true);
-		webseting.setDomStorageEnabled(true);//需要设置，否则不能存储，无法使用localStorage
+		WebSettings webSettings = contentWebView.getSettings();
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setDomStorageEnabled(true);//需要设置，否则不能存储，无法使用localStorage
 		// 1024*1024*8 = 8,388,608 bytes, i.e. 8 MB of app cache.
-		webseting.setAppCacheMaxSize(1024*1024*8);
+		webSettings.setAppCacheMaxSize(1024*1024*8);
 		String appCacheDir = this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-		webseting.setAppCachePath(appCacheDir);
-		webseting.setAllowFileAccess(true);
-		webseting.setAppCacheEnabled(true);
-		webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
-		webseting.setJavaScriptEnabled(true);
-		webseting.setLoadWithOverviewMode(true);
-		webseting.setDomStorageEnabled(true);
-		webseting.setDatabaseEnabled(true);  
+		webSettings.setAppCachePath(appCacheDir);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setDatabaseEnabled(true);  
 		String dbPath = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-		webseting.setDatabasePath(dbPath);
+		webSettings.setDatabasePath(dbPath);
 	}
 	
 	/**
