@@ -32,8 +32,7 @@ public class JsonUtil {
 	public static boolean result(String value) throws org.json.JSONException {
 		// Malformed JSON throws. A missing or non-boolean "result" gives false.
 		JSONObject json_Object = new JSONObject(value);
-		final boolean result = json_Object.optBoolean("result", false);
-		return result;
+		return json_Object.optBoolean("result", false);
 	}
 
 	/**
@@ -45,8 +44,7 @@ public class JsonUtil {
 	 */
 	public static String Msg(String value) throws org.json.JSONException {
 		JSONObject json_Object = new JSONObject(value);
-		final String result = json_Object.optString("msg", "");
-		return result;
+		return json_Object.optString("msg", "");
 	}
 
 	/**
@@ -58,8 +56,7 @@ public class JsonUtil {
 	 */
 	public static String error(String value) throws org.json.JSONException {
 		JSONObject json_Object = new JSONObject(value);
-		final String result = json_Object.optString("error", "");
-		return result;
+		return json_Object.optString("error", "");
 	}
 
 	/**
@@ -92,9 +89,8 @@ public class JsonUtil {
 		if (json_Object_Data != null) {
 			// The server sends seconds and this returns milliseconds: the default 86400 s gives
 			// 86,400,000 ms. Values above 2,147,483 s overflow int.
-			final int result = json_Object_Data.optInt("update_in_android",
+			return json_Object_Data.optInt("update_in_android",
 					60 * 60 * 24 /* 24小时 */) * 1000;
-			return result;
 		}
 		return 60 * 60 * 24 * 1000;
 	}
@@ -111,9 +107,8 @@ public class JsonUtil {
 		JSONObject json_Object_Data = json_Object.getJSONObject("data");
 		if (json_Object_Data != null) {
 			// Comments stay enabled when the key is absent.
-			final boolean result = json_Object_Data.optBoolean("enable_comment",
+			return json_Object_Data.optBoolean("enable_comment",
 					true /* 启用评论 */);
-			return result;
 		}
 		return true;
 	}
@@ -130,8 +125,7 @@ public class JsonUtil {
 		JSONObject json_Object_Data = json_Object.getJSONObject("data");
 		if (json_Object_Data != null) {
 			// Seconds to milliseconds: the default 10 gives 10000.
-			final int result = json_Object_Data.optInt("monitor_interval", 10) * 1000;
-			return result;
+			return json_Object_Data.optInt("monitor_interval", 10) * 1000;
 		}
 		return 10000;
 	}
@@ -148,8 +142,7 @@ public class JsonUtil {
 		JSONObject json_Object_Data = json_Object.getJSONObject("data");
 		if (json_Object_Data != null) {
 			// Seconds to milliseconds: the default 300 (5 minutes) gives 300000.
-			final int result = json_Object_Data.optInt("monitor_duration", 300) * 1000;
-			return result;
+			return json_Object_Data.optInt("monitor_duration", 300) * 1000;
 		}
 		return 300000;
 	}
