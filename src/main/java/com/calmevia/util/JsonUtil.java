@@ -271,21 +271,21 @@ public class JsonUtil {
 		if (value == null || "".equals(value)) {
 			return null;
 		}
-		JPush JPush = new JPush();
+		JPush mJPush = new JPush();
 		try {
 			JSONObject json_Object = new JSONObject(value);
-			JPush.setMessage(json_Object.optString("message", "").toString());
-			JPush.setProgramId(json_Object.optString("program_id", "").toString());
-			JPush.setPushType(json_Object.optString("push_type", "").toString());
-			JPush.setCode(json_Object.optString("code", ""));
-			JPush.setInteractivityId(json_Object.optString("interactivity_id", ""));
-			JPush.setUrl(json_Object.optString("url", ""));
+			mJPush.setMessage(json_Object.optString("message", ""));
+			mJPush.setProgramId(json_Object.optString("program_id", ""));
+			mJPush.setPushType(json_Object.optString("push_type", ""));
+			mJPush.setCode(json_Object.optString("code", ""));
+			mJPush.setInteractivityId(json_Object.optString("interactivity_id", ""));
+			mJPush.setUrl(json_Object.optString("url", ""));
 			// Replaces the "message" read from JSON with the caller's message.
-			JPush.setMessage(message);
+			mJPush.setMessage(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return JPush;
+		return mJPush;
 	}
 
 	/**
