@@ -58,9 +58,7 @@ public class AsyncImageLoaderForListView {
 	}
 
 	public static Bitmap loadImageFromUrl(Context ctx, String url) {
-		Bitmap bitmap = null;
-		bitmap = ImageUtil.loadImageFromNetwork(url, ctx);
-		return bitmap;
+		return ImageUtil.loadImageFromNetwork(url, ctx);
 	}
 
 	// 对外界开放的回调接口

@@ -80,9 +80,7 @@ public class ImageUtil {
     private static Bitmap getShareAGameBitmapById(Context context, String imagePath) {
         Bitmap mBackgroundBitmap = BitmapFactory.decodeResource(
                 context.getResources(), R.drawable.interactive_pager_header_img);
-        Bitmap mNewShareGameBitmap = drawTextAtBitmap(context, mBackgroundBitmap);
-
-        return mNewShareGameBitmap;
+        return drawTextAtBitmap(context, mBackgroundBitmap);
     }
 
     /**
@@ -363,9 +361,7 @@ public class ImageUtil {
 
                 op.inJustDecodeBounds = true;
 
-                float mScale = 1;
-
-                op.inSampleSize = (int) mScale;
+                op.inSampleSize = 1;
                 // 这里之前设置为了true，所以要改为false，否则就创建不出图片
 
                 op.inJustDecodeBounds = false;
@@ -451,8 +447,7 @@ public class ImageUtil {
      */
     public static Bitmap ReturnLocalBitMap(String path) {
         // ".image" is appended to path before decoding.
-        Bitmap iconBitmap = BitmapFactory.decodeFile(path + ".image");
-        return iconBitmap;
+        return BitmapFactory.decodeFile(path + ".image");
     }
 
     /**
@@ -539,9 +534,7 @@ public class ImageUtil {
             bitmap = BitmapFactory.decodeStream(in, null, op);
             in.close();
 
-            int mScale = 1;
-
-            op.inSampleSize = mScale;
+            op.inSampleSize = 1;
             // 这里之前设置为了true，所以要改为false，否则就创建不出图片
 
             op.inJustDecodeBounds = false;
@@ -576,9 +569,7 @@ public class ImageUtil {
             bitmap = BitmapFactory.decodeStream(in, null, op);
             in.close();
 
-            int mScale = 1;
-
-            op.inSampleSize = mScale;
+            op.inSampleSize = 1;
             // 这里之前设置为了true，所以要改为false，否则就创建不出图片
 
             op.inJustDecodeBounds = false;
@@ -617,9 +608,7 @@ public class ImageUtil {
             bitmap = BitmapFactory.decodeStream(in, null, op);
             in.close();
 
-            float mScale = 1;
-
-            op.inSampleSize = (int) mScale;
+            op.inSampleSize = 1;
             // 这里之前设置为了true，所以要改为false，否则就创建不出图片
 
             op.inJustDecodeBounds = false;

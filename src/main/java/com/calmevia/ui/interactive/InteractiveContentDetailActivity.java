@@ -246,13 +246,12 @@ public class InteractiveContentDetailActivity extends BaseActivity implements Vi
 	}
 	
 	private String getCustomize(String html){
-		String customize = "";
 		// Only the GT-I9100 model gets fixed body margins; on other devices the placeholder is
 		// removed.
 		if(Build.MODEL.equals("GT-I9100")){
 			html = html.replace("#body_css", " style=\"margin-left:15px;margin-right:15px;margin-top:10px;\" ");
 		}else{
-			html = html.replace("#body_css", customize);
+			html = html.replace("#body_css", "");
 		}
 		return html;
 	}
