@@ -380,7 +380,7 @@ public class ImageUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (java.lang.OutOfMemoryError mM) {
+        } catch (java.lang.OutOfMemoryError e) {
             if (bitmap != null) {
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -499,7 +499,7 @@ public class ImageUtil {
      * delete calls are ignored.
      */
     public static boolean delAll(File f) throws IOException {
-        boolean bea;
+        boolean deleted;
         if (f.exists() && f.isDirectory()) {
             File[] subs = f.listFiles();
             for (int i = 0; i <= subs.length - 1; i++) {
@@ -509,11 +509,11 @@ public class ImageUtil {
                 subs[i].delete();
             }
             f.delete();
-            bea = true;
+            deleted = true;
         } else {
-            bea = false;
+            deleted = false;
         }
-        return bea;
+        return deleted;
     }
 
     /**
