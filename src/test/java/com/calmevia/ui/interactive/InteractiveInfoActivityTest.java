@@ -1,7 +1,6 @@
 package com.calmevia.ui.interactive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +37,8 @@ public class InteractiveInfoActivityTest extends AppTestBase {
 		Activity info = host.start(intent(InteractiveInfoActivity.class).putExtra("extra_program", pm));
 		host.run(1000);
 		assertEquals("周末歌会", ((TextView) info.findViewById(R.id.title_center_label)).getText().toString());
-		assertNotNull(((ImgLoadView) info.findViewById(R.id.interactive_img)).getImageView().getDrawable());
+		// the poster comes from the app's own download thread: wait for it, not for a fixed time
+		assertTrue(host.runUntil(() -> ((ImgLoadView) info.findViewById(R.id.interactive_img)).getImageView().getDrawable() != null, 10000));
 		View before = info.findViewById(R.id.interactive_img_lay_before);
 		View after = info.findViewById(R.id.interactive_img_lay_after);
 		assertEquals(View.GONE, after.getVisibility());

@@ -1,9 +1,9 @@
 package com.calmevia.ui.interactive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -51,7 +51,8 @@ public class ProgramInfoActivityTest extends AppTestBase {
 		host.run(2000);
 		assertEquals("投票选出你最喜爱的歌手，赢取演唱会门票", ((TextView) page.findViewById(R.id.title_center_label)).getText().toString());
 		assertEquals("06-01 20:00", ((TextView) page.findViewById(R.id.first_playtime_txt)).getText().toString());
-		assertNotNull(((ImgLoadView) page.findViewById(R.id.interactive_img)).getImageView().getDrawable());
+		// the poster comes from the app's own download thread: wait for it, not for a fixed time
+		assertTrue(host.runUntil(() -> ((ImgLoadView) page.findViewById(R.id.interactive_img)).getImageView().getDrawable() != null, 10000));
 		ListView entries = (ListView) page.findViewById(R.id.entrieslist_lv);
 		assertEquals(2, entries.getAdapter().getCount());
 		assertEquals(View.GONE, page.findViewById(R.id.footerMore).getVisibility());
